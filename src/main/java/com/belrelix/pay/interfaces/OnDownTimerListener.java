@@ -1,0 +1,7 @@
+package com.belrelix.pay.interfaces;
+
+public interface OnDownTimerListener {
+
+    void onTimerStop();
+
+}
