@@ -87,11 +87,11 @@ public class SdkConstant {
      * CODE_* values occupy 5001 to 5005, apart from the 1000s operation codes and the 4000s error
      * codes.
      */
-    public static int CODE_REPAIR = 5001;
-    public static int CODE_INIT = 5002;
-    public static int CODE_UNLOCK = 5003;
-    public static int CODE_UPDATE = 5004;
-    public static int CODE_PASSWORD = 5005;
+    public static final int CODE_REPAIR = 5001;
+    public static final int CODE_INIT = 5002;
+    public static final int CODE_UNLOCK = 5003;
+    public static final int CODE_UPDATE = 5004;
+    public static final int CODE_PASSWORD = 5005;
 
 
 
