@@ -1,11 +1,11 @@
-package com.belrelix.pay.activity;
+package com.belrelix.commonlibrary.commonbase;
 
 import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.belrelix.pay.R;
-import com.belrelix.pay.http.HfqParams;
-import com.belrelix.pay.http.HfqRequestCallBack;
+import com.belrelix.commonlibrary.commonhttp.HfqParams;
+import com.belrelix.commonlibrary.commonhttp.HfqRequestCallBack;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 

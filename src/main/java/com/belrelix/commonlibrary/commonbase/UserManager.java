@@ -1,9 +1,9 @@
-package com.belrelix.pay.manager;
+package com.belrelix.commonlibrary.commonbase;
 
 import android.text.TextUtils;
 
-import com.belrelix.pay.model.UserModel;
-import com.belrelix.pay.utils.PrefrenceUtils;
+import com.belrelix.commonlibrary.commonbase.UserModel;
+import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 
 public class UserManager {
 

@@ -1,4 +1,4 @@
-package com.belrelix.pay.activity;
+package com.belrelix.commonlibrary.commonbase;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.belrelix.pay.http.HfqHttp;
-import com.belrelix.pay.utils.SystemUtils;
+import com.belrelix.commonlibrary.commonhttp.HfqHttp;
+import com.belrelix.commonlibrary.commonutil.SystemUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**

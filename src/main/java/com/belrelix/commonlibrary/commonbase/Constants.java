@@ -1,4 +1,4 @@
-package com.belrelix.pay;
+package com.belrelix.commonlibrary.commonbase;
 
 public interface Constants {
 

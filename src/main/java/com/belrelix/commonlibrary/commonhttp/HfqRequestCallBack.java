@@ -1,9 +1,9 @@
-package com.belrelix.pay.http;
+package com.belrelix.commonlibrary.commonhttp;
 
-import com.belrelix.pay.encrypt.AesCodec;
-import com.belrelix.pay.encrypt.InvalidArgumentException;
-import com.belrelix.pay.utils.LogoutUtils;
-import com.belrelix.pay.utils.ToastTools;
+import com.belrelix.commonlibrary.commonutil.encrypt.AesCodec;
+import com.belrelix.commonlibrary.commonutil.encrypt.InvalidArgumentException;
+import com.belrelix.commonlibrary.commonutil.LogoutUtils;
+import com.belrelix.commonlibrary.commonutil.ToastTools;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;

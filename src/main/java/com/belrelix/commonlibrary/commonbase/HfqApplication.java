@@ -1,4 +1,4 @@
-package com.belrelix.pay;
+package com.belrelix.commonlibrary.commonbase;
 
 import android.app.Application;
 import android.content.Context;
@@ -6,9 +6,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
-import com.belrelix.pay.broadcast.NetWorkBroadcastReceiver;
-import com.belrelix.pay.utils.FileUtils;
-import com.belrelix.pay.utils.PrefrenceUtils;
+import com.belrelix.pay.home.broadcast.NetWorkBroadcastReceiver;
+import com.belrelix.commonlibrary.commonutil.FileUtils;
+import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.pay.utils.UmengUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 

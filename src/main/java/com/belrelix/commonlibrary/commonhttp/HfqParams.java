@@ -1,4 +1,4 @@
-package com.belrelix.pay.http;
+package com.belrelix.commonlibrary.commonhttp;
 
 import com.lidroid.xutils.http.RequestParams;
 

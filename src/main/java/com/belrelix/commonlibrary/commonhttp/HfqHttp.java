@@ -1,12 +1,12 @@
-package com.belrelix.pay.http;
+package com.belrelix.commonlibrary.commonhttp;
 
 import android.os.Build;
 
-import com.belrelix.pay.encrypt.AesCodec;
-import com.belrelix.pay.encrypt.InvalidArgumentException;
-import com.belrelix.pay.manager.UserManager;
-import com.belrelix.pay.utils.LogUtils;
-import com.belrelix.pay.utils.SystemUtils;
+import com.belrelix.commonlibrary.commonutil.encrypt.AesCodec;
+import com.belrelix.commonlibrary.commonutil.encrypt.InvalidArgumentException;
+import com.belrelix.commonlibrary.commonbase.UserManager;
+import com.belrelix.commonlibrary.commonutil.LogUtils;
+import com.belrelix.commonlibrary.commonutil.SystemUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
