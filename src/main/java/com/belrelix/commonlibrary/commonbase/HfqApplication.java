@@ -11,6 +11,7 @@ import com.belrelix.commonlibrary.commonutil.FileUtils;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.pay.utils.UmengUtil;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.zallario.log.send.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,6 +37,7 @@ public class HfqApplication extends Application {
 		UmengUtil.initUmentConfig(this);
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID",true);
 		initData();
+		Utils.init(this, Constants.APP_NAME);
 		
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -20,6 +20,16 @@ public class HfqHttp extends HttpUtils {
 
     private final java.lang.String HfqHttp = "HfqHttp";
 
+    private int timeOut = 8000;
+
+    public void setTimeOut(int timeOut) {
+        this.timeOut = timeOut;
+    }
+
+    public <T> HttpHandler<T> get(String url, HfqParams params, RequestCallBack<T> callBack) {
+        return request(HttpRequest.HttpMethod.GET, url, params, callBack);
+    }
+
     public <T> HttpHandler<T> upload(String url, final JSONObject bodyJsonObject, final RequestParams requestParams,
                                      RequestCallBack<T> callBack) {
         JSONObject jsonObject = new JSONObject();
@@ -38,6 +48,10 @@ public class HfqHttp extends HttpUtils {
     }
 
     public <T> HttpHandler<T> post(String url, HfqParams params, RequestCallBack<T> callBack) {
+        return request(HttpRequest.HttpMethod.POST, url, params, callBack);
+    }
+
+    private <T> HttpHandler<T> request(HttpRequest.HttpMethod method, String url, HfqParams params, RequestCallBack<T> callBack) {
         params.addParameter("platform", "android");
         params.addParameter("appver", SystemUtils.getAppVersionCode());
 
@@ -48,8 +62,8 @@ public class HfqHttp extends HttpUtils {
 
         params.addHeader("Hfq-Header", creatHeader());
         params.setHeader("user-agent", "RentPay");
-        configTimeout(8000);
-        return super.send(HttpRequest.HttpMethod.POST, url, params, callBack);
+        configTimeout(timeOut);
+        return super.send(method, url, params, callBack);
     }
 
     public <T> HttpHandler<T> post(String url, final JSONObject jsonObject, RequestCallBack<T> callBack) {

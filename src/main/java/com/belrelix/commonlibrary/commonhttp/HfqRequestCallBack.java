@@ -52,8 +52,7 @@ public class HfqRequestCallBack<T> extends RequestCallBack<T> {
                 onCallSuccess(result);
 
             } else {
-                ToastTools.showToastLong(description);
-                onFailure(null, null);
+                onCallFailure(code, description);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -61,6 +60,11 @@ public class HfqRequestCallBack<T> extends RequestCallBack<T> {
     }
 
     public void onCallSuccess(JSONObject jsonObject) {
+    }
+
+    public void onCallFailure(java.lang.String code, java.lang.String description) {
+        ToastTools.showToastLong(description);
+        onFailure(null, code);
     }
 
     @Override
