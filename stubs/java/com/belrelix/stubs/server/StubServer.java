@@ -1,0 +1,236 @@
+/*
+ * A stand-in for the app's backend servers (the /c/... API and the log server of com.zallario.log), written from
+ * this project's callers. One small server: http on 127.0.0.1:80 and https on 127.0.0.1:443 (every host the app
+ * names resolves here through target/hosts; the certificate in target/stub-server.p12 names them all). It keeps its
+ * state in memory as one JSON object, loaded at start from the seed file, and computes every answer from that state
+ * and the request. Request fields come from the query string and the form body; answers are the app's envelope
+ * {"status":{"code":"0","description":"..."},"result":{...}}. The host is not looked at: a path is one endpoint on
+ * every host. Endpoint groups add their paths to ROUTES (AccountEndpoints, ConfigEndpoints, LogEndpoints).
+ *
+ * Start (from the project's root, after mvn compile; as root for ports 80/443):
+ *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar \
+ *        com.belrelix.stubs.server.StubServer [seed.json [key store]]
+ * (defaults stubs/server/seed.json and target/stub-server.p12, password "stubpass").
+ *
+ * Admin paths for tests and the start command, on any host:
+ *   GET  /_stub/state  the whole state as JSON.
+ *   POST /_stub/set    body {"path":"a.b.c","value":<JSON>}: sets that member of the state (objects on the way are
+ *                      made; a number is an array index, one past the end appends); "value":null removes it; path
+ *                      "" replaces the whole state. Answers the envelope with code "0".
+ * Sessions: state.sessions maps sid -> phone; a request that needs a user and carries an unknown sid answers
+ * 01320003 (a test expires a session by setting "sessions.<sid>" to null).
+ * Captchas: SMS and image codes are random, printed in this server's log, kept in state.captchas / img_captchas.
+ */
+package com.belrelix.stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+
+    /** An endpoint: request fields in, envelope (JsonObject) or raw bytes (an image) out. */
+    public interface Handler {
+        Object handle(Map<String, String> p) throws Exception;
+    }
+
+    public static final Map<String, Handler> ROUTES = new HashMap<>();
+    static final Gson GSON = new GsonBuilder().serializeNulls().setPrettyPrinting().create();
+    static JsonObject state;
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        String seed = args.length > 0 ? args[0] : "stubs/server/seed.json";
+        String keyStore = args.length > 1 ? args[1] : "target/stub-server.p12";
+        try (FileReader r = new FileReader(seed, StandardCharsets.UTF_8)) {
+            state = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        AccountEndpoints.addTo(ROUTES);
+        ConfigEndpoints.addTo(ROUTES);
+        LogEndpoints.addTo(ROUTES);
+
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keyStore)) {
+            ks.load(in, "stubpass".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "stubpass".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        // one thread: every request sees and changes the state in turn
+        ExecutorService one = Executors.newSingleThreadExecutor();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer s : new HttpServer[]{http, https}) {
+            s.createContext("/", StubServer::serve);
+            s.setExecutor(one);
+            s.start();
+        }
+        log("listening on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), seed " + seed);
+    }
+
+    static void serve(HttpExchange ex) {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.equals("/_stub/state")) {
+                send(ex, 200, "application/json", GSON.toJson(state).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.equals("/_stub/set")) {
+                JsonObject cmd = JsonParser.parseString(body).getAsJsonObject();
+                set(cmd.get("path").getAsString(), cmd.get("value"));
+                log("set " + cmd);
+                send(ex, 200, "application/json", ok(new JsonObject()).toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Map<String, String> p = new HashMap<>();
+            form(ex.getRequestURI().getRawQuery(), p);
+            form(body, p);
+            log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + p);
+            Handler h = ROUTES.get(path);
+            if (h == null) {
+                log("no endpoint " + path);
+                send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Object answer = h.handle(p);
+            if (answer instanceof byte[]) {
+                send(ex, 200, "image/png", (byte[]) answer);
+            } else {
+                log("-> " + answer);
+                send(ex, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws Exception {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    static void form(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    static void set(String path, JsonElement value) {
+        if (path.isEmpty()) {
+            state = value.getAsJsonObject();
+            return;
+        }
+        String[] keys = path.split("\\.");
+        JsonElement at = state;
+        for (int i = 0; i < keys.length - 1; i++) {
+            if (at.isJsonArray()) {
+                at = at.getAsJsonArray().get(Integer.parseInt(keys[i]));
+            } else {
+                JsonObject o = at.getAsJsonObject();
+                if (!o.has(keys[i])) {
+                    o.add(keys[i], new JsonObject());
+                }
+                at = o.get(keys[i]);
+            }
+        }
+        String last = keys[keys.length - 1];
+        boolean remove = value == null || value.isJsonNull();
+        if (at.isJsonArray()) {
+            JsonArray a = at.getAsJsonArray();
+            int i = Integer.parseInt(last);
+            if (remove) {
+                a.remove(i);
+            } else if (i == a.size()) {
+                a.add(value);
+            } else {
+                a.set(i, value);
+            }
+        } else if (remove) {
+            at.getAsJsonObject().remove(last);
+        } else {
+            at.getAsJsonObject().add(last, value);
+        }
+    }
+
+    // ---- helpers for the endpoint groups ----
+
+    /** The member object of the state with that name (made empty when missing). */
+    static JsonObject obj(String name) {
+        if (!state.has(name)) {
+            state.add(name, new JsonObject());
+        }
+        return state.getAsJsonObject(name);
+    }
+
+    static JsonObject ok(JsonElement result) {
+        JsonObject answer = envelope("0", "成功");
+        answer.add("result", result);
+        return answer;
+    }
+
+    static JsonObject fail(String code, String description) {
+        JsonObject answer = envelope(code, description);
+        answer.add("result", new JsonObject());
+        return answer;
+    }
+
+    static JsonObject envelope(String code, String description) {
+        JsonObject status = new JsonObject();
+        status.addProperty("code", code);
+        status.addProperty("description", description);
+        JsonObject answer = new JsonObject();
+        answer.add("status", status);
+        return answer;
+    }
+
+    /** The account of the request's sid, or null when the sid is unknown (answer expired() then). */
+    static JsonObject user(Map<String, String> p) {
+        JsonElement phone = obj("sessions").get(String.valueOf(p.get("sid")));
+        return phone == null ? null : obj("accounts").getAsJsonObject(phone.getAsString());
+    }
+
+    static JsonObject expired() {
+        return fail("01320003", "登录已失效，请重新登录");
+    }
+
+    static void log(String line) {
+        System.out.println("[stub-server] " + line);
+    }
+}
