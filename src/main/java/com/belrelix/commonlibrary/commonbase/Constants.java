@@ -22,6 +22,11 @@ public interface Constants {
     public static final String prefrence_config = "config";
 
     /**
+     * 拍照图片存放目录
+     */
+    public static final String FOLDER_NAME = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + APP_NAME + "/photo/";
+
+    /**
      * Action相关
      */
     class Action {
