@@ -19,6 +19,7 @@
  *                      "" replaces the whole state. Answers the envelope with code "0".
  * Sessions: state.sessions maps sid -> phone; a request that needs a user and carries an unknown sid answers
  * 01320003 (a test expires a session by setting "sessions.<sid>" to null).
+ * Requests: state.last keeps, per path, the fields and the Hfq-Header of the latest request (what tests check).
  * Captchas: SMS and image codes are random, printed in this server's log, kept in state.captchas / img_captchas.
  */
 package com.belrelix.stubs.server;
@@ -111,6 +112,9 @@ public class StubServer {
             form(ex.getRequestURI().getRawQuery(), p);
             form(body, p);
             log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + p);
+            JsonObject seen = GSON.toJsonTree(p).getAsJsonObject();
+            seen.addProperty("Hfq-Header", ex.getRequestHeaders().getFirst("Hfq-Header"));
+            obj("last").add(path, seen);
             Handler h = ROUTES.get(path);
             if (h == null) {
                 log("no endpoint " + path);
