@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.belrelix.pay.R;
-import com.belrelix.pay.utils.SystemUtils;
+import com.belrelix.commonlibrary.commonutil.SystemUtils;
 import com.lidroid.xutils.BitmapUtils;
 
 /**

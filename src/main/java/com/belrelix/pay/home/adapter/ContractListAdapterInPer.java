@@ -1,4 +1,4 @@
-package com.belrelix.pay.adapter;
+package com.belrelix.pay.home.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrelix.pay.R;
-import com.belrelix.pay.model.PayModel;
-import com.belrelix.pay.utils.SystemUtils;
-import com.belrelix.pay.viewholder.ContractListHolder;
+import com.belrelix.pay.instalments.model.PayModel;
+import com.belrelix.commonlibrary.commonutil.SystemUtils;
+import com.belrelix.pay.home.viewholder.ContractListHolder;
 
 import java.util.ArrayList;
 

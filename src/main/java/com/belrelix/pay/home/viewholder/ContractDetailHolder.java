@@ -1,4 +1,4 @@
-package com.belrelix.pay.viewholder;
+package com.belrelix.pay.home.viewholder;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

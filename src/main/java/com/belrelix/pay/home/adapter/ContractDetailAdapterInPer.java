@@ -1,4 +1,4 @@
-package com.belrelix.pay.adapter;
+package com.belrelix.pay.home.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrelix.pay.R;
-import com.belrelix.pay.model.ContractDetailModel;
-import com.belrelix.pay.viewholder.ContractDetailHolder;
+import com.belrelix.pay.instalments.model.ContractDetailModel;
+import com.belrelix.pay.home.viewholder.ContractDetailHolder;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.belrelix.pay.model;
+package com.belrelix.pay.home.model;
 
 public class ContractModel {
 

@@ -1,4 +1,4 @@
-package com.belrelix.pay.adapter;
+package com.belrelix.pay.home.adapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.belrelix.pay.R;
-import com.belrelix.pay.activity.WebViewActivity;
-import com.belrelix.pay.model.ActivityModel;
-import com.belrelix.pay.utils.SystemUtils;
+import com.belrelix.pay.home.activity.WebViewActivity;
+import com.belrelix.pay.home.model.ActivityModel;
+import com.belrelix.commonlibrary.commonutil.SystemUtils;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;

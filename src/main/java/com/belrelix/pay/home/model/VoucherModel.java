@@ -1,6 +1,6 @@
-package com.belrelix.pay.model;
+package com.belrelix.pay.home.model;
 
-import com.belrelix.pay.utils.UnitUtils;
+import com.belrelix.commonlibrary.commonutil.UnitUtils;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package com.belrelix.pay.viewholder;
+package com.belrelix.pay.home.viewholder;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrelix.pay.R;
-import com.belrelix.pay.widget.RoundProgressBar;
+import com.belrelix.commonlibrary.commonwidget.customizeview.RoundProgressBar;
 
 /**
  * Holds one contract-list row's views for reuse across binds.
