@@ -229,8 +229,8 @@ public class BindNewPhoneOrModifyPwdActivity extends BaseActivity implements Vie
 
         @Override
         public void onClick(View v) {
-            // Reloads the image for mPhone, the number from the intent, not the typed one.
-            mDialog.setVerifyImg(mPhone, this);
+            // Reloads the image for the typed number (in change-password mode the field holds mPhone).
+            mDialog.setVerifyImg(etPhone.getText().toString().trim().replace(" ", ""), this);
         }
     };
 

@@ -295,6 +295,9 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                 Intent intent = new Intent(SetPwdActivity.this, LoginActivity.class);
                 if (PrefrenceUtils.contains("nickname")) {
                     intent.setAction("action_login_qq");
+                    intent.putExtra("login_source", PrefrenceUtils.getString("login_source", ""));
+                    intent.putExtra("source_id", PrefrenceUtils.getString("source_id", ""));
+                    intent.putExtra("nickname", PrefrenceUtils.getString("nickname", ""));
                 }
                 startActivity(intent);
                 finish();
