@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's backend servers (see StubServer), written from this project's callers:
  * accounts, sessions and captchas. State used: accounts (phone -> the user's fields as the app's UserModel reads
  * them, plus "password" = lowercase hex SHA-256 of the plain password, as EncryptUtils.Encrypt(plain, "") sends
- * it), sessions (sid -> phone), captchas (phone -> {code, type}), img_captchas (phone -> code).
+ * it), sessions (sid -> phone), captchas (phone -> {code, type, expires}), img_captchas (phone -> code).
+ * Password login (/c/user/api/pwdlogin/) is routed through LoginEndpoints, which links a third-party user to it.
  */
 package com.belrelix.stubs.server;
 
@@ -27,7 +28,6 @@ class AccountEndpoints {
 
     static void addTo(Map<String, Handler> r) {
         r.put("/c/login/", AccountEndpoints::login);
-        r.put("/c/user/api/pwdlogin/", AccountEndpoints::login);
         r.put("/c/logout/", AccountEndpoints::logout);
         r.put("/c/reqcaptcha/", AccountEndpoints::reqcaptcha);
         r.put("/c/reqimgcaptcha/", AccountEndpoints::reqimgcaptcha);
@@ -38,16 +38,12 @@ class AccountEndpoints {
         String phone = p.getOrDefault("phone", "");
         JsonObject account = obj("accounts").getAsJsonObject(phone);
         if (p.containsKey("captcha")) {
-            JsonObject sent = obj("captchas").getAsJsonObject(phone);
-            if (sent == null || !sent.get("code").getAsString().equals(p.get("captcha"))) {
-                return fail("01320001", "验证码错误");
+            String wrong = LoginEndpoints.captchaWrong(phone, p.get("captcha"));
+            if (wrong != null) {
+                return fail("01320001", wrong);
             }
-            obj("captchas").remove(phone);
             if (account == null) {
-                account = new JsonObject();
-                account.addProperty("user_id", String.valueOf(10000 + obj("accounts").size() + 1));
-                account.addProperty("user_mobile", phone);
-                obj("accounts").add(phone, account);
+                account = LoginEndpoints.newAccount(phone);
             }
         } else {
             if (account == null || !account.has("password") || !account.get("password").getAsString().equals(p.get("password"))) {
@@ -86,6 +82,7 @@ class AccountEndpoints {
         JsonObject sent = new JsonObject();
         sent.addProperty("code", code);
         sent.addProperty("type", p.getOrDefault("type", "1"));
+        sent.addProperty("expires", System.currentTimeMillis() + LoginEndpoints.CAPTCHA_MS);
         obj("captchas").add(phone, sent);
         log("captcha for " + phone + ": " + code);
         JsonObject result = new JsonObject();
