@@ -10,6 +10,7 @@ public class BankCardModel implements Serializable {
     String card_last;
     String card_name;
     String card_top;
+    String bank_card_token;
 
     public String getBankcode() {
         return bankcode;
@@ -57,5 +58,9 @@ public class BankCardModel implements Serializable {
 
     public void setCard_top(String card_top) {
         this.card_top = card_top;
+    }
+
+    public String getBank_card_token() {
+        return bank_card_token;
     }
 }
