@@ -11,13 +11,14 @@ import android.view.ViewGroup;
 import com.belrelix.pay.R;
 import com.belrelix.pay.instalments.model.ContractDetailModel;
 import com.belrelix.pay.home.viewholder.ContractDetailHolder;
+import com.belrelix.pay.home.viewholder.ElectronicConHolder;
 
 import java.util.ArrayList;
 
 /**
  * Description:个人承租页：合同详情
  */
-public class ContractDetailAdapterInPer extends RecyclerView.Adapter<ContractDetailHolder> {
+public class ContractDetailAdapterInPer extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
     private LayoutInflater mLayoutInflater;
@@ -26,6 +27,10 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<ContractDet
      * Set by the caller. When it is 8, unpaid rows read "已结束" instead of "未还款".
      */
     private int contractState = 0;
+    private String isSubleted;
+    private boolean isshowBottomButton = true;
+    private OnElectronicConListener onElectronicConListener;
+    private onUnRentClickListener unRentClickListener;
 
     public ContractDetailAdapterInPer(Context context) {
         mContext = context;
@@ -33,7 +38,10 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<ContractDet
     }
 
     @Override
-    public ContractDetailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            return new ElectronicConHolder(mLayoutInflater.inflate(R.layout.item_electronic_con, parent, false));
+        }
         View mView = mLayoutInflater.inflate(R.layout.item_mycontract_detail, parent, false);
         ContractDetailHolder detailHolder = new ContractDetailHolder(mView);
 
@@ -41,7 +49,31 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<ContractDet
     }
 
     @Override
-    public void onBindViewHolder(ContractDetailHolder holder, int position) {
+    public int getItemViewType(int position) {
+        // The last row holds the e-contract entry and the move-out button.
+        return position == arrayList.size() ? 1 : 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof ElectronicConHolder) {
+            ElectronicConHolder conHolder = (ElectronicConHolder) viewHolder;
+            conHolder.rl_unrent.setVisibility(isshowBottomButton && !"1".equals(isSubleted) ? View.VISIBLE : View.GONE);
+            conHolder.rl_item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onElectronicConListener != null) onElectronicConListener.electronicConClicked();
+                }
+            });
+            conHolder.rl_unrent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (unRentClickListener != null) unRentClickListener.unRentOnClick();
+                }
+            });
+            return;
+        }
+        ContractDetailHolder holder = (ContractDetailHolder) viewHolder;
         ContractDetailModel detailModel = arrayList.get(position);
         // Index 0 is the deposit row. Every other index is a rent installment titled "第N期".
         if (detailModel.getIndex() == 0) {
@@ -140,7 +172,7 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<ContractDet
         // A null list becomes an empty one, so the count is 0.
         if(arrayList == null)
             arrayList = new ArrayList<ContractDetailModel>();
-        return arrayList.size();
+        return arrayList.size() + 1;
     }
 
     public int getContractState() {
@@ -156,5 +188,29 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<ContractDet
      */
     public void setDataResource(ArrayList<ContractDetailModel> array){
         this.arrayList = array;
+    }
+
+    public void setIsSubleted(String isSubleted) {
+        this.isSubleted = isSubleted;
+    }
+
+    public void setIsshowBottomButton(boolean isshowBottomButton) {
+        this.isshowBottomButton = isshowBottomButton;
+    }
+
+    public void setOnElectronicConListener(OnElectronicConListener listener) {
+        this.onElectronicConListener = listener;
+    }
+
+    public void setUnRentClickListener(onUnRentClickListener listener) {
+        this.unRentClickListener = listener;
+    }
+
+    public interface OnElectronicConListener {
+        void electronicConClicked();
+    }
+
+    public interface onUnRentClickListener {
+        void unRentOnClick();
     }
 }

@@ -4,6 +4,8 @@ public class ContractModel {
 
     private java.lang.String eleContract_name;
     private java.lang.String eleContract_url;
+    private boolean localHave;
+    private java.lang.String localPath;
 
     public java.lang.String getEleContract_name() {
         return eleContract_name;
@@ -19,6 +21,18 @@ public class ContractModel {
 
     public void setEleContract_url(java.lang.String eleContract_url) {
         this.eleContract_url = eleContract_url;
+    }
+
+    public void setLocalHave(boolean localHave) {
+        this.localHave = localHave;
+    }
+
+    public java.lang.String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(java.lang.String localPath) {
+        this.localPath = localPath;
     }
 
     @Override
