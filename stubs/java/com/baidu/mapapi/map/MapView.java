@@ -1,0 +1,29 @@
+// Stand-in for the Baidu map SDK's MapView, written from this project's callers:
+// an empty view (no map is rendered) holding its BaiduMap.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+
+    private final BaiduMap map = new BaiduMap();
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onDestroy() {
+    }
+}
