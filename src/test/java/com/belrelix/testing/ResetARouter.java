@@ -1,0 +1,37 @@
+package com.belrelix.testing;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * ARouter is a static singleton: once initialised it skips init and keeps the first test's context
+ * and routes. Before each test's application is made, this clears its init flags and its route
+ * tables, so the application's ARouter.init runs again for that test.
+ */
+public class ResetARouter implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            ClassLoader loader = getClass().getClassLoader();
+            setStatic(loader, "com.alibaba.android.arouter.launcher.ARouter", "hasInit", false);
+            setStatic(loader, "com.alibaba.android.arouter.launcher._ARouter", "hasInit", false);
+            setStatic(loader, "com.alibaba.android.arouter.launcher._ARouter", "interceptorService", null);
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse", true, loader)
+                    .getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(ClassLoader loader, String className, String field, Object value)
+            throws ReflectiveOperationException {
+        Field f = Class.forName(className, true, loader).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
