@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.baidu.mapapi.SDKInitializer;
 import com.belrelix.commonlibrary.commonbase.HfqApplication;
 import com.belrelix.commonlibrary.commonutil.DisplayUtil;
+import com.belrelix.commonlibrary.commonutil.ImageLoaderUtils;
 import com.belrelix.pay.home.broadcast.NetWorkBroadcastReceiver;
 import com.belrelix.pay.utils.exception.UncaughtException;
 
@@ -47,6 +48,7 @@ public class AppApplication extends HfqApplication {
         // 初始化路由框架
         initARouter();
         DisplayUtil.init(getApplicationContext());
+        ImageLoaderUtils.initImageLoader(this);
         // 初始化地图
         SDKInitializer.initialize(this);
         //统计网络状态

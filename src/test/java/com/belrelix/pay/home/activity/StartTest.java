@@ -3,6 +3,7 @@ package com.belrelix.pay.home.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +91,9 @@ public class StartTest {
         AdvertiseMentActivity ad = open(toAd, AdvertiseMentActivity.class);
         ImageView image = ad.findViewById(R.id.iv_launch);
         Wait.until(() -> image.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(ad).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals("2", ((TextView) ad.findViewById(R.id.tv_number)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("0", ((TextView) ad.findViewById(R.id.tv_number)).getText().toString());
 
         HomeActivity home = open(nextScreen(ad), HomeActivity.class);
