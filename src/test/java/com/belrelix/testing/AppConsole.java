@@ -1,0 +1,287 @@
+package com.belrelix.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app driven from a terminal (run by start.sh, not by the test run: its name is no test's name).
+ * Starts the stand-in server, launches the manifest's launcher (or the activity named by the system
+ * property console.activity), keeps the stack of screens the app starts and finishes, and after each
+ * command read from stdin prints the top screen's visible texts. Commands: show, tap, type, back,
+ * wait, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppConsole {
+
+    /** A screen on the stack: its controller and the request code it was started with (-1: none). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<View> shown = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void session() throws Exception {
+        StubBackend.start();
+        String name = System.getProperty("console.activity", "");
+        Intent launch = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        start(launch, -1);
+        settle(600);
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        while (!stack.isEmpty()) {
+            System.out.print(System.console() != null ? "> " : "");
+            String line = in.readLine();
+            if (line == null || line.trim().equals("quit")) {
+                break;
+            }
+            if (System.console() == null) {
+                System.out.println("> " + line); // echoes piped commands
+            }
+            try {
+                if (run(line.trim())) {
+                    settle(600);
+                    print();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace(System.out);
+            }
+        }
+    }
+
+    /** Runs one command; false for a command it does not know. */
+    private boolean run(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "show":
+                return true;
+            case "tap":
+                tap(find(line.substring(3).trim()));
+                return true;
+            case "type":
+                type(line.substring(4).trim());
+                return true;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                return true;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
+                return true;
+            default:
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | back | wait <seconds> | quit");
+                return false;
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Builds and pushes the activity an intent names (resolved by the package manager when implicit). */
+    private void start(Intent intent, int requestCode) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info != null ? info.activityInfo.name : null;
+        if (name == null) {
+            System.out.println("(started outside the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+        if (below != null) {
+            below.controller.stop();
+        }
+    }
+
+    /** Lets the main looper, the HTTP threads and the clock run for about millis, following started and finished screens. */
+    private void settle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; !stack.isEmpty()
+                    && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next); // the list hands out the latest first
+            }
+            shadowOf(app).clearNextStartedActivities();
+            for (ShadowActivity.IntentForResult next : started) {
+                start(next.intent, next.requestCode);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    finish(i);
+                }
+            }
+            if (stack.isEmpty()) {
+                System.out.println("(the app has no screen left)");
+                return;
+            }
+        }
+    }
+
+    /** Pops a finished screen, handing its result to the one below and resuming that one when it comes on top. */
+    private void finish(int i) {
+        Screen gone = stack.remove(i);
+        boolean wasTop = i == stack.size();
+        if (wasTop) {
+            gone.controller.pause().stop();
+        }
+        gone.controller.destroy();
+        if (i > 0 && gone.requestCode >= 0) {
+            ShadowActivity result = shadowOf(gone.controller.get());
+            shadowOf(stack.get(i - 1).controller.get()).receiveResult(gone.intent, result.getResultCode(), result.getResultIntent());
+        }
+        if (wasTop && i > 0) {
+            stack.get(i - 1).controller.restart().resume();
+        }
+    }
+
+    /** Prints the top screen, the dialog shown over it and the latest toast, numbering the views. */
+    private void print() {
+        shown.clear();
+        if (stack.isEmpty()) {
+            return;
+        }
+        System.out.println("== " + top().getClass().getName());
+        collect(top().getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog " + dialog.getClass().getName());
+            collect(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    /** Lists visible texts, hints and edit fields, and clickable views without text by their id name. */
+    private void collect(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String label = null;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String kind = view instanceof EditText ? "edit" : view.isClickable() ? "button" : "text";
+            CharSequence hint = text.getHint();
+            if (text.length() > 0 || hint != null || view instanceof EditText) {
+                label = kind + ": " + text.getText() + (hint != null ? "  (hint: " + hint + ")" : "");
+            }
+        } else if (view.isClickable() && view.getId() != View.NO_ID) {
+            label = "tap: " + idName(view);
+        }
+        if (label != null) {
+            System.out.println(String.format("[%d] %s", shown.size(), label));
+            shown.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName();
+        }
+    }
+
+    /** The listed view with that index, else the first whose text, hint or id name is that text. */
+    private View find(String what) {
+        if (what.matches("\\d+") && Integer.parseInt(what) < shown.size()) {
+            return shown.get(Integer.parseInt(what));
+        }
+        for (View view : shown) {
+            TextView text = view instanceof TextView ? (TextView) view : null;
+            if (text != null && (what.contentEquals(text.getText()) || text.getHint() != null && what.contentEquals(text.getHint()))
+                    || text == null && what.equals(idName(view))) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + what + " on this screen (show lists them)");
+    }
+
+    /** Sets the text of the edit field named by its index or hint at the start of the line. */
+    private void type(String line) {
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i) instanceof EditText) {
+                EditText edit = (EditText) shown.get(i);
+                for (CharSequence name : new CharSequence[] {String.valueOf(i), edit.getHint()}) {
+                    if (name != null && (line + " ").startsWith(name + " ")) {
+                        edit.setText(line.substring(name.length()).trim());
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no edit field " + line + " on this screen (show lists them)");
+    }
+
+    /** Clicks the view or its nearest clickable ancestor; a view inside a list is clicked as its item. */
+    private void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        System.out.println("(nothing clickable there)");
+    }
+}
