@@ -11,7 +11,8 @@
  * Start (from the project's root, after mvn compile; as root for ports 80/443):
  *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar \
  *        com.belrelix.stubs.server.StubServer [seed.json [key store]]
- * (defaults stubs/server/seed.json and target/stub-server.p12, password "stubpass").
+ * (defaults stubs/server/seed.json and target/stub-server.p12, password "stubpass"); the members of every
+ * seed-<area>.json beside the seed file are added to the state.
  *
  * Admin paths for tests and the start command, on any host:
  *   GET  /_stub/state  the whole state as JSON.
@@ -36,6 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.net.InetSocketAddress;
@@ -67,6 +69,13 @@ public class StubServer {
         String keyStore = args.length > 1 ? args[1] : "target/stub-server.p12";
         try (FileReader r = new FileReader(seed, StandardCharsets.UTF_8)) {
             state = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        // each job area keeps its own seed-<area>.json beside the seed: its members join the state
+        File[] parts = new File(seed).getAbsoluteFile().getParentFile().listFiles((d, n) -> n.matches("seed-.*\\.json"));
+        for (File part : parts == null ? new File[0] : parts) {
+            try (FileReader r = new FileReader(part, StandardCharsets.UTF_8)) {
+                JsonParser.parseReader(r).getAsJsonObject().entrySet().forEach(e -> state.add(e.getKey(), e.getValue()));
+            }
         }
         AccountEndpoints.addTo(ROUTES);
         ConfigEndpoints.addTo(ROUTES);
