@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,8 +35,8 @@ import java.util.List;
  * The app driven from a terminal (run by start.sh, not by the test run: its name is no test's name).
  * Starts the stand-in server, launches the manifest's launcher (or the activity named by the system
  * property console.activity), keeps the stack of screens the app starts and finishes, and after each
- * command read from stdin prints the top screen's visible texts. Commands: show, tap, type, back,
- * wait, quit.
+ * command read from stdin prints the top screen's visible texts. Commands: show, tap, type, swipe (the
+ * first view pager to its next page), back, wait, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -107,11 +108,15 @@ public class AppConsole {
                     top().onBackPressed();
                 }
                 return true;
+            case "swipe":
+                ViewPager pager = pager(top().getWindow().getDecorView());
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                return true;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | back | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe | back | wait <seconds> | quit");
                 return false;
         }
     }
@@ -227,6 +232,20 @@ public class AppConsole {
                 collect(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The first view pager shown on the screen (swipe turns it to its next page). */
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager && view.getVisibility() == View.VISIBLE) {
+            return (ViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String idName(View view) {
