@@ -50,8 +50,8 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        // The last row holds the e-contract entry and the move-out button.
-        return position == arrayList.size() ? 1 : 0;
+        // The placeholder row (index -1, added with the e-contracts) holds the e-contract entry and the move-out button.
+        return arrayList.get(position).getIndex() == -1 ? 1 : 0;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<RecyclerVie
         // A null list becomes an empty one, so the count is 0.
         if(arrayList == null)
             arrayList = new ArrayList<ContractDetailModel>();
-        return arrayList.size() + 1;
+        return arrayList.size();
     }
 
     public int getContractState() {
