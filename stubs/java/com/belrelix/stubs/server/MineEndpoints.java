@@ -18,7 +18,8 @@
  *   activities      array of {ac_img, ac_url, comefrom}.
  *   gesture_pwds    phone -> the lock's gesture password (absent: 01320062).
  * Move-out refusals (applycondition): 01320055 the contract is not in payment (status 3), 01320056 a request exists
- * already, 01320057 an instalment is overdue (unpaid with late fees; the text names their sum).
+ * already, 01320057 an instalment is overdue (unpaid with late fees; the text names how many, its one run of digits
+ * is what the app colours).
  */
 package com.belrelix.stubs.server;
 
@@ -187,18 +188,13 @@ class MineEndpoints {
         if (obj("refunds").has(c.get("contract_no").getAsString())) {
             return fail("01320056", "您已提交过退租申请，请勿重复申请");
         }
-        int overdue = 0;
         int count = 0;
         for (JsonElement e : c.getAsJsonArray("subpays")) {
-            JsonObject s = subpay(c, e.getAsJsonObject());
-            if (s.get("pay_state").getAsInt() != 2 && s.get("late_fees").getAsInt() > 0) {
-                overdue += s.get("unpay_price").getAsInt();
-                count++;
-            }
+            JsonObject s = e.getAsJsonObject();
+            count += s.get("pay_state").getAsInt() != 2 && s.get("late_fees").getAsInt() > 0 ? 1 : 0;
         }
         if (count > 0) {
-            return fail("01320057", "您有" + count + "期租金已逾期未还，共计" + String.format("%d.%02d", overdue / 100, overdue % 100)
-                    + "元，请还清后再申请提前退租");
+            return fail("01320057", "您有" + count + "期租金已逾期未还，请还清后再申请提前退租");
         }
         return ok(new JsonObject());
     }

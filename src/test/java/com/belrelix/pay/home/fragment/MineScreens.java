@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,13 +21,18 @@ import com.belrelix.testing.Wait;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /** The way the mine-tab tests go: the server's seed-mine state, a signed-in user, the launch to home, the next screen. */
 public class MineScreens {
@@ -71,7 +77,22 @@ public class MineScreens {
         Intent[] next = new Intent[1];
         Wait.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, next[0]).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** The screen comes back on top (a screen over it closed): paused and resumed. */
+    public static void backTo(Activity screen) throws Exception {
+        CONTROLLERS.get(screen).pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the screen reloads 200 ms after it resumes
+    }
+
+    /** The dialog shown on top, as a view. */
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The texts shown (visible) under a view, in order. */
@@ -91,7 +112,7 @@ public class MineScreens {
 
     /** The first shown view under root whose text is that text. */
     public static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

@@ -38,7 +38,7 @@ public class MyContractActivityTest {
     }
 
     /** Opens my contracts from the mine tab and the contract at that position of the list. */
-    static MyContractActivity contract(int position) throws Exception {
+    public static MyContractActivity contract(int position) throws Exception {
         HomeActivity home = mineTab();
         home.findViewById(R.id.rl_myContract).performClick();
         MyContractActivity contracts = next(home, MyContractActivity.class);
