@@ -53,6 +53,7 @@ public class MyMessageActivityTest {
         MyMessageActivity messages = next(home, MyMessageActivity.class);
         View list = messages.findViewById(R.id.recyclerView);
         Wait.until(() -> texts(list).contains("还款提醒7"));
+        assertEquals(View.GONE, messages.findViewById(R.id.rl_noMessage).getVisibility());
         List<String> first = texts(list);
         assertTrue(first.toString(), first.containsAll(List.of("还款提醒7", "您的第7期租金即将到期，请按时还款", "04.07 09:07")));
 
