@@ -52,8 +52,9 @@ public class RegisterTest {
         SetPwdActivity setPwd = codeChecked(new Intent("forgetPassWorld"), "13700137002");
         type(setPwd, R.id.et_passworld, "new222");
         tap(setPwd, R.id.btn_finish);
-        Wait.until(() -> EncryptUtils.Encrypt("new222", "").equals(account("13700137002").getString("password")));
+        Wait.until(() -> shadowOf(setPwd).peekNextStartedActivity() != null);
         next(setPwd, LoginActivity.class);
+        assertEquals(EncryptUtils.Encrypt("new222", ""), account("13700137002").getString("password"));
     }
 
     @Test

@@ -91,8 +91,8 @@ final class Screens {
 
     /** Types the code the server drew for the phone into the image captcha dialog and confirms. */
     static void answerImageCaptcha(String phone) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
         Wait.until(() -> state().getJSONObject("img_captchas").has(phone));
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(com.belrelix.commonlibrary.R.id.verify_et)).setText(imgCode(phone));
         dialog.findViewById(com.belrelix.commonlibrary.R.id.positive_btn).performClick();
     }

@@ -4,7 +4,7 @@ import static com.belrelix.loginlibrary.login.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -21,6 +21,8 @@ import com.belrelix.loginlibrary.login.activity.UserIdEditActivitty;
 import com.belrelix.loginlibrary.login.activity.UserInfoActivity;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
+import com.zallario.log.send.Utils;
+import com.zallario.log.utils.BroadCastUtils;
 
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /** L6-L10: the signed-in user's screens (password, phone, details, logout and cancellation, third-party links). */
@@ -78,7 +81,8 @@ public class UserInfoTest {
         ChangeBindPhoneActivity change = next(bind, ChangeBindPhoneActivity.class);
         type(change, R.id.et_code, smsCode("13700137012"));
         tap(change, R.id.login_btn);
-        Wait.until(() -> account("13700137012") != null);
+        Wait.until(() -> shadowOf(change).peekNextStartedActivity() != null);
+        assertEquals("20011", account("13700137012").getString("user_id"));
         assertNull(account("13700137011"));
         assertEquals("13700137012", UserManager.getUserPhone());
         next(change, UserInfoActivity.class);
@@ -94,14 +98,15 @@ public class UserInfoTest {
         UserIdEditActivitty edit = next(info, UserIdEditActivitty.class);
         type(edit, R.id.username_et, "李四");
         tap(edit, R.id.confirm_btn);
-        Wait.until(() -> account("13700137013").getString("name").equals("李四"));
-        assertTrue(edit.isFinishing());
+        Wait.until(edit::isFinishing);
+        assertEquals("李四", account("13700137013").getString("name"));
     }
 
     @Test
     public void l9LogoutEndsTheSession() throws Exception {
         signedIn("13700137014", "20014", "abc123");
         UserInfoActivity info = loaded("137****7014");
+        logReceiverOfThisApp();
         tapText(info.getWindow().getDecorView(), "退出登录");
         tapText(dialog(), info.getString(R.string.positive_button));
         assertFalse(UserManager.isLogin());
@@ -121,8 +126,10 @@ public class UserInfoTest {
     @Test
     public void l10AQqAccountIsBoundAndUnbound() throws Exception {
         signedIn("13700137016", "20016", "abc123");
+        StubBackend.set("threepart.wx.wx-openid-16", "{\"phone\":\"13700137016\",\"nick_name\":\"微信16\"}");
         DevelopAcountActivity links = open(DevelopAcountActivity.class, new Intent());
-        Wait.until(() -> text(links, R.id.tv_qqBindState).equals(links.getString(R.string.goto_bind)));
+        Wait.until(() -> text(links, R.id.tv_weChatNickname).equals("微信16"));
+        assertEquals(links.getString(R.string.goto_bind), text(links, R.id.tv_qqBindState));
         HashMap<String, Object> info = new HashMap<>();
         info.put("nickname", "小Q");
         info.put("gender", "男");
@@ -147,6 +154,14 @@ public class UserInfoTest {
         open(UserInfoActivity.class, new Intent());
         Wait.until(() -> !UserManager.isLogin());
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The log library's network receiver is a JVM-wide singleton: registered with the first test's app only. */
+    private static void logReceiverOfThisApp() throws Exception {
+        Field receiver = BroadCastUtils.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(BroadCastUtils.getInstance(), null);
+        Utils.registerReceiver();
     }
 
     private UserInfoActivity loaded(String shownPhone) throws Exception {
