@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -107,13 +108,31 @@ public class AppConsole {
                     top().onBackPressed();
                 }
                 return true;
+            case "swipe":
+                ViewPager pager = pager(top().getWindow().getDecorView());
+                pager.setCurrentItem(pager.getCurrentItem() + (line.contains("back") ? -1 : 1));
+                return true;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | back | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | back | wait <seconds> | quit");
                 return false;
         }
+    }
+
+    /** The first shown ViewPager of a view tree (swipe turns its page). */
+    private ViewPager pager(View view) {
+        if (view instanceof ViewPager && view.isShown()) {
+            return (ViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Activity top() {
