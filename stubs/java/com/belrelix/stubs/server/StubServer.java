@@ -79,6 +79,7 @@ public class StubServer {
         }
         AccountEndpoints.addTo(ROUTES);
         ConfigEndpoints.addTo(ROUTES);
+        FrameEndpoints.addTo(ROUTES);
         LogEndpoints.addTo(ROUTES);
         LoginEndpoints.addTo(ROUTES);
 

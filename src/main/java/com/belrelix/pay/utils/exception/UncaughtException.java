@@ -1,28 +1,25 @@
 package com.belrelix.pay.utils.exception;
 
 import android.content.Context;
-import android.util.Log;
+
+import com.belrelix.commonlibrary.commonutil.LogoutUtils;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 /**
- * The app's crash handler: logs the uncaught exception, then hands it on to the handler that was
- * installed before (which ends the process).
+ * The app's crash handler: keeps the uncaught exception's stack trace under the preference
+ * "exception" and ends the process (LogoutUtils.upException).
  */
 public class UncaughtException implements Thread.UncaughtExceptionHandler {
 
-    private Context context;
-
-    private Thread.UncaughtExceptionHandler previous;
-
     public UncaughtException(Context context) {
-        this.context = context;
-        previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Log.e("UncaughtException", "crash in " + context.getPackageName() + " on " + thread.getName(), ex);
-        if (previous != null) {
-            previous.uncaughtException(thread, ex);
-        }
+        StringWriter trace = new StringWriter();
+        ex.printStackTrace(new PrintWriter(trace));
+        LogoutUtils.upException(trace.toString());
     }
 }

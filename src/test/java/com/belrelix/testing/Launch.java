@@ -1,0 +1,36 @@
+package com.belrelix.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app from its launch intent to its first screen after the launcher, for a returning user
+ * (agreement accepted) when the server has no ad: the home screen. Tests call restore() after.
+ */
+public final class Launch {
+
+    public static <T extends Activity> T toHome(Class<T> home) throws Exception {
+        StubBackend.set("guide", "null");
+        PrefrenceUtils.put("checked", true);
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.belrelix.pay");
+        Activity launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        Intent[] next = new Intent[1];
+        Wait.until(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(home, next[0]).setup().get();
+    }
+
+    /** Puts back the seed's ad addresses. */
+    public static void restore() throws Exception {
+        StubBackend.set("guide", "{\"2X\":\"https://www.rentpay.example/guide/2x.png\","
+                + "\"3X\":\"https://www.rentpay.example/guide/3x.png\"}");
+    }
+}
