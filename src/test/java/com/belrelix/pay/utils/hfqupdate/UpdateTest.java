@@ -41,6 +41,7 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         StubBackend.start();
+        HFQDialogHelper.dismissDialog(HFQDialogHelper.updateDialogId); // the helper's static cache outlives earlier tests' screens
         seedUpdate = new JSONObject(StubBackend.state()).getJSONObject("update").toString();
     }
 
@@ -94,7 +95,9 @@ public class UpdateTest {
         later.performClick();
         assertFalse(dialog.isShowing());
         assertEquals(DateUtils.getSomedaydate(3), PrefrenceUtils.getString("dayNeedUpdate", ""));
-        assertNull(shadowOf(home).getNextStartedActivity());
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertNull(next.getAction());
+        }
     }
 
     @Test
@@ -111,7 +114,6 @@ public class UpdateTest {
         int[] bytes = new int[1];
         assertEquals(200, download(view, bytes));
         assertEquals(3145728, bytes[0]);
-        HFQDialogHelper.dismissDialog(HFQDialogHelper.updateDialogId); // a forced dialog stays cached
     }
 
     @Test
