@@ -108,6 +108,13 @@ public class AppConsole {
                     top().onBackPressed();
                 }
                 return true;
+            case "broadcast":
+                Intent sent = new Intent(words[1]).setPackage(app.getPackageName()).addCategory(app.getPackageName());
+                for (String extra : words.length > 2 ? words[2].split("\\s+") : new String[0]) {
+                    sent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                app.sendBroadcast(sent);
+                return true;
             case "swipe":
                 ViewPager pager = pager(top().getWindow().getDecorView());
                 pager.setCurrentItem(pager.getCurrentItem() + (line.contains("back") ? -1 : 1));
@@ -116,7 +123,7 @@ public class AppConsole {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | back | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | broadcast <action> [name=value ...] | back | wait <seconds> | quit");
                 return false;
         }
     }
