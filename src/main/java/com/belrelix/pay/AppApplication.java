@@ -19,7 +19,7 @@ public class AppApplication extends HfqApplication {
 
 
     public static synchronized AppApplication getHfqApplication() {
-        return new AppApplication();
+        return (AppApplication) application;
     }
 
 

@@ -6,7 +6,7 @@
  * and the request. Request fields come from the query string and the form body; answers are the app's envelope
  * {"status":{"code":"0","description":"..."},"result":{...}}. The host is not looked at: a path is one endpoint on
  * every host. Endpoint groups add their paths to ROUTES (AccountEndpoints, ConfigEndpoints, LogEndpoints,
- * LoginEndpoints).
+ * LoginEndpoints, InstalmentsEndpoints).
  *
  * Start (from the project's root, after mvn compile; as root for ports 80/443):
  *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar \
@@ -81,6 +81,7 @@ public class StubServer {
         ConfigEndpoints.addTo(ROUTES);
         LogEndpoints.addTo(ROUTES);
         LoginEndpoints.addTo(ROUTES);
+        InstalmentsEndpoints.addTo(ROUTES);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
