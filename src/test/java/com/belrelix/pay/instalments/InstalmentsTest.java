@@ -1,0 +1,223 @@
+package com.belrelix.pay.instalments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrelix.commonlibrary.commonbase.UserManager;
+import com.belrelix.commonlibrary.commonbase.UserModel;
+import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
+import com.belrelix.pay.R;
+import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.pay.instalments.activity.BankCardListActivity;
+import com.belrelix.pay.instalments.activity.BindingCardActivity;
+import com.belrelix.pay.instalments.activity.BondActivity;
+import com.belrelix.pay.instalments.activity.CardNumerActivity;
+import com.belrelix.pay.instalments.activity.ChooseCardActivity;
+import com.belrelix.pay.instalments.activity.PayActivity;
+import com.belrelix.pay.instalments.activity.PayCompletedActivity;
+import com.belrelix.pay.instalments.activity.VoucherListActivity;
+import com.belrelix.pay.instalments.activity.YeepayActivity;
+import com.belrelix.testing.StubBackend;
+import com.belrelix.testing.Wait;
+import com.pingplusplus.android.Pingpp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * P1-P6: from the launch intent to the contracts tab (or the mine tab) and through the payment and bank card
+ * screens, against the stand-in server; the user is signed in (a session on the server, the user in the app).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstalmentsTest {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        StubBackend.start();
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed-instalments.json").toPath()),
+                StandardCharsets.UTF_8));
+        for (Iterator<String> keys = seed.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            StubBackend.set(key, seed.get(key).toString());
+        }
+        StubBackend.set("guide", "null");
+        StubBackend.set("sessions.sid-p16", "\"13800138000\"");
+        PrefrenceUtils.put("checked", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserModel user = new UserModel();
+        user.setPhone("13800138000");
+        user.setSid("sid-p16");
+        user.setUser_id("10001");
+        UserManager.saveUser(user);
+    }
+
+    // ---- the screens, as the app starts and finishes them ----
+
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            top().getWindow(); // the one below stays created
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app until the top screen is of that class (following started and finished screens). */
+    private <T extends Activity> T until(Class<T> screen) throws Exception {
+        Wait.until(() -> {
+            step();
+            return screen.isInstance(top());
+        });
+        return screen.cast(top());
+    }
+
+    private void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null) {
+            start(next.intent);
+            stack.get(stack.size() - 1).get().getIntent().putExtra("p16.request", next.requestCode);
+        }
+        for (int i = stack.size() - 1; i > 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing()) {
+                stack.remove(i).pause().stop().destroy();
+                int request = a.getIntent().getIntExtra("p16.request", -1);
+                if (request >= 0) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                stack.get(i - 1).restart().resume();
+            }
+        }
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            step();
+            Thread.sleep(20);
+        }
+    }
+
+    private HomeActivity home() throws Exception {
+        start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrelix.pay"));
+        return until(HomeActivity.class);
+    }
+
+    private void tap(int id) throws Exception {
+        top().findViewById(id).performClick();
+        settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) top().findViewById(id)).getText().toString();
+    }
+
+    private Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static JSONObject state() throws Exception {
+        return new JSONObject(StubBackend.state());
+    }
+
+    /** The latest charge the server made (the test reads its order id and SMS code there, as its own call). */
+    private static JSONObject latestCharge() throws Exception {
+        JSONObject charges = state().getJSONObject("charges");
+        JSONObject latest = null;
+        for (Iterator<String> k = charges.keys(); k.hasNext(); ) {
+            JSONObject c = charges.getJSONObject(k.next());
+            if (latest == null || c.getLong("time") >= latest.getLong("time")) {
+                latest = c;
+            }
+        }
+        return latest;
+    }
+
+    private static String latestOrderId() throws Exception {
+        JSONObject charges = state().getJSONObject("charges");
+        String id = null;
+        for (Iterator<String> k = charges.keys(); k.hasNext(); ) {
+            String key = k.next();
+            if (id == null || charges.getJSONObject(key).getLong("time") >= charges.getJSONObject(id).getLong("time")) {
+                id = key;
+            }
+        }
+        return id;
+    }
+
+    private static JSONObject subpay(int i) throws Exception {
+        // the server's own list, as the app's requests get it: the contracts tab reads it through listsubpay
+        return state().getJSONArray("contracts").getJSONObject(0).getJSONArray("subpays").getJSONObject(i);
+    }
+
+    // ---- P1 ----
+
+    @Test
+    public void p1TheContractsTabShowsTheInstalmentDueAndTheBondDialogOnce() throws Exception {
+        home();
+        Wait.until(() -> {
+            step();
+            return text(R.id.pay_info_rent).equals("2800.00");
+        });
+        assertEquals("2024.01.10", text(R.id.pay_info_repayment_date));
+        assertEquals("2800.00", text(R.id.pay_info_rent));
+        assertEquals("40.00", text(R.id.pay_info_service_charge));
+        assertTrue(top().findViewById(R.id.top_btn).isEnabled());
+        assertTrue(dialog().isShowing()); // the bond dialog: the contract has a deposit
+        assertEquals("com.belrelix.pay.utils.BondDialog", dialog().getClass().getName());
+        File bond = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bond.txt");
+        assertTrue(new String(Files.readAllBytes(bond.toPath()), StandardCharsets.UTF_8).contains("HT20240101bond"));
+        String clientId = state().getJSONObject("accounts").getJSONObject("13800138000").getString("client_id");
+        assertEquals(cn.jpush.android.api.JPushInterface.getRegistrationID(top()), clientId);
+        assertEquals("1", PrefrenceUtils.getString("clientid", ""));
+    }
+
+    @Test
+    public void p1WithoutAContractTheTabAsksWhetherTheUserHasApplied() throws Exception {
+        StubBackend.set("contracts", "[]");
+        home();
+        Wait.until(() -> {
+            step();
+            return state().getJSONObject("last").has("/c/intent/api/ifapplied/");
+        });
+        settle();
+        assertEquals(View.VISIBLE, top().findViewById(R.id.btn_apply).getVisibility());
+        top().findViewById(R.id.btn_apply).performClick();
+        assertEquals("com.belrelix.loginlibrary.login.activity.ApplyActivity",
+                shadowOf(top()).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals("13800138000", state().getJSONObject("last").getJSONObject("/c/intent/api/ifapplied/").getString("phone"));
+    }
+}
