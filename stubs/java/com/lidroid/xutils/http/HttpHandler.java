@@ -45,7 +45,13 @@ public class HttpHandler<T> implements Runnable {
         this.target = target;
         this.autoResume = autoResume;
         this.autoRename = autoRename;
-        this.callBack = callBack;
+        this.callBack = callBack != null ? callBack : new RequestCallBack<T>() {
+            public void onSuccess(ResponseInfo<T> responseInfo) {
+            }
+
+            public void onFailure(HttpException error, String msg) {
+            }
+        };
     }
 
     @Override

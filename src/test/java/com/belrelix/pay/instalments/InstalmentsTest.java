@@ -60,6 +60,7 @@ import java.util.List;
 public class InstalmentsTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,12 +84,10 @@ public class InstalmentsTest {
 
     // ---- the screens, as the app starts and finishes them ----
 
-    private void start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (!stack.isEmpty()) {
-            top().getWindow(); // the one below stays created
-        }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+    private void start(ShadowActivity.IntentForResult how) throws Exception {
+        Class<? extends Activity> type = Class.forName(how.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        started.add(how);
+        stack.add(Robolectric.buildActivity(type, how.intent).setup());
     }
 
     private Activity top() {
@@ -108,18 +107,19 @@ public class InstalmentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
         if (next != null && next.intent.getComponent() != null) {
-            start(next.intent);
-            stack.get(stack.size() - 1).get().getIntent().putExtra("p16.request", next.requestCode);
+            start(next);
         }
         for (int i = stack.size() - 1; i > 0; i--) {
             Activity a = stack.get(i).get();
             if (a.isFinishing()) {
                 stack.remove(i).pause().stop().destroy();
-                int request = a.getIntent().getIntExtra("p16.request", -1);
-                if (request >= 0) {
-                    shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                ShadowActivity.IntentForResult how = started.remove(i);
+                if (how.requestCode >= 0) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(how.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 }
-                stack.get(i - 1).restart().resume();
+                if (i == stack.size()) {
+                    stack.get(i - 1).restart().resume();
+                }
             }
         }
     }
@@ -132,7 +132,8 @@ public class InstalmentsTest {
     }
 
     private HomeActivity home() throws Exception {
-        start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrelix.pay"));
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrelix.pay");
+        start(new ShadowActivity.IntentForResult(launch, -1, null));
         return until(HomeActivity.class);
     }
 
@@ -219,5 +220,86 @@ public class InstalmentsTest {
         assertEquals("com.belrelix.loginlibrary.login.activity.ApplyActivity",
                 shadowOf(top()).peekNextStartedActivity().getComponent().getClassName());
         assertEquals("13800138000", state().getJSONObject("last").getJSONObject("/c/intent/api/ifapplied/").getString("phone"));
+    }
+
+    // ---- P2 ----
+
+    /** Home, the contracts tab, its pay button: the pay screen once its fee answer came. */
+    private PayActivity payScreen() throws Exception {
+        home();
+        Wait.until(() -> {
+            step();
+            return text(R.id.pay_info_rent).equals("2800.00");
+        });
+        dialog().dismiss();
+        tap(R.id.top_btn);
+        PayActivity pay = until(PayActivity.class);
+        Wait.until(() -> {
+            step();
+            return text(R.id.money_et).equals("2840.00") && top().findViewById(R.id.confirm_payment_btn).isEnabled();
+        });
+        return pay;
+    }
+
+    @Test
+    public void p2AVoucherAndTheWeChatFeeMakeTheAmountAndOnlyTheTestsOwnCallMarksTheChargePaid() throws Exception {
+        payScreen();
+        tap(R.id.voucher_layout);
+        VoucherListActivity vouchers = until(VoucherListActivity.class);
+        Wait.until(() -> {
+            step();
+            return ((com.belrelix.pay.widget.XPullToRefreshListView) vouchers.findViewById(R.id.listview)).getRefreshableView().getCount() > 1;
+        });
+        ((com.belrelix.pay.widget.XPullToRefreshListView) vouchers.findViewById(R.id.listview)).getRefreshableView().performItemClick(null, 1, 0);
+        until(PayActivity.class);
+        Wait.until(() -> {
+            step();
+            return text(R.id.money_et).equals("2790.00"); // 2840.00 - the 50.00 voucher
+        });
+        tap(R.id.pay_wx_layout);
+        Wait.until(() -> {
+            step();
+            return text(R.id.money_et).equals("2807.02"); // + 0.61% of 2790.00
+        });
+
+        tap(R.id.confirm_payment_btn); // the fee and voucher dialog, then Ping++: the user cancels
+        dialog().findViewById(R.id.continueCharge).performClick();
+        Wait.until(() -> {
+            step();
+            return "5".equals(latestCharge().optString("status"));
+        });
+        JSONObject cancelled = latestCharge();
+        assertEquals(280702, cancelled.getLong("amount"));
+        assertEquals(1702, cancelled.getLong("payment_channel_income"));
+        assertEquals(5000, cancelled.getLong("voucher_price"));
+        assertEquals("wx", cancelled.getString("pay_channel"));
+
+        Pingpp.setNextPaymentPaid(); // Ping++ says paid: the app waits for the server, which still has it unpaid
+        tap(R.id.confirm_payment_btn);
+        dialog().findViewById(R.id.continueCharge).performClick();
+        PayCompletedActivity done = until(PayCompletedActivity.class);
+        String order = latestOrderId();
+        Wait.until(() -> {
+            step();
+            JSONObject polled = state().getJSONObject("last").optJSONObject("/c/pay/api/reqChargeStatus/");
+            return polled != null && polled.getString("pay_id").equals(order);
+        });
+        settle();
+        assertEquals(View.VISIBLE, done.findViewById(R.id.tv_cancel).getVisibility());
+        assertTrue(!((TextView) done.findViewById(R.id.btn_charge)).getText().toString().equals("支付下一期"));
+
+        StubBackend.set("charges." + order + ".status", "\"2\"");
+        Wait.until(() -> {
+            step();
+            return ((TextView) done.findViewById(R.id.btn_charge)).getText().toString().equals("支付下一期");
+        });
+        done.onBackPressed(); // home: the contracts tab now shows the second instalment
+        until(HomeActivity.class);
+        Wait.until(() -> {
+            step();
+            return text(R.id.pay_info_repayment_date).equals("2024.04.10");
+        });
+        JSONArray vouchersLeft = state().getJSONArray("vouchers");
+        assertEquals(0, vouchersLeft.getJSONObject(0).getInt("voucher_use_state")); // the seed; the list computes "used"
     }
 }
