@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrelix.commonlibrary.commonbase.UserManager;
 import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
+import com.belrelix.pay.AppApplication;
 import com.belrelix.pay.R;
 import com.belrelix.pay.home.activity.HomeActivity;
 import com.belrelix.pay.instalments.activity.BankCardListActivity;
@@ -75,6 +76,7 @@ public class InstalmentsTest {
         StubBackend.set("sessions.sid-p16", "\"13800138000\"");
         PrefrenceUtils.put("checked", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppApplication.getDisplayedBondConList().clear(); // a new process: the list is static
         UserModel user = new UserModel();
         user.setPhone("13800138000");
         user.setSid("sid-p16");
@@ -301,5 +303,188 @@ public class InstalmentsTest {
         });
         JSONArray vouchersLeft = state().getJSONArray("vouchers");
         assertEquals(0, vouchersLeft.getJSONObject(0).getInt("voucher_use_state")); // the seed; the list computes "used"
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(int id, String text) throws Exception {
+        ((TextView) top().findViewById(id)).setText(text);
+        settle();
+    }
+
+    /** Chooses China Merchants Bank (a Yeepay bank) and gets the card screen's SMS code; answers the code. */
+    private String yeepayCode() throws Exception {
+        until(ChooseCardActivity.class);
+        android.support.v7.widget.RecyclerView banks = top().findViewById(R.id.recyclerView);
+        Wait.until(() -> {
+            step();
+            return banks.getAdapter().getItemCount() > 0;
+        });
+        // the first row (China Merchants Bank) as the list shows it
+        android.support.v7.widget.RecyclerView.ViewHolder row = banks.getAdapter().createViewHolder(banks, 0);
+        banks.getAdapter().bindViewHolder(row, 0);
+        assertTrue(find(row.itemView, "招商银行") != null);
+        row.itemView.findViewById(R.id.rl_item).performClick();
+        until(YeepayActivity.class);
+        assertEquals("6225********1234", text(R.id.bank_num_tv));
+        tap(R.id.code_btn);
+        Wait.until(() -> {
+            step();
+            return latestCharge().has("captcha");
+        });
+        return latestCharge().getString("captcha");
+    }
+
+    // ---- P3 ----
+
+    @Test
+    public void p3PayByBankCardAWrongSmsCodeIsRefusedAndAFailedChargeOffersToPayAgain() throws Exception {
+        payScreen();
+        tap(R.id.confirm_payment_btn); // bank card is the first channel the server offers
+        String code = yeepayCode();
+        JSONObject charge = latestCharge();
+        assertEquals("yeepay", charge.getString("pay_channel"));
+        assertEquals("8001", charge.getString("subpay_id"));
+        assertEquals(284000, charge.getLong("amount"));
+        assertEquals("622588", charge.getString("card_top"));
+
+        type(R.id.captcha_et, code.equals("000000") ? "111111" : "000000");
+        Wait.until(() -> {
+            step();
+            return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertTrue(top() instanceof YeepayActivity);
+
+        type(R.id.captcha_et, "");
+        type(R.id.captcha_et, code);
+        PayCompletedActivity done = until(PayCompletedActivity.class);
+        assertEquals("1", latestCharge().getString("status")); // confirmed, still unpaid: Yeepay is not reached
+        StubBackend.set("charges." + latestOrderId() + ".status", "\"4\""); // the test's own call: the bank refused
+        Wait.until(() -> {
+            step();
+            return ((TextView) done.findViewById(R.id.btn_charge)).getText().toString().equals("重新支付");
+        });
+    }
+
+    // ---- P4 ----
+
+    @Test
+    public void p4PayTheDepositByBankCard() throws Exception {
+        StubBackend.set("charges.O1704600000000", "null"); // the deposit is unpaid
+        home();
+        Wait.until(() -> {
+            step();
+            return text(R.id.pay_info_rent).equals("1500.00");
+        });
+        dialog().dismiss();
+        tap(R.id.top_btn);
+        until(BondActivity.class);
+        Wait.until(() -> {
+            step();
+            return text(R.id.money_et).equals("1500.00");
+        });
+        tap(R.id.confirm_payment_btn);
+        String code = yeepayCode();
+        type(R.id.captcha_et, code);
+        PayCompletedActivity done = until(PayCompletedActivity.class);
+        JSONObject charge = latestCharge();
+        assertEquals("1", charge.getString("product_type"));
+        assertEquals("9001", charge.getString("subpay_id"));
+        assertEquals(150000, charge.getLong("amount"));
+        assertEquals("com.example.pay", charge.getString("appid"));
+        StubBackend.set("charges." + latestOrderId() + ".status", "\"2\"");
+        Wait.until(() -> {
+            step();
+            return ((TextView) done.findViewById(R.id.btn_charge)).getText().toString().equals("支付下一期");
+        });
+    }
+
+    // ---- P5, P6 ----
+
+    private BankCardListActivity bankCards() throws Exception {
+        home();
+        tap(R.id.rb_myInfor);
+        Wait.until(() -> {
+            step();
+            return top().findViewById(R.id.rl_myBankCard).getVisibility() == View.VISIBLE;
+        });
+        tap(R.id.rl_myBankCard);
+        return until(BankCardListActivity.class);
+    }
+
+    @Test
+    public void p5BindABankCardAfterAWrongSmsCode() throws Exception {
+        BankCardListActivity list = bankCards();
+        tap(R.id.rl_addCard);
+        until(CardNumerActivity.class);
+        type(R.id.card_owner_et, "张三");
+        type(R.id.card_number_et, "6217000000000006");
+        type(R.id.owner_id_et, "110101199001011237");
+        tap(R.id.if_agree);
+        tap(R.id.bottom_btn);
+        Wait.until(() -> {
+            step();
+            return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.positive_btn) != null;
+        });
+        dialog().findViewById(R.id.positive_btn).performClick();
+        until(BindingCardActivity.class);
+        type(R.id.card_phone_et, "13800138000");
+        tap(R.id.code_btn);
+        Wait.until(() -> {
+            step();
+            return state().getJSONObject("card_binds").has("13800138000");
+        });
+        String code = state().getJSONObject("card_binds").getJSONObject("13800138000").getString("captcha");
+        type(R.id.captcha_et, code.equals("000000") ? "111111" : "000000");
+        tap(R.id.binding_btn);
+        Wait.until(() -> {
+            step();
+            return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+        });
+        type(R.id.captcha_et, code);
+        tap(R.id.binding_btn);
+        until(BankCardListActivity.class); // the binding broadcast closes the card screens and reloads the list
+        Wait.until(() -> {
+            step();
+            return ((android.widget.ListView) list.findViewById(R.id.listview)).getAdapter().getCount() == 2;
+        });
+        JSONObject card = state().getJSONObject("bank_cards").getJSONArray("13800138000").getJSONObject(1);
+        assertEquals("CCB", card.getString("bankcode"));
+        assertEquals("0006", card.getString("card_last"));
+    }
+
+    @Test
+    public void p6UnbindOneOfTwoBankCards() throws Exception {
+        StubBackend.set("bank_cards.13800138000.1", "{\"bindid\":\"B2\",\"bankcode\":\"CCB\",\"card_name\":\"张三\","
+                + "\"card_top\":\"621700\",\"card_last\":\"0006\",\"bindvalidthru\":0}");
+        BankCardListActivity list = bankCards();
+        android.widget.ListView cards = list.findViewById(R.id.listview);
+        assertEquals(2, cards.getAdapter().getCount());
+        tap(R.id.edit_btn);
+        View row = cards.getAdapter().getView(1, null, cards);
+        row.findViewById(R.id.delete_btn).performClick();
+        dialog().findViewById(R.id.negative_btn).performClick(); // "确定"
+        Wait.until(() -> {
+            step();
+            return state().getJSONObject("bank_cards").getJSONArray("13800138000").length() == 1;
+        });
+        assertEquals("B1", state().getJSONObject("bank_cards").getJSONArray("13800138000").getJSONObject(0).getString("bindid"));
+        Wait.until(() -> {
+            step();
+            return cards.getAdapter().getCount() == 1;
+        });
     }
 }
