@@ -60,7 +60,8 @@ def given_ids():
 def aapt(res, packages, gen, extra=()):
     os.makedirs(gen, exist_ok=True)
     cmd = ['aapt', 'package', '-f', '-m', '-J', gen, '-M', MANIFEST, '-I', FRAMEWORK, '--auto-add-overlay',
-           '--extra-packages', ':'.join(packages), '--output-text-symbols', gen, '-F', f'{T}/resources.ap_']
+           '--extra-packages', ':'.join(packages), '--output-text-symbols', gen, '-F', f'{T}/resources.ap_',
+           '-A', 'src/main/assets']
     for d in list(extra) + res:
         cmd += ['-S', d]
     subprocess.run(cmd, check=True)
