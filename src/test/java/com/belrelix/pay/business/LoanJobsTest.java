@@ -1,0 +1,334 @@
+package com.belrelix.pay.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.belrelix.commonlibrary.commonbase.UserManager;
+import com.belrelix.commonlibrary.commonbase.UserModel;
+import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
+import com.belrelix.pay.R;
+import com.belrelix.pay.business.activity.BorrowRecordActivity;
+import com.belrelix.pay.business.activity.ContactAuthActivity;
+import com.belrelix.pay.business.activity.CreditActivity;
+import com.belrelix.pay.business.activity.IdentityAuthActivity;
+import com.belrelix.pay.business.activity.PhoneAuthActivity;
+import com.belrelix.pay.business.activity.ProtocolWebViewActivity;
+import com.belrelix.pay.business.activity.RecordDetailActivity;
+import com.belrelix.pay.business.activity.WorkAuthActivity;
+import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.testing.StubBackend;
+import com.belrelix.testing.Wait;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** B1-B4: the cash loan from the app's start (loan tab) against the stand-in /c/pdl gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanJobsTest {
+
+    static final String PHONE = "13800138000";
+
+    @Before
+    public void setUp() throws Exception {
+        StubBackend.start();
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed-loan.json")), "UTF-8"));
+        StubBackend.set("loan", seed.getJSONObject("loan").toString());
+        StubBackend.set("bank_cards." + PHONE, seed.getJSONObject("loan").getJSONObject("bank_cards").getJSONArray(PHONE).toString());
+        StubBackend.set("guide", "null");
+        StubBackend.set("globalconfig.show.pdl", "1");
+        StubBackend.set("sessions.loan-sid", "\"" + PHONE + "\"");
+        PrefrenceUtils.put("checked", true);
+        UserModel user = new UserModel();
+        user.setPhone(PHONE);
+        user.setUser_id("10001");
+        user.setSid("loan-sid");
+        UserManager.saveUser(user);
+    }
+
+    /** Launch -> home -> the loan tab. */
+    private HomeActivity loanTab() throws Exception {
+        Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrelix.pay");
+        Activity launch = Robolectric.buildActivity(Class.forName(launchIntent.getComponent().getClassName())
+                .asSubclass(Activity.class), launchIntent).setup().get();
+        HomeActivity home = next(launch, HomeActivity.class);
+        home.findViewById(R.id.rb_business).performClick();
+        return home;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Wait.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        View in = a instanceof HomeActivity ? (id == R.id.tv_money || id == R.id.tv_total || id == R.id.btn_start
+                || id == R.id.tv_auth_state ? loanDetail(a) : form(a)) : a.getWindow().getDecorView();
+        TextView view = in == null ? null : in.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** The first view of that class on the screen (the loan tab holds both the borrow form and the loan detail). */
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View form(Activity home) {
+        return find(home.getWindow().getDecorView(), com.belrelix.pay.business.view.BorrowView.class);
+    }
+
+    private static View loanDetail(Activity home) {
+        return find(home.getWindow().getDecorView(), com.belrelix.pay.business.view.BorrowViewDetail.class);
+    }
+
+    private static void until(String expected, Activity a, int id) throws Exception {
+        try {
+            Wait.until(() -> expected.equals(text(a, id)));
+        } catch (AssertionError e) {
+            assertEquals(expected, text(a, id));
+        }
+    }
+
+    private static JSONObject state() throws Exception {
+        return new JSONObject(StubBackend.state());
+    }
+
+    private static JSONObject user() throws Exception {
+        return state().getJSONObject("loan").getJSONObject("users").getJSONObject(PHONE);
+    }
+
+    private static Dialog dialog(int withView) throws Exception {
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(withView) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void pick(Dialog picker, int value) {
+        ((NumberPicker) picker.findViewById(R.id.options1)).setValue(value);
+        picker.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    private static String toast() throws Exception {
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void b1LoanFromTheTabWithAWrongThenTheRightSmsCode() throws Exception {
+        for (String check : new String[]{"job", "contact", "phone"}) {
+            StubBackend.set("loan.users." + PHONE + "." + check + "_auth_status", "1");
+        }
+        HomeActivity home = loanTab();
+        until("招商银行 (1234)", home, R.id.tv_bankcard);
+        until("实际还款(元) 2088.00", home, R.id.tv_repayment);   // 2000 + 28 days * 1.00 + 3% service
+        form(home).findViewById(R.id.ll_repaymentday).performClick();
+        pick(dialog(R.id.options1), 7);                                             // 14 days
+        until("实际还款(元) 2074.00", home, R.id.tv_repayment);
+        assertEquals("14", state().getJSONObject("last").getJSONObject("/c/pdl").getString("loan_days"));
+
+        form(home).findViewById(R.id.btn_repayment).performClick();
+        CreditActivity credit = next(home, CreditActivity.class);
+        until("已完成", credit, R.id.tv_phone);
+        assertTrue(credit.findViewById(R.id.btn_next).isEnabled());
+        credit.findViewById(R.id.loan_agreement).performClick();
+        ProtocolWebViewActivity page = next(credit, ProtocolWebViewActivity.class);
+        Wait.until(() -> shadowOf((android.webkit.WebView) page.findViewById(R.id.mWebView)).getLastLoadData() != null);
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.mWebView)).getLastLoadData().data
+                .contains("借款金额：2000.00元，借款期限：14天"));
+
+        credit.findViewById(R.id.btn_next).performClick();
+        Dialog sms = dialog(R.id.captcha_et);
+        Wait.until(() -> state().getJSONObject("captchas").has(PHONE));
+        String code = state().getJSONObject("captchas").getJSONObject(PHONE).getString("code");
+        ((EditText) sms.findViewById(R.id.captcha_et)).setText(code.equals("000000") ? "111111" : "000000");
+        sms.findViewById(R.id.btn_start).performClick();
+        assertEquals("验证码错误", toast());
+        assertEquals(0, state().getJSONObject("loan").getJSONArray("contracts").length());
+
+        credit.findViewById(R.id.btn_next).performClick();
+        Dialog again = dialog(R.id.captcha_et);
+        Wait.until(() -> state().getJSONObject("captchas").has(PHONE));
+        ((EditText) again.findViewById(R.id.captcha_et)).setText(state().getJSONObject("captchas").getJSONObject(PHONE).getString("code"));
+        again.findViewById(R.id.btn_start).performClick();
+        Wait.until(credit::isFinishing);
+        JSONObject loan = state().getJSONObject("loan").getJSONArray("contracts").getJSONObject(0);
+        assertEquals(200000, loan.getInt("loan_amount"));
+        assertEquals(14, loan.getInt("loan_days"));
+        until("2000.00", home, R.id.tv_money);
+        until("2074.00元", home, R.id.tv_total);
+    }
+
+    /** A test's own contacts provider: one contact per id. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] a, String o) {
+            String id = sel == null ? uri.getLastPathSegment() : sel.substring("contact_id=".length());
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
+            c.addRow(new Object[]{id, id.equals("1") ? "李四" : "王五", id.equals("1") ? "139 0013 9001" : "13700137002"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void b2CreditChecksEachChangeTheStatusAndTheLivenessLicenceIsRefused() throws Exception {
+        HomeActivity home = loanTab();
+        until("招商银行 (1234)", home, R.id.tv_bankcard);
+        form(home).findViewById(R.id.btn_repayment).performClick();
+        CreditActivity credit = next(home, CreditActivity.class);
+        until("已完成", credit, R.id.tv_identity);
+        assertEquals("未完成", text(credit, R.id.tv_job));
+        assertFalse(credit.findViewById(R.id.btn_next).isEnabled());
+
+        credit.findViewById(R.id.ll_identity).performClick();
+        IdentityAuthActivity identity = next(credit, IdentityAuthActivity.class);
+        until("张三", identity, R.id.et_name);
+        identity.findViewById(R.id.iv_faceid).performClick();
+        assertEquals(identity.getString(R.string.meglive_auth_failed), toast());
+        assertTrue(shadowOf(identity).peekNextStartedActivity() == null);
+
+        credit.findViewById(R.id.ll_job).performClick();
+        WorkAuthActivity work = next(credit, WorkAuthActivity.class);
+        Wait.until(() -> state().getJSONObject("last").getJSONObject("/c/pdl").getString("api_url").contains("company/detail"));
+        ((EditText) work.findViewById(R.id.et_job)).setText("工程师");
+        work.findViewById(R.id.llincome).performClick();
+        pick(dialog(R.id.options1), 3);
+        ((EditText) work.findViewById(R.id.et_company)).setText("北京某某科技有限公司");
+        work.findViewById(R.id.ll_position).performClick();
+        pick(dialog(R.id.options1), 0);
+        ((EditText) work.findViewById(R.id.et_companypos)).setText("中关村大街1号");
+        ((EditText) work.findViewById(R.id.et_maile)).setText("hr@example.com");
+        ((EditText) work.findViewById(R.id.et_phone)).setText("010-88886666");
+        work.findViewById(R.id.btn_commit).performClick();
+        Wait.until(work::isFinishing);
+        assertEquals("北京市", user().getJSONObject("job").getString("company_address_province"));
+        assertEquals("工程师", user().getJSONObject("job").getString("job_title"));
+        assertEquals(1, user().getInt("job_auth_status"));
+
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        credit.findViewById(R.id.ll_contact).performClick();
+        ContactAuthActivity contact = next(credit, ContactAuthActivity.class);
+        Wait.until(() -> state().getJSONObject("last").getJSONObject("/c/pdl").getString("api_url").contains("contact/detail"));
+        for (int i = 1; i <= 2; i++) {
+            contact.findViewById(i == 1 ? R.id.ll_link1 : R.id.ll_link2).performClick();
+            Intent pickIntent = shadowOf(contact).getNextStartedActivityForResult().intent;
+            shadowOf(contact).receiveResult(pickIntent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + i)));
+        }
+        contact.findViewById(R.id.btn_commit).performClick();
+        Wait.until(contact::isFinishing);
+        assertEquals("13900139001", user().getJSONObject("contact").getString("user_linkman_mobile"));
+        assertEquals(1, user().getInt("contact_auth_status"));
+
+        credit.findViewById(R.id.ll_phone).performClick();
+        PhoneAuthActivity phone = next(credit, PhoneAuthActivity.class);
+        ((EditText) phone.findViewById(R.id.tv_servicephone)).setText("135790");
+        phone.findViewById(R.id.btn_commit).performClick();
+        Dialog sms = dialog(R.id.verify_et);
+        Wait.until(() -> user().has("phone_round"));
+        ((EditText) sms.findViewById(R.id.verify_et)).setText(user().getJSONObject("phone_round").getString("code"));
+        sms.findViewById(R.id.positive_btn).performClick();
+        Wait.until(phone::isFinishing);
+        assertEquals("认证成功", toast());
+        assertEquals(1, new JSONObject(StubBackend.state()).getJSONObject("loan").getJSONObject("users")
+                .getJSONObject(PHONE).getInt("phone_auth_status"));
+        CreditActivity back = Robolectric.buildActivity(CreditActivity.class, credit.getIntent()).setup().get();
+        until("已完成", back, R.id.tv_phone);
+        assertTrue(back.findViewById(R.id.btn_next).isEnabled());
+    }
+
+    /** A granted loan of 1000 yuan for 7 days applied for now. */
+    private static void grantedLoan() throws Exception {
+        StubBackend.set("loan.contracts", "[{\"id\":1,\"contract_no\":\"PDL1\",\"phone\":\"" + PHONE + "\",\"apply_time\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"loan_amount\":100000,\"loan_days\":7,"
+                + "\"status\":41,\"bank_token\":\"BT-13800138000-1\",\"user_bank_name\":\"招商银行\",\"user_bank_card_no\":\"1234\"}]");
+    }
+
+    @Test
+    public void b3RepaymentOfTheLoanStaysUnpaidUntilPaid() throws Exception {
+        grantedLoan();
+        HomeActivity home = loanTab();
+        until("1000.00", home, R.id.tv_money);
+        until("立即还款 1033.50元", home, R.id.btn_start);   // 1000 + 7 * 0.50 + 30 service
+        loanDetail(home).findViewById(R.id.btn_start).performClick();
+        Dialog sms = dialog(R.id.captcha_et);
+        Wait.until(() -> state().getJSONObject("loan").getJSONObject("pays").length() == 1);
+        String busi = state().getJSONObject("loan").getJSONObject("pays").keys().next();
+        JSONObject pay = state().getJSONObject("loan").getJSONObject("pays").getJSONObject(busi);
+        assertEquals(103350, pay.getInt("amount"));
+        ((EditText) sms.findViewById(R.id.captcha_et)).setText(pay.getString("code"));
+        sms.findViewById(R.id.btn_start).performClick();
+        Wait.until(() -> state().getJSONObject("loan").getJSONObject("pays").getJSONObject(busi).getBoolean("confirmed"));
+        Wait.settle(200);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        until("1033.50元还款中", home, R.id.btn_start);
+        assertEquals("还款到账中", text(home, R.id.tv_auth_state));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        Wait.settle(300);
+        assertEquals("还款到账中", text(home, R.id.tv_auth_state));   // billing stays unpaid
+
+        StubBackend.set("loan.pays." + busi + ".paid", "true");        // the test's own call marks it paid
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        until("已还款", home, R.id.tv_auth_state);
+    }
+
+    @Test
+    public void b4LoanHistoryListsTheLoansAndShowsOne() throws Exception {
+        grantedLoan();
+        HomeActivity home = loanTab();
+        until("1000.00", home, R.id.tv_money);
+        loanDetail(home).findViewById(R.id.tv_record).performClick();
+        BorrowRecordActivity records = next(home, BorrowRecordActivity.class);
+        ListView list = ((com.belrelix.commonlibrary.pulltorefresh.PullToRefreshListView) records
+                .findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, new JSONArray(state().getJSONObject("loan").getJSONArray("contracts").toString()).length());
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        RecordDetailActivity detail = next(records, RecordDetailActivity.class);
+        until("待还款", detail, R.id.tv_state);
+        assertEquals("1000.00元", text(detail, R.id.tv_borrow_count));
+        assertEquals("1033.50元", text(detail, R.id.tv_money_sum));
+    }
+}
