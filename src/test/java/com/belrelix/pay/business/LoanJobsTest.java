@@ -147,9 +147,12 @@ public class LoanJobsTest {
         picker.findViewById(R.id.btnSubmit).performClick();
     }
 
-    private static String toast() throws Exception {
-        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+    private static void toast(String expected) throws Exception {
+        try {
+            Wait.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -181,7 +184,7 @@ public class LoanJobsTest {
         String code = state().getJSONObject("captchas").getJSONObject(PHONE).getString("code");
         ((EditText) sms.findViewById(R.id.captcha_et)).setText(code.equals("000000") ? "111111" : "000000");
         sms.findViewById(R.id.btn_start).performClick();
-        assertEquals("验证码错误", toast());
+        toast("验证码错误");
         assertEquals(0, state().getJSONObject("loan").getJSONArray("contracts").length());
 
         credit.findViewById(R.id.btn_next).performClick();
@@ -226,7 +229,7 @@ public class LoanJobsTest {
         IdentityAuthActivity identity = next(credit, IdentityAuthActivity.class);
         until("张三", identity, R.id.et_name);
         identity.findViewById(R.id.iv_faceid).performClick();
-        assertEquals(identity.getString(R.string.meglive_auth_failed), toast());
+        toast(identity.getString(R.string.meglive_auth_failed));
         assertTrue(shadowOf(identity).peekNextStartedActivity() == null);
 
         credit.findViewById(R.id.ll_job).performClick();
@@ -271,7 +274,7 @@ public class LoanJobsTest {
         ((EditText) sms.findViewById(R.id.verify_et)).setText(user().getJSONObject("phone_round").getString("code"));
         sms.findViewById(R.id.positive_btn).performClick();
         Wait.until(phone::isFinishing);
-        assertEquals("认证成功", toast());
+        toast("认证成功");
         assertEquals(1, new JSONObject(StubBackend.state()).getJSONObject("loan").getJSONObject("users")
                 .getJSONObject(PHONE).getInt("phone_auth_status"));
         CreditActivity back = Robolectric.buildActivity(CreditActivity.class, credit.getIntent()).setup().get();
