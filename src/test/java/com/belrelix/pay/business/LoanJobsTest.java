@@ -265,8 +265,12 @@ public class LoanJobsTest {
         assertEquals("13900139001", user().getJSONObject("contact").getString("user_linkman_mobile"));
         assertEquals(1, user().getInt("contact_auth_status"));
 
-        credit.findViewById(R.id.ll_phone).performClick();
-        PhoneAuthActivity phone = next(credit, PhoneAuthActivity.class);
+        CreditActivity resumed = Robolectric.buildActivity(CreditActivity.class, credit.getIntent()).setup().get();
+        until("已完成", resumed, R.id.tv_contact);                        // the statuses follow the checks
+        assertEquals("已完成", text(resumed, R.id.tv_job));
+        assertEquals("未完成", text(resumed, R.id.tv_phone));
+        resumed.findViewById(R.id.ll_phone).performClick();
+        PhoneAuthActivity phone = next(resumed, PhoneAuthActivity.class);
         ((EditText) phone.findViewById(R.id.tv_servicephone)).setText("135790");
         phone.findViewById(R.id.btn_commit).performClick();
         Dialog sms = dialog(R.id.verify_et);
