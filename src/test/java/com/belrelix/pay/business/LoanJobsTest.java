@@ -74,12 +74,25 @@ public class LoanJobsTest {
         UserManager.saveUser(user);
     }
 
+    private org.robolectric.android.controller.ActivityController<HomeActivity> homeController;
+
+    /** The loan tab's receivers are registered with the process-wide LocalBroadcastManager: the home screen ends with the test. */
+    @org.junit.After
+    public void tearDown() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
+    }
+
     /** Launch -> home -> the loan tab. */
     private HomeActivity loanTab() throws Exception {
         Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrelix.pay");
         Activity launch = Robolectric.buildActivity(Class.forName(launchIntent.getComponent().getClassName())
                 .asSubclass(Activity.class), launchIntent).setup().get();
-        HomeActivity home = next(launch, HomeActivity.class);
+        Intent[] toHome = new Intent[1];
+        Wait.until(() -> (toHome[0] = shadowOf(launch).getNextStartedActivity()) != null);
+        homeController = Robolectric.buildActivity(HomeActivity.class, toHome[0]).setup();
+        HomeActivity home = homeController.get();
         home.findViewById(R.id.rb_business).performClick();
         return home;
     }
