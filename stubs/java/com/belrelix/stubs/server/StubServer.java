@@ -83,6 +83,7 @@ public class StubServer {
         LogEndpoints.addTo(ROUTES);
         LoginEndpoints.addTo(ROUTES);
         InstalmentsEndpoints.addTo(ROUTES);
+        LoanEndpoints.addTo(ROUTES);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
