@@ -1,0 +1,20 @@
+package com.zennotec.services.analysis;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.orhanobut.logger.Logger;
+
+/**
+ * Parser of a standard GATT profile BluetoothService subscribes to; nothing in this project reads
+ * these measurements, so each value is only logged.
+ */
+public class BloodPressureUtil {
+
+    public static void parseIntermediateCuffPressure(String address, BluetoothGattCharacteristic characteristic) {
+        Logger.v("parseIntermediateCuffPressure " + address);
+    }
+
+    public static void parseBloodPressureMeasurement(String address, BluetoothGattCharacteristic characteristic) {
+        Logger.v("parseBloodPressureMeasurement " + address);
+    }
+}
