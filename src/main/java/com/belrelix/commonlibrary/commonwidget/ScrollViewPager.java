@@ -1,0 +1,31 @@
+package com.belrelix.commonlibrary.commonwidget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose swiping can be switched off (setScanScroll(false)).
+ */
+public class ScrollViewPager extends ViewPager {
+    private boolean scanScroll = true;
+
+    public ScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScanScroll(boolean scanScroll) {
+        this.scanScroll = scanScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scanScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scanScroll && super.onTouchEvent(ev);
+    }
+}
