@@ -81,6 +81,7 @@ public class StubServer {
         ConfigEndpoints.addTo(ROUTES);
         LogEndpoints.addTo(ROUTES);
         LoginEndpoints.addTo(ROUTES);
+        LockEndpoints.addTo(ROUTES);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
@@ -121,7 +122,14 @@ public class StubServer {
             }
             Map<String, String> p = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), p);
-            form(body, p);
+            if (body.startsWith("{")) {
+                // a JSON body (the smart-lock cloud): its members, and the token header
+                JsonParser.parseString(body).getAsJsonObject().entrySet().forEach(e ->
+                        p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
+                p.put("Authorization", ex.getRequestHeaders().getFirst("Authorization"));
+            } else {
+                form(body, p);
+            }
             log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + p);
             JsonObject seen = GSON.toJsonTree(p).getAsJsonObject();
             seen.addProperty("Hfq-Header", ex.getRequestHeaders().getFirst("Hfq-Header"));
