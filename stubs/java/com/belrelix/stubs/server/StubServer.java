@@ -65,6 +65,9 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
+        // a client that stops sending halfway (a test ending mid-request) is dropped after 5 s instead of holding
+        // the one server thread for good
+        System.setProperty("sun.net.httpserver.maxReqTime", "5");
         String seed = args.length > 0 ? args[0] : "stubs/server/seed.json";
         String keyStore = args.length > 1 ? args[1] : "target/stub-server.p12";
         try (FileReader r = new FileReader(seed, StandardCharsets.UTF_8)) {

@@ -21,6 +21,7 @@ import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +42,21 @@ public class LockActivityTest {
     @Before
     public void setUp() throws Exception {
         StubBackend.start();
-        StubBackend.set("sessions.test-sid", "\"13800138000\"");
+        StubBackend.set("sessions.lock-sid", "\"13800138000\"");
         StubBackend.set("globalconfig.show.pdl", "0");
         StubBackend.set("globalconfig.show.findhouse", "0");
         PrefrenceUtils.put("checked", true);
         UserModel user = new UserModel();
         user.setPhone("13800138000");
         user.setUser_id("1");
-        user.setSid("test-sid");
+        user.setSid("lock-sid");
         UserManager.saveUser(user);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StubBackend.set("sessions.lock-sid", "null");
+        StubBackend.set("doorlock.gesture", "{}");
     }
 
     /** Launch -> ad -> home -> mine tab -> my lock; the screen ARouter starts. */
