@@ -65,6 +65,9 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
+        // a client that stops sending halfway (a test ending mid-request) is dropped after 5 s instead of holding
+        // the one server thread for good
+        System.setProperty("sun.net.httpserver.maxReqTime", "5");
         String seed = args.length > 0 ? args[0] : "stubs/server/seed.json";
         String keyStore = args.length > 1 ? args[1] : "target/stub-server.p12";
         try (FileReader r = new FileReader(seed, StandardCharsets.UTF_8)) {
@@ -84,6 +87,7 @@ public class StubServer {
         LoginEndpoints.addTo(ROUTES);
         InstalmentsEndpoints.addTo(ROUTES);
         LoanEndpoints.addTo(ROUTES);
+        LockEndpoints.addTo(ROUTES);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
@@ -124,7 +128,14 @@ public class StubServer {
             }
             Map<String, String> p = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), p);
-            form(body, p);
+            if (body.startsWith("{")) {
+                // a JSON body (the smart-lock cloud): its members, and the token header
+                JsonParser.parseString(body).getAsJsonObject().entrySet().forEach(e ->
+                        p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
+                p.put("Authorization", ex.getRequestHeaders().getFirst("Authorization"));
+            } else {
+                form(body, p);
+            }
             log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + p);
             JsonObject seen = GSON.toJsonTree(p).getAsJsonObject();
             seen.addProperty("Hfq-Header", ex.getRequestHeaders().getFirst("Hfq-Header"));
