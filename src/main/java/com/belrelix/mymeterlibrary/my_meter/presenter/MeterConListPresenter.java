@@ -40,6 +40,8 @@ public class MeterConListPresenter extends BasePresenter<MeterConListView> {
                 // On load-more, a reply of 9 or fewer items is treated as the last page and ends
                 // paging.
                 if (isLoadMore && arrayList.size() <= 9) {
+                    mList.addAll(arrayList);
+                    mView.setAdapter(mList);
                     mView.onRefreshComplete();
                     mView.onNoMoreData();
                 } else {

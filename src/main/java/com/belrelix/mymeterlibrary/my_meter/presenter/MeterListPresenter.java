@@ -44,6 +44,8 @@ public class MeterListPresenter extends BasePresenter<MeterListView> {
                 // Load-more ends at 5 or fewer items here, unlike the 9 used by the other two list
                 // presenters.
                 if (isLoadMore && arrayList.size() <= 5) {
+                    mList.addAll(arrayList);
+                    mView.setAdapter(mList);
                     mView.onRefreshComplete();
                     mView.onNoMoreData();
                 } else {

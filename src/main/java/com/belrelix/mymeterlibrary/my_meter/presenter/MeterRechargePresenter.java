@@ -39,6 +39,8 @@ public class MeterRechargePresenter extends BasePresenter<MeterRechargeView> {
             if (arrayList != null) {
                 // On load-more, 9 or fewer records is treated as the final page and stops paging.
                 if (isLoadMore && arrayList.size() <= 9) {
+                    mList.addAll(arrayList);
+                    mView.setAdapter(mList);
                     mView.onRefreshComplete();
                     mView.onNoMoreData();
                 } else {
