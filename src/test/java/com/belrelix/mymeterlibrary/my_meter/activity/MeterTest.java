@@ -2,7 +2,6 @@ package com.belrelix.mymeterlibrary.my_meter.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.belrelix.commonlibrary.commonbase.UserManager;
 import com.belrelix.commonlibrary.commonhttp.WebViewWithOutClient;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
+import com.belrelix.commonlibrary.commonutil.SystemUtils;
 import com.belrelix.commonlibrary.pulltorefresh.PullToRefreshListView;
 import com.belrelix.loginlibrary.login.activity.LoginActivity;
 import com.belrelix.mymeterlibrary.R;
@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -56,6 +57,11 @@ public class MeterTest {
         StubBackend.set("guide", "null");
         StubBackend.set("globalconfig.show.meter", "1");
         PrefrenceUtils.put("checked", true);
+        // the app's fast-click guard keeps the last tap's time across tests, while each test's clock starts anew
+        Field lastClick = SystemUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        lastTap = 0;
     }
 
     @Test
@@ -157,7 +163,9 @@ public class MeterTest {
         ((EditText) login.findViewById(com.belrelix.loginlibrary.R.id.phone_et)).setText("13800138000");
         ((EditText) login.findViewById(com.belrelix.loginlibrary.R.id.et_passworld)).setText("abc123");
         tap(login.findViewById(com.belrelix.loginlibrary.R.id.login_btn));
-        Wait.until(login::isFinishing);
+        Wait.until(UserManager::isLogin);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(login.isFinishing());
         screen.restart().resume();
         tap(entry);
         MeterListActivity list = open(home, MeterListActivity.class);
