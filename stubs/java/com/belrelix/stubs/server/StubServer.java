@@ -88,6 +88,7 @@ public class StubServer {
         InstalmentsEndpoints.addTo(ROUTES);
         LoanEndpoints.addTo(ROUTES);
         LockEndpoints.addTo(ROUTES);
+        MeterEndpoints.addTo(ROUTES);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
