@@ -81,6 +81,7 @@ public class StubServer {
         ConfigEndpoints.addTo(ROUTES);
         LogEndpoints.addTo(ROUTES);
         LoginEndpoints.addTo(ROUTES);
+        HouseEndpoints.addTo(ROUTES);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {

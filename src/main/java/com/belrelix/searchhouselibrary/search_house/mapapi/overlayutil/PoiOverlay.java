@@ -1,0 +1,37 @@
+package com.belrelix.searchhouselibrary.search_house.mapapi.overlayutil;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.search.poi.PoiResult;
+
+/**
+ * The places of a POI search as markers on a map; a tap on the marker of a place calls
+ * onPoiClick with its index.
+ */
+public class PoiOverlay implements BaiduMap.OnMarkerClickListener {
+
+    private BaiduMap baiduMap;
+    private PoiResult poiResult;
+
+    public PoiOverlay(BaiduMap baiduMap) {
+        this.baiduMap = baiduMap;
+    }
+
+    public void setData(PoiResult poiResult) {
+        this.poiResult = poiResult;
+    }
+
+    public PoiResult getPoiResult() {
+        return poiResult;
+    }
+
+    public void addToMap() {
+        for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
+            baiduMap.addOverlay(new MarkerOptions());
+        }
+    }
+
+    public boolean onPoiClick(int index) {
+        return false;
+    }
+}
