@@ -2,11 +2,13 @@
 // hands on to Android: start() takes the last known location of the GPS provider (else of the
 // network provider) from LocationManager, names it with Geocoder (province, city, district; null
 // when Geocoder gives nothing) and calls each registered listener once with it. Without a known
-// location the listeners get latitude and longitude 0 and no names. There is nothing left running
-// after start(), so stop() does nothing.
+// location, or without a location permission (denied), the listeners get latitude and longitude 0
+// and no names. There is nothing left running after start(), so stop() does nothing.
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -38,8 +40,10 @@ public class LocationClient
     public void start()
     {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (location == null)
+        boolean allowed = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        Location location = allowed ? manager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+        if (allowed && location == null)
         {
             location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
