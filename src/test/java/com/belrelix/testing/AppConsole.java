@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,7 +35,7 @@ import java.util.List;
  * Starts the stand-in server, launches the manifest's launcher (or the activity named by the system
  * property console.activity), keeps the stack of screens the app starts and finishes, and after each
  * command read from stdin prints the top screen's visible texts. Commands: show, tap, type, back,
- * swipe, wait, quit.
+ * wait, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -108,14 +107,11 @@ public class AppConsole {
                     top().onBackPressed();
                 }
                 return true;
-            case "swipe":
-                swipe(top().getWindow().getDecorView());
-                return true;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | back | swipe | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | back | wait <seconds> | quit");
                 return false;
         }
     }
@@ -254,20 +250,6 @@ public class AppConsole {
             }
         }
         throw new IllegalArgumentException("no view " + what + " on this screen (show lists them)");
-    }
-
-    /** Turns the first pager on the screen to its next page (a swipe to the left). */
-    private boolean swipe(View view) {
-        if (view instanceof ViewPager) {
-            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (swipe(((ViewGroup) view).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Sets the text of the edit field named by its index or hint at the start of the line. */
