@@ -85,6 +85,7 @@ public class StubServer {
         FrameEndpoints.addTo(ROUTES);
         LogEndpoints.addTo(ROUTES);
         LoginEndpoints.addTo(ROUTES);
+        HouseEndpoints.addTo(ROUTES);
         InstalmentsEndpoints.addTo(ROUTES);
         LoanEndpoints.addTo(ROUTES);
         LockEndpoints.addTo(ROUTES);
