@@ -20,6 +20,7 @@ public class UncaughtException implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         StringWriter trace = new StringWriter();
         ex.printStackTrace(new PrintWriter(trace));
+        ex.printStackTrace();
         LogoutUtils.upException(trace.toString());
     }
 }
