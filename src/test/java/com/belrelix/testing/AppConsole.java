@@ -35,8 +35,8 @@ import java.util.List;
  * The app driven from a terminal (run by start.sh, not by the test run: its name is no test's name).
  * Starts the stand-in server, launches the manifest's launcher (or the activity named by the system
  * property console.activity), keeps the stack of screens the app starts and finishes, and after each
- * command read from stdin prints the top screen's visible texts. Commands: show, tap, type, swipe (the
- * first view pager to its next page), back, wait, quit.
+ * command read from stdin prints the top screen's visible texts. Commands: show, tap, type, back,
+ * wait, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -108,17 +108,38 @@ public class AppConsole {
                     top().onBackPressed();
                 }
                 return true;
+            case "broadcast":
+                Intent sent = new Intent(words[1]).setPackage(app.getPackageName()).addCategory(app.getPackageName());
+                for (String extra : words.length > 2 ? words[2].split("\\s+") : new String[0]) {
+                    sent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                app.sendBroadcast(sent);
+                return true;
             case "swipe":
                 ViewPager pager = pager(top().getWindow().getDecorView());
-                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                pager.setCurrentItem(pager.getCurrentItem() + (line.contains("back") ? -1 : 1));
                 return true;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe | back | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | broadcast <action> [name=value ...] | back | wait <seconds> | quit");
                 return false;
         }
+    }
+
+    /** The first shown ViewPager of a view tree (swipe turns its page). */
+    private ViewPager pager(View view) {
+        if (view instanceof ViewPager && view.isShown()) {
+            return (ViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Activity top() {
@@ -232,20 +253,6 @@ public class AppConsole {
                 collect(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    /** The first view pager shown on the screen (swipe turns it to its next page). */
-    private static ViewPager pager(View view) {
-        if (view instanceof ViewPager && view.getVisibility() == View.VISIBLE) {
-            return (ViewPager) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ViewPager found = pager(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String idName(View view) {

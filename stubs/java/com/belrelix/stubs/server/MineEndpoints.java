@@ -1,22 +1,16 @@
 /*
  * Part of the stand-in for the app's backend servers (see StubServer), written from this project's callers: the
- * user's contracts with their instalments and e-contract files, move-out (refund) requests, vouchers, messages,
- * activities and the door lock's gesture password (jobs P7-P12). State used (seed-mine.json):
- *   contracts       phone -> array of contracts: the list fields the app's PayModel reads (contract_id, contract_no,
- *                   address, lease_begin, lease_end, contract_status, renege_status, deposit_*, ...), "subpays"
- *                   (index, pay_state 0 unpaid / 2 paid, base_price, service_fee, late_fees, payment_channel_income,
- *                   voucher_price in cents, pay_date, real_pay_date), "deposit" (as listsubpay answers it) and
- *                   "econtracts" ({main_eleContract_name, main_eleContract_url, subContracts}, absent: none).
- *                   Per instalment price = base_price + service_fee + late_fees; a paid one's real_pay_price =
- *                   price + payment_channel_income - voucher_price. The list's current instalment is the first unpaid.
+ * e-contract files of the user's contracts, move-out (refund) requests, the new-message and new-voucher badge,
+ * messages and activities (jobs P7-P12). The contracts, their instalments and the vouchers are InstalmentsEndpoints'
+ * (state contracts, charges, vouchers of seed-instalments.json; it serves their lists). State used (seed-mine.json):
+ *   contracts       (InstalmentsEndpoints') a contract's econtracts {main_eleContract_name, main_eleContract_url,
+ *                   subContracts} is what reqElectronicContracts answers; its renege_status, set to "1" by an apply.
  *   econtract_files url path -> file under stubs/server/ served at that path (a path not listed answers 404).
  *   refunds         contract_no -> {refund_desc, is_readonly, opers: [{oper_time, step}]}; an apply sets the
  *                   contract's renege_status to "1".
- *   vouchers        phone -> array of {id, price, expireDate, used, is_new}; voucher_use_state 0 effective (unused,
- *                   not expired), 1 used, 2 overdue (unused, expired). Listing the effective ones clears is_new.
+ *   vouchers        (InstalmentsEndpoints') an effective voucher with is_new true lights the new-voucher badge.
  *   messages        phone -> array of messages (newest first; msg_status 0 unread); a page read marks its records read.
  *   activities      array of {ac_img, ac_url, comefrom}.
- *   gesture_pwds    phone -> the lock's gesture password (absent: 01320062).
  * Move-out refusals (applycondition): 01320055 the contract is not in payment (status 3), 01320056 a request exists
  * already, 01320057 an instalment is overdue (unpaid with late fees; the text names how many, its one run of digits
  * is what the app colours).
@@ -38,15 +32,12 @@ import static com.belrelix.stubs.server.StubServer.*;
 class MineEndpoints {
 
     static void addTo(Map<String, Handler> r) {
-        r.put("/c/pay/api/list/", MineEndpoints::list);
-        r.put("/c/pay/api/listsubpay/", MineEndpoints::listsubpay);
         r.put("/c/pay/api/reqElectronicContracts/", MineEndpoints::econtracts);
         r.put("/c/refund/api/applycondition/", MineEndpoints::applycondition);
         r.put("/c/refund/api/apply/", MineEndpoints::apply);
         r.put("/c/refund/api/updateapply/", MineEndpoints::updateapply);
         r.put("/c/refund/api/applyprogress/", MineEndpoints::applyprogress);
         r.put("/c/refund/api/queryapply/", MineEndpoints::queryapply);
-        r.put("/c/voucher/api/list/", MineEndpoints::vouchers);
         r.put("/c/voucher/api/existnew/", MineEndpoints::existnew);
         r.put("/c/mq/api/reqMessages/", MineEndpoints::messages);
         r.put("/c/activity/api/reqactivities/", p -> {
@@ -54,7 +45,6 @@ class MineEndpoints {
             result.add("activities", state.has("activities") ? state.get("activities") : new JsonArray());
             return ok(result);
         });
-        r.put("/c/doorlock/api/getgesturepwd/", MineEndpoints::gesturepwd);
         for (String path : obj("econtract_files").keySet()) {
             r.put(path, p -> {
                 JsonElement file = obj("econtract_files").get(path);
@@ -78,92 +68,9 @@ class MineEndpoints {
         return all.getAsJsonArray(phone(p));
     }
 
-    /** The user's contract with that contract_no (or contract_id), or null. */
+    /** The user's contract with that contract_no, or null. */
     static JsonObject contract(Map<String, String> p) {
-        for (JsonElement e : mine("contracts", p)) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("contract_no").getAsString().equals(p.get("contract_no"))
-                    || c.get("contract_id").getAsString().equals(p.get("contract_id"))) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    /** An instalment with its amounts computed from its parts. */
-    static JsonObject subpay(JsonObject c, JsonObject s) {
-        JsonObject out = s.deepCopy();
-        int price = s.get("base_price").getAsInt() + s.get("service_fee").getAsInt() + s.get("late_fees").getAsInt();
-        boolean paid = s.get("pay_state").getAsInt() == 2;
-        out.addProperty("pay_id", c.get("contract_id").getAsInt());
-        out.addProperty("price", price);
-        out.addProperty("unpay_price", paid ? 0 : price);
-        out.addProperty("real_pay_price", paid ? price + s.get("payment_channel_income").getAsInt() - s.get("voucher_price").getAsInt() : 0);
-        return out;
-    }
-
-    static Object list(Map<String, String> p) {
-        if (user(p) == null) {
-            return expired();
-        }
-        JsonArray pays = new JsonArray();
-        for (JsonElement e : mine("contracts", p)) {
-            JsonObject c = e.getAsJsonObject();
-            JsonObject pay = c.deepCopy();
-            pay.remove("subpays");
-            pay.remove("deposit");
-            pay.remove("econtracts");
-            JsonArray subpays = c.getAsJsonArray("subpays");
-            pay.addProperty("subpay_count", subpays.size());
-            pay.addProperty("elec_exist", c.has("econtracts") ? 1 : 0);
-            pay.addProperty("pay_id", c.get("contract_id").getAsInt());
-            for (String k : new String[]{"deposit_id", "deposit_exist", "deposit_price", "deposit_status"}) {
-                pay.addProperty(k, c.has("deposit") ? c.getAsJsonObject("deposit").get(k).getAsString() : "0");
-            }
-            for (JsonElement se : subpays) {
-                JsonObject s = subpay(c, se.getAsJsonObject());
-                if (s.get("pay_state").getAsInt() != 2) {
-                    pay.add("subpay", s);
-                    for (String k : new String[]{"subpay_id", "index", "price", "base_price", "service_fee", "late_fees", "unpay_price"}) {
-                        pay.add(k, s.get(k));
-                    }
-                    pay.add("prepay_date", s.get("pay_date"));
-                    pay.add("pay_status", s.get("pay_state"));
-                    break;
-                }
-            }
-            if (!pay.has("subpay")) {
-                pay.addProperty("index", subpays.size() + 1);
-                pay.addProperty("pay_status", 2);
-            }
-            pays.add(pay);
-        }
-        boolean applied = pays.size() > 0;
-        for (JsonElement a : state.has("applications") ? state.getAsJsonArray("applications") : new JsonArray()) {
-            applied |= phone(p).equals(a.getAsJsonObject().get("phone").getAsString());
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("is_applied", applied ? 1 : 0);
-        result.add("pays", pays);
-        return ok(result);
-    }
-
-    static Object listsubpay(Map<String, String> p) {
-        if (user(p) == null) {
-            return expired();
-        }
-        JsonObject c = contract(p);
-        if (c == null) {
-            return fail("01320060", "合同不存在");
-        }
-        JsonArray subpays = new JsonArray();
-        for (JsonElement s : c.getAsJsonArray("subpays")) {
-            subpays.add(subpay(c, s.getAsJsonObject()));
-        }
-        JsonObject result = new JsonObject();
-        result.add("deposit", c.has("deposit") ? c.get("deposit") : new JsonObject());
-        result.add("subpays", subpays);
-        return ok(result);
+        return InstalmentsEndpoints.contract(phone(p), p);
     }
 
     static Object econtracts(Map<String, String> p) {
@@ -189,7 +96,7 @@ class MineEndpoints {
             return fail("01320056", "您已提交过退租申请，请勿重复申请");
         }
         int count = 0;
-        for (JsonElement e : c.getAsJsonArray("subpays")) {
+        for (JsonElement e : InstalmentsEndpoints.subpays(c)) {
             JsonObject s = e.getAsJsonObject();
             count += s.get("pay_state").getAsInt() != 2 && s.get("late_fees").getAsInt() > 0 ? 1 : 0;
         }
@@ -266,41 +173,6 @@ class MineEndpoints {
         return ok(result);
     }
 
-    /** 0 effective, 1 used, 2 overdue. */
-    static int voucherState(JsonObject v) {
-        if (v.has("used") && v.get("used").getAsBoolean()) {
-            return 1;
-        }
-        return v.get("expireDate").getAsString().compareTo(now()) < 0 ? 2 : 0;
-    }
-
-    static Object vouchers(Map<String, String> p) {
-        if (user(p) == null) {
-            return expired();
-        }
-        int wanted = Integer.parseInt(p.getOrDefault("voucher_use_state", "0"));
-        JsonArray list = new JsonArray();
-        for (JsonElement e : mine("vouchers", p)) {
-            JsonObject v = e.getAsJsonObject();
-            if (voucherState(v) == wanted) {
-                JsonObject out = v.deepCopy();
-                out.remove("used");
-                out.remove("is_new");
-                out.addProperty("voucher_use_state", wanted);
-                long days = (java.sql.Timestamp.valueOf(v.get("expireDate").getAsString()).getTime() - System.currentTimeMillis()) / 86400000L;
-                out.addProperty("defferDayNum", Math.max(0, days));
-                out.addProperty("validity", wanted == 0 ? 1 : 0);
-                list.add(out);
-                if (wanted == 0) {
-                    v.addProperty("is_new", false);
-                }
-            }
-        }
-        JsonObject result = new JsonObject();
-        result.add("voucher_list", list);
-        return ok(result);
-    }
-
     static Object existnew(Map<String, String> p) {
         if (user(p) == null) {
             return expired();
@@ -310,9 +182,9 @@ class MineEndpoints {
             unread += m.getAsJsonObject().get("msg_status").getAsInt() == 0 ? 1 : 0;
         }
         boolean newVoucher = false;
-        for (JsonElement e : mine("vouchers", p)) {
+        for (JsonElement e : InstalmentsEndpoints.vouchers(phone(p), 0)) {
             JsonObject v = e.getAsJsonObject();
-            newVoucher |= voucherState(v) == 0 && v.has("is_new") && v.get("is_new").getAsBoolean();
+            newVoucher |= v.has("is_new") && v.get("is_new").getAsBoolean();
         }
         JsonObject result = new JsonObject();
         result.addProperty("message", unread > 0 ? 1 : 0);
@@ -338,19 +210,6 @@ class MineEndpoints {
         result.addProperty("total_elements", all.size());
         result.addProperty("current_page_num", page);
         result.add("records", records);
-        return ok(result);
-    }
-
-    static Object gesturepwd(Map<String, String> p) {
-        if (user(p) == null) {
-            return expired();
-        }
-        JsonElement pwd = obj("gesture_pwds").get(phone(p));
-        if (pwd == null) {
-            return fail("01320062", "尚未设置手势密码");
-        }
-        JsonObject result = new JsonObject();
-        result.add("gesturePwd", pwd);
         return ok(result);
     }
 }

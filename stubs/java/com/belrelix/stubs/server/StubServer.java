@@ -6,7 +6,7 @@
  * and the request. Request fields come from the query string and the form body; answers are the app's envelope
  * {"status":{"code":"0","description":"..."},"result":{...}}. The host is not looked at: a path is one endpoint on
  * every host. Endpoint groups add their paths to ROUTES (AccountEndpoints, ConfigEndpoints, LogEndpoints,
- * LoginEndpoints).
+ * LoginEndpoints, InstalmentsEndpoints).
  *
  * Start (from the project's root, after mvn compile; as root for ports 80/443):
  *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar \
@@ -65,6 +65,9 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
+        // a client that stops sending halfway (a test ending mid-request) is dropped after 5 s instead of holding
+        // the one server thread for good
+        System.setProperty("sun.net.httpserver.maxReqTime", "5");
         String seed = args.length > 0 ? args[0] : "stubs/server/seed.json";
         String keyStore = args.length > 1 ? args[1] : "target/stub-server.p12";
         try (FileReader r = new FileReader(seed, StandardCharsets.UTF_8)) {
@@ -79,8 +82,14 @@ public class StubServer {
         }
         AccountEndpoints.addTo(ROUTES);
         ConfigEndpoints.addTo(ROUTES);
+        FrameEndpoints.addTo(ROUTES);
         LogEndpoints.addTo(ROUTES);
         LoginEndpoints.addTo(ROUTES);
+        HouseEndpoints.addTo(ROUTES);
+        InstalmentsEndpoints.addTo(ROUTES);
+        LoanEndpoints.addTo(ROUTES);
+        LockEndpoints.addTo(ROUTES);
+        MeterEndpoints.addTo(ROUTES);
         MineEndpoints.addTo(ROUTES);
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -122,7 +131,14 @@ public class StubServer {
             }
             Map<String, String> p = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), p);
-            form(body, p);
+            if (body.startsWith("{")) {
+                // a JSON body (the smart-lock cloud): its members, and the token header
+                JsonParser.parseString(body).getAsJsonObject().entrySet().forEach(e ->
+                        p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
+                p.put("Authorization", ex.getRequestHeaders().getFirst("Authorization"));
+            } else {
+                form(body, p);
+            }
             log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + p);
             JsonObject seen = GSON.toJsonTree(p).getAsJsonObject();
             seen.addProperty("Hfq-Header", ex.getRequestHeaders().getFirst("Hfq-Header"));

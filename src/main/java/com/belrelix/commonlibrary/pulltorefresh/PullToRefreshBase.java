@@ -69,8 +69,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
+    /** As every caller uses it: true after a load that came back, false after one that failed. */
     public void setLoadFailed(boolean loadFailed) {
-        mLoadFailed = loadFailed;
+        mLoadFailed = !loadFailed;
     }
 
     /** Ends a load: the footer shows "failed", "no more data" or returns to its rest state. */

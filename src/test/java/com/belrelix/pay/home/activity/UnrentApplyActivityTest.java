@@ -44,7 +44,7 @@ public class UnrentApplyActivityTest {
         apply.findViewById(R.id.tv_commit).performClick();
         Wait.until(apply::isFinishing);
         assertEquals("退租申请已提交", ShadowToast.getTextOfLatestToast());
-        JSONObject contract = state().getJSONObject("contracts").getJSONArray(PHONE).getJSONObject(0);
+        JSONObject contract = stateItem("contracts", "contract_no", "HT20170001");
         assertEquals("1", contract.getString("renege_status"));
         assertEquals("工作调动，需要搬离", state().getJSONObject("refunds").getJSONObject("HT20170001").getString("refund_desc"));
 

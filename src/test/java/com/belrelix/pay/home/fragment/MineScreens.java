@@ -18,6 +18,7 @@ import com.belrelix.pay.home.activity.HomeActivity;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +35,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-/** The way the mine-tab tests go: the server's seed-mine state, a signed-in user, the launch to home, the next screen. */
+/**
+ * The way the mine-tab tests go: the server's seed-mine state (with the contracts, charges and vouchers of
+ * seed-instalments.json, where this user's are kept beside the instalments tests' user), a signed-in user, the launch
+ * to home, the next screen.
+ */
 public class MineScreens {
 
-    public static final String PHONE = "13800138000";
+    public static final String PHONE = "13900139000";
 
     /** Puts back the server's state of this area and signs the user in (a returning user: no guide, no ad). */
     public static void signedIn() throws Exception {
@@ -47,12 +52,18 @@ public class MineScreens {
             String key = keys.next();
             StubBackend.set(key, seed.get(key).toString());
         }
+        JSONObject instalments = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed-instalments.json")), StandardCharsets.UTF_8));
+        for (String key : new String[]{"contracts", "charges", "vouchers"}) {
+            StubBackend.set(key, instalments.get(key).toString());
+        }
         StubBackend.set("guide", "null");
+        StubBackend.set("globalconfig.show.findhouse", "0"); // home opens on the contracts tab
+        StubBackend.set("globalconfig.show.pdl", "0");
         StubBackend.set("sessions.mine-sid", "\"" + PHONE + "\"");
         PrefrenceUtils.put("checked", true);
         UserModel user = new UserModel();
         user.setPhone(PHONE);
-        user.setUser_id("10001");
+        user.setUser_id("10002");
         user.setSid("mine-sid");
         UserManager.saveUser(user);
     }
@@ -139,5 +150,16 @@ public class MineScreens {
     /** The server's state as JSON. */
     public static JSONObject state() throws Exception {
         return new JSONObject(StubBackend.state());
+    }
+
+    /** The item of the server's state array member whose key has that value (a contract by contract_no, a voucher by id). */
+    public static JSONObject stateItem(String member, String key, Object value) throws Exception {
+        JSONArray items = state().getJSONArray(member);
+        for (int i = 0; i < items.length(); i++) {
+            if (String.valueOf(value).equals(items.getJSONObject(i).optString(key))) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }

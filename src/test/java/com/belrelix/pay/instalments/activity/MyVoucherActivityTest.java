@@ -44,7 +44,7 @@ public class MyVoucherActivityTest {
         assertTrue(effective.toString(), effective.containsAll(List.of("20.", "00", "50.", "50", "有效期至2099.06.30")));
         assertFalse(effective.toString(), effective.contains("30.") || effective.contains("10."));
         assertEquals("0", state().getJSONObject("last").getJSONObject("/c/voucher/api/list/").getString("voucher_use_state"));
-        assertFalse(state().getJSONObject("vouchers").getJSONArray(PHONE).getJSONObject(0).getBoolean("is_new"));
+        assertFalse(stateItem("vouchers", "id", 301).getBoolean("is_new"));
 
         android.support.v7.widget.RecyclerView list = vouchers.findViewById(R.id.id_recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
