@@ -34,7 +34,7 @@ import java.time.Duration;
 
 /**
  * K1: from the app's start, mine tab -> my lock -> the gesture lock screen: setting a pattern (drawn twice) and
- * verifying one (a wrong pattern, five of them lead to forgot-gesture).
+ * verifying one (a wrong pattern, five of them lead to forgot-gesture: by password, as this user has one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
@@ -125,7 +125,7 @@ public class LockActivityTest {
             assertEquals("与上次绘制不一致，请重新绘制", message(lock));
         }
         draw(lock, 0, 3, 6, 7);
-        assertEquals(PhoneVerifyActivity.class.getName(), next(lock).getComponent().getClassName());
+        assertEquals(PwdVerifyActivity.class.getName(), next(lock).getComponent().getClassName());
         assertEquals("请输入手势密码", message(lock));
         draw(lock, 0, 1, 2, 5);
         assertEquals(OpenLockActivity.class.getName(), next(lock).getComponent().getClassName());
