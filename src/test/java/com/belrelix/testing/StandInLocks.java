@@ -1,0 +1,45 @@
+package com.belrelix.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.bluetooth.BluetoothGatt;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belrelix.stubs.lock.LockDevice;
+import com.zennotec.services.bluetooth.BluetoothService;
+import com.zennotec.smartlock.manager.BleLocksManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/**
+ * Puts stand-in locks (stubs/.../lock/LockDevice) within the app's Bluetooth reach under Robolectric: the SDK's
+ * BluetoothService bound afresh (Robolectric binds only what it is given; the SDK keeps the last one in a static),
+ * Bluetooth on, and each new GATT connection to a lock's address gets the lock's service and its callback, and connects. A lock
+ * that does not answer (answers false) never connects.
+ */
+public final class StandInLocks {
+
+    public static void install(LockDevice lock, boolean answers) {
+        Application app = RuntimeEnvironment.getApplication();
+        BleLocksManager.bluetoothService = null;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+                Robolectric.buildService(BluetoothService.class).create().get().onBind(null));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getRemoteDevice(lock.mac)).setGattConnectionInterceptor((BluetoothGatt gatt) -> {
+            ShadowBluetoothGatt g = Shadow.extract(gatt);
+            g.addDiscoverableService(lock.service());
+            g.setGattCallback(lock.connect(gatt, g.getGattCallback()));
+            if (answers) {
+                new Handler(Looper.getMainLooper()).post(() -> g.notifyConnection(lock.mac));
+            }
+        });
+    }
+}
