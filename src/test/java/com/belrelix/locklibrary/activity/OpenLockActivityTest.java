@@ -4,7 +4,9 @@ import static com.belrelix.locklibrary.activity.LockActivityTest.draw;
 import static com.belrelix.locklibrary.activity.LockActivityTest.next;
 import static com.belrelix.locklibrary.activity.LockActivityTest.openLockScreen;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * K3 and K4: from the app's start through the gesture lock to the lock list; Open unlocks the stand-in lock over
@@ -121,8 +125,9 @@ public class OpenLockActivityTest {
         assertEquals(PHONE + " 蓝牙开锁成功", ((UnLockRecord) list.getItemAtPosition(0)).getUnlockUser() + " "
                 + ((UnLockRecord) list.getItemAtPosition(0)).getUnlockResult());
         assertEquals("2024-05-12 08:00:00", ((UnLockRecord) list.getItemAtPosition(0)).getUnlockTime());
-        list.setSelection(list.getCount() - 1);
-        Wait.settle(100);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(300);
+        }
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Wait.until(() -> list.getAdapter().getCount() == 12 + list.getFooterViewsCount());
         assertEquals("2024-05-01 08:00:00", ((UnLockRecord) list.getItemAtPosition(11)).getUnlockTime());
