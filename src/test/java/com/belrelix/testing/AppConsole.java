@@ -8,12 +8,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.belrelix.commonlibrary.commonwidget.loackview.widget.LockPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +40,7 @@ import java.util.List;
  * Starts the stand-in server, launches the manifest's launcher (or the activity named by the system
  * property console.activity), keeps the stack of screens the app starts and finishes, and after each
  * command read from stdin prints the top screen's visible texts. Commands: show, tap, type, back,
- * wait, quit.
+ * wait, draw, quit. The seed's door locks are in Bluetooth reach (StandInLocks).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -61,6 +65,7 @@ public class AppConsole {
     @Test
     public void session() throws Exception {
         StubBackend.start();
+        StandInLocks.seeded();
         String name = System.getProperty("console.activity", "");
         Intent launch = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
@@ -119,13 +124,42 @@ public class AppConsole {
                 ViewPager pager = pager(top().getWindow().getDecorView());
                 pager.setCurrentItem(pager.getCurrentItem() + (line.contains("back") ? -1 : 1));
                 return true;
+            case "draw":
+                draw(lockPattern(top().getWindow().getDecorView()), line.substring(4).trim().split("\\s+"));
+                return true;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | broadcast <action> [name=value ...] | back | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | draw <cells 0-8> | broadcast <action> [name=value ...] | back | wait <seconds> | quit");
                 return false;
         }
+    }
+
+    /** The first shown gesture pattern view of a view tree (draw moves over its cells). */
+    private View lockPattern(View view) {
+        if (view instanceof LockPatternView && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = lockPattern(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down on the first cell (0..8, row by row), moving through the others, lifted. */
+    private void draw(View grid, String[] cells) {
+        float w = grid.getWidth() / 3f, h = grid.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            int c = Integer.parseInt(cells[i]);
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    (c % 3 + 0.5f) * w, (c / 3 + 0.5f) * h, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** The first shown ViewPager of a view tree (swipe turns its page). */

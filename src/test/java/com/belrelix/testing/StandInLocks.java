@@ -26,6 +26,12 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  */
 public final class StandInLocks {
 
+    /** The locks of stubs/server/seed-lock.json (their MACs, lock ids and keys), answering. */
+    public static void seeded() {
+        install(new LockDevice("C8:FD:19:00:10:01", "0A1B2C3D4E5F", "k3Y9x2Qa7Lm4Pw8Z", "A1B2C3D4E5F6G7H8"), true);
+        install(new LockDevice("C8:FD:19:00:10:02", "0A1B2C3D4E60", "Hq5Tz8Wc1Rb6Ny3M", "A1B2C3D4E5F6G7H8"), true);
+    }
+
     public static void install(LockDevice lock, boolean answers) {
         Application app = RuntimeEnvironment.getApplication();
         BleLocksManager.bluetoothService = null;
