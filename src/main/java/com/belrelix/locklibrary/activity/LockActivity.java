@@ -225,7 +225,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         if(isPwdLogin){
             PwdVerifyActivity.toIntent(this);
         } else{
-            PhoneVerifyActivity.toIntent(this, false);
+            PhoneVerifyActivity.toIntent(this, true);
         }
         lockPatternView.removePostClearPatternRunnable();
         lockPatternView.setPattern(DisplayMode.DEFAULT);
@@ -237,7 +237,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         if (isPwdLogin) {
             PwdVerifyActivity.toIntent(this);
         } else {
-            PhoneVerifyActivity.toIntent(this, false);
+            PhoneVerifyActivity.toIntent(this, true);
         }
     }
 

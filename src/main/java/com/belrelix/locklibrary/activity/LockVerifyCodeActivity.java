@@ -81,6 +81,7 @@ public class LockVerifyCodeActivity extends BaseActivity implements OnClickListe
         btnNext = (Button) findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
         tv_second = (Button) findViewById(R.id.tv_second);
+        tv_second.setOnClickListener(this);
         tvGetVerifyCode = (TextView) findViewById(R.id.tv_againGet);
         tvGetVerifyCode.setOnClickListener(this);
     }

@@ -5,6 +5,7 @@ import static com.belrelix.locklibrary.activity.LockActivityTest.next;
 import static com.belrelix.locklibrary.activity.LockActivityTest.openLockScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,6 +119,7 @@ public class ForgotGestureTest {
         lock.findViewById(R.id.resetBtn).performClick();
         PhoneVerifyActivity phone = open(lock, PhoneVerifyActivity.class);
         assertEquals(PHONE, text(phone, R.id.et_phone));
+        assertEquals(android.view.View.GONE, phone.findViewById(R.id.tv_pwdlogin).getVisibility());
         tap(phone, R.id.btn_next);
         Wait.until(() -> new JSONObject(StubBackend.state()).getJSONObject("img_captchas").has(PHONE));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -131,6 +133,12 @@ public class ForgotGestureTest {
         ((TextView) code.findViewById(R.id.et_code)).setText(sms.equals("000000") ? "111111" : "000000");
         tap(code, R.id.btn_next);
         assertEquals("验证码错误", text(code, R.id.tv_hint));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重新获取", text(code, R.id.tv_second));
+        code.findViewById(R.id.tv_second).performClick();
+        assertEquals(com.belrelix.commonlibrary.commonwidget.customizeview.XVerifyCodeDialog.class, ShadowDialog.getLatestDialog().getClass());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         ((TextView) code.findViewById(R.id.et_code)).setText(sms);
         tap(code, R.id.btn_next);
         setNewPattern(code);
