@@ -64,6 +64,10 @@ public class ForgotGestureTest {
         StubBackend.set("sessions.forgot-sid", "null");
         StubBackend.set("accounts." + PHONE, "null");
         StubBackend.set("doorlock.gesture." + PHONE, "null");
+        // SystemUtils keeps the last guarded click's time in a static while the next test's clock starts anew
+        java.lang.reflect.Field last = com.belrelix.commonlibrary.commonutil.SystemUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
     }
 
     static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
@@ -133,7 +137,7 @@ public class ForgotGestureTest {
         ((TextView) code.findViewById(R.id.et_code)).setText(sms.equals("000000") ? "111111" : "000000");
         tap(code, R.id.btn_next);
         assertEquals("验证码错误", text(code, R.id.tv_hint));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        code.onTimerStop(); // the resend countdown's end (not waited for: SystemUtils' click times are static)
         assertEquals("重新获取", text(code, R.id.tv_second));
         code.findViewById(R.id.tv_second).performClick();
         assertEquals(com.belrelix.commonlibrary.commonwidget.customizeview.XVerifyCodeDialog.class, ShadowDialog.getLatestDialog().getClass());
