@@ -64,10 +64,6 @@ public class ForgotGestureTest {
         StubBackend.set("sessions.forgot-sid", "null");
         StubBackend.set("accounts." + PHONE, "null");
         StubBackend.set("doorlock.gesture." + PHONE, "null");
-        // SystemUtils keeps the last guarded click's time in a static while the next test's clock starts anew
-        java.lang.reflect.Field last = com.belrelix.commonlibrary.commonutil.SystemUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
     }
 
     static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {

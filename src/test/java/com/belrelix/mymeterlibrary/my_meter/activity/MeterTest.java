@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.belrelix.commonlibrary.commonbase.UserManager;
 import com.belrelix.commonlibrary.commonhttp.WebViewWithOutClient;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
-import com.belrelix.commonlibrary.commonutil.SystemUtils;
 import com.belrelix.commonlibrary.pulltorefresh.PullToRefreshListView;
 import com.belrelix.loginlibrary.login.activity.LoginActivity;
 import com.belrelix.mymeterlibrary.R;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -57,10 +55,6 @@ public class MeterTest {
         StubBackend.set("guide", "null");
         StubBackend.set("globalconfig.show.meter", "1");
         PrefrenceUtils.put("checked", true);
-        // the app's fast-click guard keeps the last tap's time across tests, while each test's clock starts anew
-        Field lastClick = SystemUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
         lastTap = 0;
     }
 

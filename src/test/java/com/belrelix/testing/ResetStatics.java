@@ -6,11 +6,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
+ * Statics that outlive a test, reset before each test's application is made:
  * ARouter is a static singleton: once initialised it skips init and keeps the first test's context
- * and routes. Before each test's application is made, this clears its init flags and its route
- * tables, so the application's ARouter.init runs again for that test.
+ * and routes, so its init flags and route tables are cleared and the application's ARouter.init runs
+ * again; the fast-click guard keeps the last tap's time while each test's clock starts anew.
  */
-public class ResetARouter implements TestEnvironmentLifecyclePlugin {
+public class ResetStatics implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
@@ -23,6 +24,7 @@ public class ResetARouter implements TestEnvironmentLifecyclePlugin {
                     .getDeclaredMethod("clear");
             clear.setAccessible(true);
             clear.invoke(null);
+            setStatic(loader, "com.belrelix.commonlibrary.commonutil.SystemUtils", "lastClickTime", 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
