@@ -5,8 +5,7 @@
  * state in memory as one JSON object, loaded at start from the seed file, and computes every answer from that state
  * and the request. Request fields come from the query string and the form body; answers are the app's envelope
  * {"status":{"code":"0","description":"..."},"result":{...}}. The host is not looked at: a path is one endpoint on
- * every host. Endpoint groups add their paths to ROUTES (AccountEndpoints, ConfigEndpoints, LogEndpoints,
- * LoginEndpoints, InstalmentsEndpoints).
+ * every host. Endpoint groups add their paths to ROUTES (one *Endpoints class for each area, registered in main).
  *
  * Start (from the project's root, after mvn compile; as root for ports 80/443):
  *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar \
