@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.belrelix.stubs.lock.LockDevice;
 import com.zennotec.services.bluetooth.BluetoothService;
@@ -17,12 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /**
  * Puts stand-in locks (stubs/.../lock/LockDevice) within the app's Bluetooth reach under Robolectric: the SDK's
  * BluetoothService bound afresh (Robolectric binds only what it is given; the SDK keeps the last one in a static),
  * Bluetooth on, and each new GATT connection to a lock's address gets the lock's service and its callback, and connects. A lock
- * that does not answer (answers false) never connects.
+ * that does not answer (answers false) never connects. advertise puts a lock's advertisement in the air for the scans started after.
  */
 public final class StandInLocks {
 
@@ -47,5 +52,14 @@ public final class StandInLocks {
                 new Handler(Looper.getMainLooper()).post(() -> g.notifyConnection(lock.mac));
             }
         });
+    }
+
+    public static void advertise(LockDevice lock) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(lock.mac);
+        shadowOf(device).setName(lock.lockId);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(lock.advertisement()), -60,
+                SystemClock.elapsedRealtimeNanos()));
     }
 }

@@ -3,7 +3,8 @@
  * BleWriteUtil writes ("AA cmd payload sum" on characteristic 7E4F0002) and the replies BleLockReceiver, the actions
  * and the managers read (notifications on 7E4F0003). It keeps its own state: clock, lock id, key, service code,
  * dial passwords with their end times, battery, firmware version, offline unlock records. Plain Android: a host
- * hands it each new BluetoothGatt of its address with the app's callback (see connect).
+ * hands it each new BluetoothGatt of its address with the app's callback (see connect), and its advertisement
+ * (name = lock id, the 00008080 service the SDK's scans look for) to the scanner. It does not speak Nordic DFU.
  */
 package com.belrelix.stubs.lock;
 
@@ -30,6 +31,7 @@ public class LockDevice {
     public static final UUID WRITE = UUID.fromString("7E4F0002-C1AE-FD9C-E8B0-EB1328F0CC9F");
     public static final UUID NOTIFY = UUID.fromString("7E4F0003-C1AE-FD9C-E8B0-EB1328F0CC9F");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
+    public static final UUID ADVERTISED = UUID.fromString("00008080-0000-1000-8000-00805F9B34FB");
     /** The dial passwords' end times count seconds from this epoch second (2017-01-01 00:00 +08:00). */
     static final int PWD_EPOCH = 1483200000;
 
@@ -58,6 +60,20 @@ public class LockDevice {
         this.lockId = lockId;
         this.key = key;
         this.serviceCode = serviceCode;
+    }
+
+    /** Advertising data: its service UUID (128 bits, little-endian) and its name, the lock id. */
+    public byte[] advertisement() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(17);
+        out.write(0x07);
+        for (long half : new long[]{ADVERTISED.getLeastSignificantBits(), ADVERTISED.getMostSignificantBits()}) {
+            for (int i = 0; i < 8; i++) out.write((int) (half >> (8 * i)));
+        }
+        out.write(lockId.length() + 1);
+        out.write(0x09);
+        out.write(lockId.getBytes(), 0, lockId.length());
+        return out.toByteArray();
     }
 
     /** The lock's GATT service: a write characteristic and a notifying one. */

@@ -5,7 +5,7 @@
  * State: doorlock.gesture (phone -> gesture password), doorlock.locks (the locks: smartDeviceId, sn = the SDK's
  * lock id, lockMac, deviceName, location, useType, electricity, lockerPwd = the Bluetooth key, phones = who may open
  * it), doorlock.keyholder (sn -> phone that fetched the key last); smartlock.tokens (valid api tokens),
- * smartlock.locks (sn -> {electricity, firmware_ver}), smartlock.unlocks (UnlockDateBack reports, with the time and
+ * smartlock.locks (sn -> {electricity, firmware_ver}; a factory lock: {service_code}), smartlock.unlocks (UnlockDateBack reports, with the time and
  * the key holder), smartlock.records (offline unlock records), smartlock.pwd_records, smartlock.firmware
  * ({version, md5}). Codes: /c/... uses the app's envelope (01320062: no gesture password set; 01320060: wrong
  * password; 01320061: unknown lock); the cloud answers Result {status, message, api_token, data}: 200 reads,
@@ -268,13 +268,16 @@ class LockEndpoints {
         return answer;
     }
 
-    /** A new lock id (6 bytes hex) and a 40-character key for the lock whose service code is given. */
+    /** A new lock id (6 bytes hex) and a 40-character key for a factory lock whose service code is given. */
     static Object lockInit(Map<String, String> p) {
+        JsonObject factory = lock(p);
         JsonObject data = new JsonObject();
         String id = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
         data.addProperty("lock_device_id", id);
         data.addProperty("lock_key", (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, 40));
-        Object answer = cloud(p, 201, p.getOrDefault("device_service_code", "").isEmpty() ? null : data);
+        boolean known = factory != null && factory.has("service_code")
+                && factory.get("service_code").getAsString().equals(p.get("device_service_code"));
+        Object answer = cloud(p, 201, known ? data : null);
         if (((JsonObject) answer).get("status").getAsInt() == 201) {
             JsonObject lock = new JsonObject();
             lock.add("lock_key", data.get("lock_key"));

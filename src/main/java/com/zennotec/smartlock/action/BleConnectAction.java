@@ -103,7 +103,7 @@ public class BleConnectAction {
                 // then this loop polls every 50 ms.
                 BleLocksManager.bluetoothService.connect(mac.toUpperCase());
                 // 等待连接过程结束
-                while (SdkConstant.BLE_CONNECTING) {
+                while (SdkConstant.BLE_CONNECTING && !subscriber.isUnsubscribed()) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
