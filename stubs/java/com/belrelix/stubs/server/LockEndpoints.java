@@ -5,11 +5,12 @@
  * State: doorlock.gesture (phone -> gesture password), doorlock.locks (the locks: smartDeviceId, sn = the SDK's
  * lock id, lockMac, deviceName, location, useType, electricity, lockerPwd = the Bluetooth key, phones = who may open
  * it), doorlock.keyholder (sn -> phone that fetched the key last); smartlock.tokens (valid api tokens),
- * smartlock.locks (sn -> {electricity, firmware_ver}; a factory lock: {service_code}), smartlock.unlocks (UnlockDateBack reports, with the time and
- * the key holder), smartlock.records (offline unlock records), smartlock.pwd_records, smartlock.firmware
- * ({version, md5}). Codes: /c/... uses the app's envelope (01320062: no gesture password set; 01320060: wrong
- * password; 01320061: unknown lock); the cloud answers Result {status, message, api_token, data}: 200 reads,
- * 201 writes, 401 with api_token "-1" for a missing or unknown Authorization token, 404 for an unknown lock.
+ * smartlock.locks (sn -> {electricity, firmware_ver}; a factory lock: {service_code}), smartlock.unlocks
+ * (UnlockDateBack reports, with the time and the key holder), smartlock.records (offline unlock records),
+ * smartlock.pwd_records, smartlock.firmware ({version, md5}). Codes: /c/... uses the app's envelope (01320062: no
+ * gesture password set; 01320060: wrong password; 01320061: unknown lock); the cloud answers Result {status,
+ * message, api_token, data}: 200 reads, 201 writes, 401 with api_token "-1" for a missing or unknown Authorization
+ * token, 404 for an unknown lock (LockInit: for any but a factory lock with that service code).
  */
 package com.belrelix.stubs.server;
 
