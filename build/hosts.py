@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Points the app's hosts at the stand-in server (run by Maven in generate-sources, from the project's root).
 
-1. target/hosts: every host named in an http(s) URL under src/main/java and stubs/java -> 127.0.0.1, plus
+1. target/hosts: every host named in an http(s) URL under src/main/java, stubs/java and the server's seed files
+   (stubs/server/*.json: hosts the server hands to the app, e.g. the OSS endpoint) -> 127.0.0.1, plus
    localhost and this machine's name (the JVM reads it through -Djdk.net.hosts.file).
 2. When that list changes: target/stub-server.p12, a self-signed certificate whose SAN lists every host (the
    stand-in server's key store), and target/stub-trust.p12 holding that certificate (the client JVM's trust
@@ -15,7 +16,8 @@ PASSWORD = 'stubpass'
 
 def main():
     hosts = set()
-    for f in glob.glob('src/main/java/**/*.java', recursive=True) + glob.glob('stubs/java/**/*.java', recursive=True):
+    for f in glob.glob('src/main/java/**/*.java', recursive=True) + glob.glob('stubs/java/**/*.java', recursive=True) \
+            + glob.glob('stubs/server/*.json'):
         hosts.update(re.findall(r'https?://([A-Za-z0-9.-]+)', open(f, encoding='utf-8', errors='replace').read()))
     hosts = sorted(hosts | {'localhost', socket.gethostname()})
     text = ''.join(f'127.0.0.1 {h}\n' for h in hosts)

@@ -15,8 +15,10 @@
  *   pays            busi_no -> a repayment: contract_no, amount, code (SMS), confirmed, paid. Repayment is billing:
  *                   a confirmed one stays unpaid (the loan shows 42, repaying) until a test's own call sets
  *                   "loan.pays.<busi_no>.paid" to true (the loan shows 43, repaid).
- *   areas, operators, oss (bucket and endpoint, e.g. http://loan-idcard.oss.loan.example/idcard/x.jpg; uploaded
- *                   objects are kept in loan.objects), bank_cards (joined to the shared bank_cards at start).
+ *   areas, operators, oss (bucket and endpoint; the photo URLs handed out read http://loan-idcard.oss.loan.example/idcard/x.jpg),
+ *   objects         key -> the object the OSS SDK put (PUT http://oss.loan.example/loan-idcard/idcard/x.jpg): host, bucket,
+ *                   type, size, etag; the OCR reads only recorded keys.
+ *   bank_cards      joined to the shared bank_cards at start.
  * Codes: 0 success; "1" with a description for a refused request; 01320003 for an unknown session.
  */
 package com.belrelix.stubs.server;
@@ -52,6 +54,7 @@ class LoanEndpoints {
 
     static void addTo(Map<String, Handler> r) {
         r.put("/c/pdl", LoanEndpoints::gateway);
+        r.put("PUT", LoanEndpoints::putObject);
         // the bank card list of the instalments area, when that area does not serve it
         r.putIfAbsent("/c/pay/api/listbankcard/", p -> user(p) == null ? expired() : ok(cardList(phone(p))));
         JsonObject seeded = loan().getAsJsonObject("bank_cards");
@@ -374,6 +377,22 @@ class LoanEndpoints {
         JsonObject result = with("token", token);
         result.add("bucket", bucket);
         return ok(result);
+    }
+
+    /** An object put to a bucket (the OSS SDK's PUT to the endpoint's host, path /<bucket>/<key>): kept in loan.objects; answers its ETag. */
+    static Object putObject(Map<String, String> p) {
+        String[] bucketKey = p.get("path").substring(1).split("/", 2);
+        JsonObject o = new JsonObject();
+        o.addProperty("host", p.get("host"));
+        o.addProperty("bucket", bucketKey[0]);
+        o.addProperty("type", p.get("type"));
+        o.addProperty("size", Long.parseLong(p.get("size")));
+        o.addProperty("etag", "\"" + p.get("md5") + "\"");
+        if (!loan().has("objects")) {
+            loan().add("objects", new JsonObject());
+        }
+        loan().getAsJsonObject("objects").add(bucketKey[1], o);
+        return o.get("etag").getAsString();
     }
 
     /** OCR of an uploaded ID photo: the side asked for, with the account's name and ID number (no reader is rebuilt). */

@@ -23,6 +23,8 @@
  * 01320003 (a test expires a session by setting "sessions.<sid>" to null).
  * Requests: state.last keeps, per path, the fields and the Hfq-Header of the latest request (what tests check).
  * Captchas: SMS and image codes are random, printed in this server's log, kept in state.captchas / img_captchas.
+ * Uploads: a PUT (an object put to a storage bucket) is no form: the route "PUT" gets its host, path, content type,
+ * size and MD5 (hex) and answers the ETag, sent with an empty 200.
  */
 package com.belrelix.stubs.server;
 
@@ -114,7 +116,8 @@ public class StubServer {
     static void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             if (path.equals("/_stub/state")) {
                 send(ex, 200, "application/json", GSON.toJson(state).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -127,6 +130,17 @@ public class StubServer {
                 return;
             }
             Map<String, String> p = new HashMap<>();
+            if (ex.getRequestMethod().equals("PUT") && ROUTES.containsKey("PUT")) {
+                p.put("host", ex.getRequestHeaders().getFirst("Host"));
+                p.put("path", path);
+                p.put("type", ex.getRequestHeaders().getFirst("Content-Type"));
+                p.put("size", String.valueOf(raw.length));
+                p.put("md5", String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(raw))));
+                log("PUT " + p);
+                ex.getResponseHeaders().set("ETag", String.valueOf(ROUTES.get("PUT").handle(p)));
+                send(ex, 200, "text/plain", new byte[0]);
+                return;
+            }
             form(ex.getRequestURI().getRawQuery(), p);
             if (body.startsWith("{")) {
                 // a JSON body (the smart-lock cloud): its members, and the token header

@@ -12,7 +12,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,8 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -228,6 +235,19 @@ public class LoanJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Taps an ID photo; the camera writes a 2560 x 1920 JPEG to the file the app named and answers RESULT_OK. */
+    private static File photo(Activity identity, int view) throws Exception {
+        identity.findViewById(view).performClick();
+        Intent camera = shadowOf(identity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, o);
+        }
+        shadowOf(identity).receiveResult(camera, Activity.RESULT_OK, null);
+        return out;
+    }
+
     @Test
     public void b2CreditChecksEachChangeTheStatusAndTheLivenessLicenceIsRefused() throws Exception {
         HomeActivity home = loanTab();
@@ -244,6 +264,28 @@ public class LoanJobsTest {
         identity.findViewById(R.id.iv_faceid).performClick();
         toast(identity.getString(R.string.meglive_auth_failed));
         assertTrue(shadowOf(identity).peekNextStartedActivity() == null);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((EditText) identity.findViewById(R.id.et_name)).setText("");
+        ((EditText) identity.findViewById(R.id.et_idcard)).setText("");
+        File front = photo(identity, R.id.iv_front);
+        toast("身份证正面照片识别成功");
+        assertEquals("张三", text(identity, R.id.et_name));                  // from the OCR of the uploaded photo
+        assertEquals("110101199001011234", text(identity, R.id.et_idcard));
+        File sent = new File(identity.getCacheDir(), "compress_" + front.getName());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(sent.getPath(), size);
+        assertEquals(1280, size.outWidth);                                 // 2560 x 1920 halved
+        JSONObject put = state().getJSONObject("loan").getJSONObject("objects").getJSONObject("idcard/" + front.getName());
+        assertEquals(sent.length(), put.getLong("size"));
+        assertEquals("loan-idcard", put.getString("bucket"));
+        File reverse = photo(identity, R.id.iv_reverse);
+        toast("身份证反面照片识别成功");
+        assertTrue(state().getJSONObject("loan").getJSONObject("objects").has("idcard/" + reverse.getName()));
+        identity.findViewById(R.id.btn_commit).performClick();
+        toast("请进行活体认证");                                              // a new front photo wants the refused liveness
+        assertEquals("idcard/seed-front.jpg", user().getJSONObject("identity").getString("user_id_pos_photo"));
 
         credit.findViewById(R.id.ll_job).performClick();
         WorkAuthActivity work = next(credit, WorkAuthActivity.class);
