@@ -61,6 +61,14 @@ class LoanEndpoints {
         for (Map.Entry<String, JsonElement> e : seeded == null ? new JsonObject().entrySet() : seeded.entrySet()) {
             cards(e.getKey()).addAll(e.getValue().getAsJsonArray());
         }
+        // the lender's token for every bound card (a card bound for the rent too): the loan and the repayment send it
+        for (Map.Entry<String, JsonElement> e : obj("bank_cards").entrySet()) {
+            for (JsonElement c : e.getValue().getAsJsonArray()) {
+                if (!c.getAsJsonObject().has("bank_card_token")) {
+                    c.getAsJsonObject().addProperty("bank_card_token", "BT-" + e.getKey() + "-" + c.getAsJsonObject().get("bindid").getAsString());
+                }
+            }
+        }
         APIS.put(" /v1/api/loan/loan_status/", LoanEndpoints::loanStatus);
         APIS.put(" /v1/api/loan/rate/", (p, phone, u) -> ok(rate(num(p, "loan_amount") * 100, num(p, "loan_days"))));
         APIS.put("/v1/api/user/credit/status/", (p, phone, u) -> ok(status(u)));
