@@ -4,16 +4,6 @@
  */
 package com.vise.baseble.model;
 
-import android.bluetooth.le.ScanResult;
-
+/** A found device; the project's callers read nothing from it. */
 public class BluetoothLeDevice {
-    private final ScanResult result;
-
-    public BluetoothLeDevice(ScanResult result) {
-        this.result = result;
-    }
-
-    public ScanResult getScanResult() {
-        return result;
-    }
 }

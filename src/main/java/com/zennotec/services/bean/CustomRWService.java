@@ -3,17 +3,16 @@ package com.zennotec.services.bean;
 import java.util.UUID;
 
 /**
- * A vendor service: its UUID, the characteristic notifying reads and the one taking writes.
+ * A vendor service: its UUID and the characteristic notifying reads (the SDK's writers name the
+ * write characteristic themselves).
  */
 public class CustomRWService {
     private UUID serviceUUID;
     private UUID readCharaUUID;
-    private UUID writeCharaUUID;
 
     public CustomRWService(String serviceUUID, String readCharaUUID, String writeCharaUUID) {
         this.serviceUUID = UUID.fromString(serviceUUID);
         this.readCharaUUID = UUID.fromString(readCharaUUID);
-        this.writeCharaUUID = UUID.fromString(writeCharaUUID);
     }
 
     public UUID getServiceUUID() {
@@ -22,9 +21,5 @@ public class CustomRWService {
 
     public UUID getReadCharaUUID() {
         return readCharaUUID;
-    }
-
-    public UUID getWriteCharaUUID() {
-        return writeCharaUUID;
     }
 }

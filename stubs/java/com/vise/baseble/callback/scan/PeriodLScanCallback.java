@@ -18,6 +18,6 @@ public abstract class PeriodLScanCallback extends ScanCallback {
 
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
-        onDeviceFound(new BluetoothLeDevice(result));
+        onDeviceFound(new BluetoothLeDevice());
     }
 }
