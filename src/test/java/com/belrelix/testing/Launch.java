@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.belrelix.commonlibrary.commonbase.UserManager;
+import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 
 import org.robolectric.Robolectric;
@@ -26,6 +28,15 @@ public final class Launch {
         Intent[] next = new Intent[1];
         Wait.until(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(home, next[0]).setup().get();
+    }
+
+    /** The app's saved user, as a login leaves it (the server's session is the test's own). */
+    public static void signedIn(String phone, String userId, String sid) {
+        UserModel user = new UserModel();
+        user.setPhone(phone);
+        user.setUser_id(userId);
+        user.setSid(sid);
+        UserManager.saveUser(user);
     }
 
     /** Puts back the seed's ad addresses. */

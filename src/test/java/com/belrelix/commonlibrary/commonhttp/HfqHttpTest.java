@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.belrelix.commonlibrary.commonbase.HfqApplication;
 import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.SystemUtils;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 import com.lidroid.xutils.exception.HttpException;
@@ -47,11 +47,7 @@ public class HfqHttpTest {
     public void setUp() throws Exception {
         StubBackend.start();
         ARouter.init(RuntimeEnvironment.getApplication());
-        UserModel user = new UserModel();
-        user.setPhone("13800138000");
-        user.setUser_id("1");
-        user.setSid("test-sid");
-        UserManager.saveUser(user);
+        Launch.signedIn("13800138000", "1", "test-sid");
     }
 
     private JSONObject lastRequest(String path) throws Exception {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.loginlibrary.login.activity.UserInfoActivity;
 import com.belrelix.pay.R;
 import com.belrelix.pay.home.activity.HomeActivity;
@@ -40,11 +39,7 @@ public class SessionExpiryTest {
     public void setUp() throws Exception {
         StubBackend.start();
         StubBackend.set("sessions.old-sid", "\"13800138000\"");
-        UserModel user = new UserModel();
-        user.setPhone("13800138000");
-        user.setUser_id("10001");
-        user.setSid("old-sid");
-        UserManager.saveUser(user);
+        Launch.signedIn("13800138000", "10001", "old-sid");
     }
 
     @After

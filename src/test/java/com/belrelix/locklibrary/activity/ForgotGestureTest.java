@@ -14,11 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.EncryptUtils;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.locklibrary.R;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
@@ -52,11 +51,7 @@ public class ForgotGestureTest {
         StubBackend.set("globalconfig.show.pdl", "0");
         StubBackend.set("globalconfig.show.findhouse", "0");
         PrefrenceUtils.put("checked", true);
-        UserModel user = new UserModel();
-        user.setPhone(PHONE);
-        user.setUser_id("10711");
-        user.setSid("forgot-sid");
-        UserManager.saveUser(user);
+        Launch.signedIn(PHONE, "10711", "forgot-sid");
     }
 
     @After

@@ -11,12 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belrelix.commonlibrary.commonbase.UserManager;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.locklibrary.R;
 import com.belrelix.pay.home.activity.AdvertiseMentActivity;
 import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
@@ -46,11 +45,7 @@ public class LockActivityTest {
         StubBackend.set("globalconfig.show.pdl", "0");
         StubBackend.set("globalconfig.show.findhouse", "0");
         PrefrenceUtils.put("checked", true);
-        UserModel user = new UserModel();
-        user.setPhone("13800138000");
-        user.setUser_id("1");
-        user.setSid("lock-sid");
-        UserManager.saveUser(user);
+        Launch.signedIn("13800138000", "1", "lock-sid");
     }
 
     @After

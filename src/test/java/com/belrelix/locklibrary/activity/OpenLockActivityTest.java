@@ -12,13 +12,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.commonlibrary.pulltorefresh.PullToRefreshListView;
 import com.belrelix.locklibrary.R;
 import com.belrelix.locklibrary.model.UnLockRecord;
 import com.belrelix.stubs.lock.LockDevice;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.StandInLocks;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
@@ -56,11 +55,7 @@ public class OpenLockActivityTest {
         StubBackend.set("globalconfig.show.pdl", "0");
         StubBackend.set("globalconfig.show.findhouse", "0");
         PrefrenceUtils.put("checked", true);
-        UserModel user = new UserModel();
-        user.setPhone(PHONE);
-        user.setUser_id("1");
-        user.setSid("lock-sid");
-        UserManager.saveUser(user);
+        Launch.signedIn(PHONE, "1", "lock-sid");
     }
 
     @After

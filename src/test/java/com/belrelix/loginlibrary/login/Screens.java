@@ -12,9 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.EncryptUtils;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.Wait;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,11 +100,7 @@ final class Screens {
     static void signedIn(String phone, String userId, String plain) throws Exception {
         makeAccount(phone, userId, plain);
         StubBackend.set("sessions.sid" + phone, "\"" + phone + "\"");
-        UserModel user = new UserModel();
-        user.setPhone(phone);
-        user.setUser_id(userId);
-        user.setSid("sid" + phone);
-        UserManager.saveUser(user);
+        Launch.signedIn(phone, userId, "sid" + phone);
     }
 
     static void makeAccount(String phone, String userId, String plain) throws Exception {

@@ -23,8 +23,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.pay.R;
 import com.belrelix.pay.business.activity.BorrowRecordActivity;
@@ -36,6 +34,7 @@ import com.belrelix.pay.business.activity.ProtocolWebViewActivity;
 import com.belrelix.pay.business.activity.RecordDetailActivity;
 import com.belrelix.pay.business.activity.WorkAuthActivity;
 import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
@@ -74,11 +73,7 @@ public class LoanJobsTest {
         StubBackend.set("globalconfig.show.pdl", "1");
         StubBackend.set("sessions.loan-sid", "\"" + PHONE + "\"");
         PrefrenceUtils.put("checked", true);
-        UserModel user = new UserModel();
-        user.setPhone(PHONE);
-        user.setUser_id("10001");
-        user.setSid("loan-sid");
-        UserManager.saveUser(user);
+        Launch.signedIn(PHONE, "10001", "loan-sid");
     }
 
     private org.robolectric.android.controller.ActivityController<HomeActivity> homeController;

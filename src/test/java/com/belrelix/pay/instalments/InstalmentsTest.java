@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.pay.AppApplication;
 import com.belrelix.pay.R;
@@ -27,6 +25,7 @@ import com.belrelix.pay.instalments.activity.PayActivity;
 import com.belrelix.pay.instalments.activity.PayCompletedActivity;
 import com.belrelix.pay.instalments.activity.VoucherListActivity;
 import com.belrelix.pay.instalments.activity.YeepayActivity;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 import com.pingplusplus.android.Pingpp;
@@ -79,11 +78,7 @@ public class InstalmentsTest {
         PrefrenceUtils.put("checked", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppApplication.getDisplayedBondConList().clear(); // a new process: the list is static
-        UserModel user = new UserModel();
-        user.setPhone("13800138000");
-        user.setSid("sid-p16");
-        user.setUser_id("10001");
-        UserManager.saveUser(user);
+        Launch.signedIn("13800138000", "10001", "sid-p16");
     }
 
     // ---- the screens, as the app starts and finishes them ----

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.pay.home.activity.HomeActivity;
 import com.belrelix.testing.Launch;
@@ -46,11 +44,7 @@ public class PushTest {
     @Test
     public void theContractsTabUploadsTheRegistrationIdOnce() throws Exception {
         StubBackend.set("sessions.push-sid", "\"13800138000\"");
-        UserModel user = new UserModel();
-        user.setPhone("13800138000");
-        user.setUser_id("10001");
-        user.setSid("push-sid");
-        UserManager.saveUser(user);
+        Launch.signedIn("13800138000", "10001", "push-sid");
 
         Launch.toHome(HomeActivity.class);
         Wait.until(() -> "1".equals(PrefrenceUtils.getString("clientid", "")));

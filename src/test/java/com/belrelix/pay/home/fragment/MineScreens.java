@@ -10,11 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belrelix.commonlibrary.commonbase.UserManager;
-import com.belrelix.commonlibrary.commonbase.UserModel;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.pay.R;
 import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
@@ -61,11 +60,7 @@ public class MineScreens {
         StubBackend.set("globalconfig.show.pdl", "0");
         StubBackend.set("sessions.mine-sid", "\"" + PHONE + "\"");
         PrefrenceUtils.put("checked", true);
-        UserModel user = new UserModel();
-        user.setPhone(PHONE);
-        user.setUser_id("10002");
-        user.setSid("mine-sid");
-        UserManager.saveUser(user);
+        Launch.signedIn(PHONE, "10002", "mine-sid");
     }
 
     /** Launches the app from its launch intent and opens the home screen it goes to. */
