@@ -346,15 +346,21 @@ public class LoanJobsTest {
     @Test
     public void b3RepaymentOfTheLoanStaysUnpaidUntilPaid() throws Exception {
         grantedLoan();
+        StubBackend.set("bank_cards." + PHONE + ".1", "{\"bindid\":\"LB2\",\"bankcode\":\"ICBC\",\"card_name\":\"工商银行储蓄卡\","
+                + "\"card_top\":\"622202\",\"card_last\":\"5678\",\"bank_card_token\":\"BT-13800138000-2\",\"phone\":\"" + PHONE + "\"}");
         HomeActivity home = loanTab();
         until("1000.00", home, R.id.tv_money);
         until("立即还款 1033.50元", home, R.id.btn_start);   // 1000 + 7 * 0.50 + 30 service
+        loanDetail(home).findViewById(R.id.ll_repayment).performClick();
+        ListView cards = dialog(R.id.lv_bankcard).findViewById(R.id.lv_bankcard);
+        cards.performItemClick(null, 1, 1);   // the second card, as chosen in the list
         loanDetail(home).findViewById(R.id.btn_start).performClick();
         Dialog sms = dialog(R.id.captcha_et);
         Wait.until(() -> state().getJSONObject("loan").getJSONObject("pays").length() == 1);
         String busi = state().getJSONObject("loan").getJSONObject("pays").keys().next();
         JSONObject pay = state().getJSONObject("loan").getJSONObject("pays").getJSONObject(busi);
         assertEquals(103350, pay.getInt("amount"));
+        assertEquals("BT-13800138000-2", pay.getString("bank_token"));
         ((EditText) sms.findViewById(R.id.captcha_et)).setText(pay.getString("code"));
         sms.findViewById(R.id.btn_start).performClick();
         Wait.until(() -> state().getJSONObject("loan").getJSONObject("pays").getJSONObject(busi).getBoolean("confirmed"));

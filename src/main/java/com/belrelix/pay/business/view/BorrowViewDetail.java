@@ -539,6 +539,7 @@ public class BorrowViewDetail extends RelativeLayout implements View.OnClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions index bankCardModels, the same list the dialog adapter was built from.
+		mBankCarPos = position;
 		PrefrenceUtils.put("bankcard_index",position);
 		tvBankCard.setText(SystemUtils.bank(bankCardModels.get(position).getBankcode()) + "  储蓄卡 (尾号" + bankCardModels.get(position).getCard_last() + ")");
 		mAdapter.setState(position);
