@@ -195,7 +195,7 @@ public class InstalmentsTest {
         assertEquals("2024.01.10", text(R.id.pay_info_repayment_date));
         assertEquals("2800.00", text(R.id.pay_info_rent));
         assertEquals("40.00", text(R.id.pay_info_service_charge));
-        assertTrue(top().findViewById(R.id.top_btn).isEnabled());
+        assertTrue(top().findViewById(R.id.top_btn).isEnabled() && top().findViewById(R.id.top_btn).isShown());
         assertTrue(dialog().isShowing()); // the bond dialog: the contract has a deposit
         assertEquals("com.belrelix.pay.utils.BondDialog", dialog().getClass().getName());
         File bond = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bond.txt");
@@ -214,7 +214,8 @@ public class InstalmentsTest {
             return state().getJSONObject("last").has("/c/intent/api/ifapplied/");
         });
         settle();
-        assertEquals(View.VISIBLE, top().findViewById(R.id.btn_apply).getVisibility());
+        assertTrue(top().findViewById(R.id.btn_apply).isShown());
+        assertTrue(!top().findViewById(R.id.top_btn).isShown() && !top().findViewById(R.id.bottom_btn).isShown());
         top().findViewById(R.id.btn_apply).performClick();
         assertEquals("com.belrelix.loginlibrary.login.activity.ApplyActivity",
                 shadowOf(top()).peekNextStartedActivity().getComponent().getClassName());
@@ -328,13 +329,12 @@ public class InstalmentsTest {
         android.support.v7.widget.RecyclerView banks = top().findViewById(R.id.recyclerView);
         Wait.until(() -> {
             step();
-            return banks.getAdapter().getItemCount() > 0;
+            return banks.getChildCount() == 4; // the server's four banks shown
         });
-        // the first row (China Merchants Bank) as the list shows it
-        android.support.v7.widget.RecyclerView.ViewHolder row = banks.getAdapter().createViewHolder(banks, 0);
-        banks.getAdapter().bindViewHolder(row, 0);
-        assertTrue(find(row.itemView, "招商银行") != null);
-        row.itemView.findViewById(R.id.rl_item).performClick();
+        assertEquals(View.GONE, top().findViewById(R.id.rl_noSupportBank).getVisibility());
+        View row = banks.getChildAt(0); // China Merchants Bank
+        assertTrue(find(row, "招商银行") != null);
+        row.findViewById(R.id.rl_item).performClick();
         until(YeepayActivity.class);
         assertEquals("6225********1234", text(R.id.bank_num_tv));
         tap(R.id.code_btn);
