@@ -470,6 +470,7 @@ public class InstalmentsTest {
         BankCardListActivity list = bankCards();
         android.widget.ListView cards = list.findViewById(R.id.listview);
         assertEquals(2, cards.getAdapter().getCount());
+        assertEquals(View.GONE, list.findViewById(R.id.rl_noBankCard).getVisibility()); // not 暂无银行卡 above them
         tap(R.id.edit_btn);
         View row = cards.getAdapter().getView(1, null, cards);
         row.findViewById(R.id.delete_btn).performClick();

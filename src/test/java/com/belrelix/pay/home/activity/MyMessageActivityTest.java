@@ -63,7 +63,8 @@ public class MyMessageActivityTest {
 
         moreAtTheEnd(messages);
         MessageListAdapterInPer adapter = (MessageListAdapterInPer) ((RecyclerView) list).getAdapter();
-        Wait.until(() -> adapter.LOADSTATE == adapter.NOMORE); // the footer says "已经到底了" and taps on it ask no more
+        Wait.until(() -> adapter.LOADSTATE == adapter.NOMORE); // taps on the footer ask no more
+        Wait.until(() -> atTheEnd(messages).contains("已经到底了"));
         assertEquals(8, adapter.getItemCount());
         assertEquals("3", state().getJSONObject("last").getJSONObject("/c/mq/api/reqMessages/").getString("page_num"));
         JSONArray all = state().getJSONObject("messages").getJSONArray(PHONE);

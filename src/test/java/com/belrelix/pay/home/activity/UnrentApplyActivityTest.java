@@ -35,8 +35,9 @@ public class UnrentApplyActivityTest {
         View detail = contracts.findViewById(R.id.fl_container);
         assertEquals(View.GONE, detail.findViewById(R.id.ll_include_content).getVisibility());
         tap(detail, "申请退租");
-        Wait.until(() -> withText(dialog(), "确定") != null || withText(dialog(), "申请") != null);
-        dialog().findViewById(R.id.btn_positive).performClick();
+        Wait.until(() -> withText(dialog(), "提前退租须提交申请，审核通过后按退租流程办理。") != null);
+        assertEquals(View.GONE, dialog().findViewById(R.id.btn_takeLater).getVisibility());
+        tap(dialog(), "确定");
 
         UnrentApplyActivity apply = next(contracts, UnrentApplyActivity.class);
         assertEquals("北京市朝阳区望京西园三区312号楼1201", ((TextView) apply.findViewById(R.id.tv_address)).getText().toString());

@@ -53,6 +53,7 @@ public class MyInforFragmentTest {
         AboutUsActivity about = next(home, AboutUsActivity.class);
         assertEquals("v" + SystemUtils.getAppVersionName(about), ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
         tap(about.findViewById(android.R.id.content), "联系客服");
+        assertTrue(withText(dialog(), "拨打客服电话 4000000000？") != null);
         dialog().findViewById(R.id.positive_btn).performClick();
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

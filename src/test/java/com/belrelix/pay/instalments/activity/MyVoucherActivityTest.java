@@ -49,7 +49,7 @@ public class MyVoucherActivityTest {
         android.support.v7.widget.RecyclerView list = vouchers.findViewById(R.id.id_recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Wait.settle(100);
-        vouchers.findViewById(R.id.rl_no_voucher_item).performClick();
+        tap(list, "查看过期代金券");
         Wait.until(() -> texts(vouchers.findViewById(R.id.fl_container)).contains("10."));
         List<String> overdue = texts(vouchers.findViewById(R.id.fl_container));
         assertFalse(overdue.toString(), overdue.contains("20.") || overdue.contains("30."));
