@@ -49,6 +49,7 @@ public class MyVoucherActivityTest {
         android.support.v7.widget.RecyclerView list = vouchers.findViewById(R.id.id_recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Wait.settle(100);
+        assertFalse(vouchers.findViewById(R.id.tv_checkInNo).isShown()); // the no-voucher view's entry
         tap(list, "查看过期代金券");
         Wait.until(() -> texts(vouchers.findViewById(R.id.fl_container)).contains("10."));
         List<String> overdue = texts(vouchers.findViewById(R.id.fl_container));
