@@ -31,10 +31,12 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  */
 public final class StandInLocks {
 
-    /** The locks of stubs/server/seed-lock.json (their MACs, lock ids and keys), answering. */
+    /** The locks of stubs/server/seed-lock.json (their MACs, lock ids, keys and batteries), answering. */
     public static void seeded() {
         install(new LockDevice("C8:FD:19:00:10:01", "0A1B2C3D4E5F", "k3Y9x2Qa7Lm4Pw8Z", "A1B2C3D4E5F6G7H8"), true);
-        install(new LockDevice("C8:FD:19:00:10:02", "0A1B2C3D4E60", "Hq5Tz8Wc1Rb6Ny3M", "A1B2C3D4E5F6G7H8"), true);
+        LockDevice second = new LockDevice("C8:FD:19:00:10:02", "0A1B2C3D4E60", "Hq5Tz8Wc1Rb6Ny3M", "A1B2C3D4E5F6G7H8");
+        second.battery = 18;
+        install(second, true);
     }
 
     public static void install(LockDevice lock, boolean answers) {

@@ -22,7 +22,9 @@ public class StubBackend {
             return;
         }
         File log = new File("target/stub-server.log");
+        // a test run (Maven's, which sets stub.testRun) may set payment state; the start command's server refuses it
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dstub.testRun=" + Boolean.getBoolean("stub.testRun"),
                 "-cp", System.getProperty("java.class.path"), "com.belrelix.stubs.server.StubServer")
                 .redirectErrorStream(true).redirectOutput(log).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));

@@ -12,7 +12,8 @@
  *                  pay_price, voucher_id, voucher_price, payment_channel_income, amount, status, captcha, time}.
  *                  status: "1" waiting, "2" paid, "5" cancelled. A charge stays waiting: Ping++, Yeepay, JD and
  *                  Lianlian are not reached; only a test's own /_stub/set of charges.<orderid>.status = "2" pays it
- *                  (a charge of amount 0 is paid at once: nothing to bill). Every list is computed from the paid
+ *                  (a charge of amount 0 is paid at once: nothing to bill; JD's pay page, jdpay.html, shows the
+ *                  charge's order unpaid until then). Every list is computed from the paid
  *                  charges: an instalment's unpay_price = its price - the pay_price of its paid charges, its
  *                  pay_state 0 unpaid, 1 partly paid, 2 paid;
  *   vouchers       array of {id, phone, price, validity, expireDate, voucher_use_state (0 effective, 1 used,
@@ -88,6 +89,7 @@ class InstalmentsEndpoints {
             ch.addProperty("confirmed", true);
             return ok(prop("status", str(ch, "status")));
         }));
+        r.put("/wx/repayment/html/jdpay.html", InstalmentsEndpoints::jdPage);
         r.put("/c/pay/api/cancel/", p -> withUser(p, (u, phone) -> {
             // the user's latest waiting charge is the one the payment screen gave up
             JsonObject latest = null;
@@ -265,7 +267,8 @@ class InstalmentsEndpoints {
         d.addProperty("deposit_price", seed == null ? 0 : seed.get("deposit_price").getAsLong());
         d.addProperty("deposit_pay_date", seed == null ? "" : str(seed, "deposit_pay_date"));
         long[] paid = seed == null ? new long[5] : paid("1", str(seed, "deposit_id"));
-        d.addProperty("deposit_status", seed != null && paid[0] >= seed.get("deposit_price").getAsLong() ? 1 : 0);
+        // 0 unpaid, 1 partly paid, 2 paid, as the contracts tab and the pay info read it
+        d.addProperty("deposit_status", seed == null || paid[0] == 0 ? 0 : paid[0] >= seed.get("deposit_price").getAsLong() ? 2 : 1);
         d.addProperty("deposit_channel_price", paid[2]);
         d.addProperty("deposit_real_price", paid[3]);
         d.addProperty("deposit_real_pay_date", paid[4] == 0 ? "" : DAY.format(new Date(paid[4])));
@@ -343,6 +346,7 @@ class InstalmentsEndpoints {
             ch.addProperty("appid", p.get("appid"));
             ch.addProperty("time", System.currentTimeMillis());
             ch.addProperty("status", ch.get("amount").getAsLong() == 0 ? "2" : "1");
+            obj("charges").add(orderid, ch);
             JsonObject result = prop("orderid", orderid);
             if (p.containsKey("card_top")) {
                 String code = String.format("%06d", AccountEndpoints.RANDOM.nextInt(1000000));
@@ -353,12 +357,8 @@ class InstalmentsEndpoints {
             } else if (ch.get("amount").getAsLong() == 0) {
                 result.addProperty("need_invoke_pingpp", false);
             } else if (channel.equals("jd")) {
-                JsonObject detail = prop("trade_num", orderid);
-                detail.addProperty("amount", ch.get("amount").getAsLong());
-                detail.addProperty("trade_name", "房租");
-                detail.addProperty("currency", "CNY");
                 result.addProperty("need_invoke_jd", true);
-                result.addProperty("jd_order_detail", detail.toString());
+                result.addProperty("jd_order_detail", jdOrder(orderid).toString());
             } else if (channel.equals("lianlian")) {
                 result.addProperty("need_invoke_lianlian", true);
                 result.addProperty("lianlian_order_detail", orderid);
@@ -370,9 +370,48 @@ class InstalmentsEndpoints {
                 result.addProperty("need_invoke_pingpp", true);
                 result.add("charge", charge);
             }
-            obj("charges").add(orderid, ch);
             return ok(result);
         });
+    }
+
+    static final String[] JD_FIELDS = {"version", "merchant", "device", "trade_num", "trade_name", "trade_desc",
+            "trade_time", "amount", "currency", "note", "callback_url", "notify_url", "ip", "spec_card_no", "spec_id",
+            "spec_name", "user_type", "user_id", "expire_time", "order_type", "industry_category_code", "ori_url"};
+
+    /** JD's order of a charge, as the app puts it into JD's pay page address; sign: MD5 (hex) of the fields before it. */
+    static JsonObject jdOrder(String orderid) throws Exception {
+        JsonObject ch = obj("charges").getAsJsonObject(orderid);
+        if (ch == null) {
+            return null;
+        }
+        String[] values = {"V2.0", "110000000001", "app", orderid, "1".equals(str(ch, "product_type")) ? "保证金" : "房租",
+                "subpay_" + str(ch, "subpay_id"), new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(ch.get("time").getAsLong())),
+                str(ch, "amount"), "CNY", "", "https://www.payservice.example/wx/repayment/html/jdpay_back.html", "",
+                "127.0.0.1", "", "", "", "0", str(ch, "phone"), "1800", "0", "", ""};
+        JsonObject order = new JsonObject();
+        StringBuilder signed = new StringBuilder();
+        for (int i = 0; i < JD_FIELDS.length; i++) {
+            order.addProperty(JD_FIELDS[i], values[i]);
+            signed.append(JD_FIELDS[i]).append('=').append(values[i]).append('&');
+        }
+        order.addProperty("sign", String.format("%032x", new java.math.BigInteger(1,
+                java.security.MessageDigest.getInstance("MD5").digest(signed.toString().getBytes("UTF-8")))));
+        return order;
+    }
+
+    /**
+     * JD's pay page (billing, not reached): the order its address names, if the sign holds, unpaid; paid only when a
+     * test's own call set the charge's status "2", then with a link back to the order's callback address.
+     */
+    static Object jdPage(Map<String, String> p) throws Exception {
+        JsonObject order = jdOrder(p.getOrDefault("trade_num", ""));
+        if (order == null || !str(order, "sign").equals(p.get("sign"))) {
+            return html("京东支付", "订单无效");
+        }
+        String amount = String.format("订单 %s，金额 %.2f 元：", str(order, "trade_num"), order.get("amount").getAsLong() / 100.0);
+        return "2".equals(str(obj("charges").getAsJsonObject(str(order, "trade_num")), "status"))
+                ? html("京东支付", amount + "已支付。<a href=\"" + str(order, "callback_url") + "\">返回商户</a>")
+                : html("京东支付", amount + "未支付");
     }
 
     static Object bindbankcard(Map<String, String> p) throws Exception {

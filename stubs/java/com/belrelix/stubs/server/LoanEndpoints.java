@@ -19,7 +19,8 @@
  *   objects         key -> the object the OSS SDK put (PUT http://oss.loan.example/loan-idcard/idcard/x.jpg): host, bucket,
  *                   type, size, etag; the OCR reads only recorded keys.
  *   bank_cards      joined to the shared bank_cards at start.
- * Codes: 0 success; "1" with a description for a refused request; 01320003 for an unknown session.
+ * Codes: 0 success; "1" with a description for a refused request; 01320003 for an unknown session (the rate needs
+ * none).
  */
 package com.belrelix.stubs.server;
 
@@ -95,10 +96,14 @@ class LoanEndpoints {
     }
 
     static Object gateway(Map<String, String> p) throws Exception {
+        String api = p.getOrDefault("api_url", "");
+        if (api.equals(" /v1/api/loan/rate/")) {
+            // the loan form asks the rate logged out too: it needs only the amount and the days
+            return APIS.get(api).handle(p, null, null);
+        }
         if (user(p) == null) {
             return expired();
         }
-        String api = p.getOrDefault("api_url", "");
         Api a = APIS.get(api);
         if (a == null && api.startsWith("/v1/api/loan/history/")) {
             a = LoanEndpoints::loanDetail;

@@ -17,11 +17,15 @@
  *   GET  /_stub/state  the whole state as JSON.
  *   POST /_stub/set    body {"path":"a.b.c","value":<JSON>}: sets that member of the state (objects on the way are
  *                      made; a number is an array index, one past the end appends); "value":null removes it; path
- *                      "" replaces the whole state. Answers the envelope with code "0".
+ *                      "" replaces the whole state. Answers the envelope with code "0". Payment state (PAYMENTS:
+ *                      what marks a charge, a meter order or a loan repayment paid, and what holds them) is billing's:
+ *                      only a test run may write it (the server started with -Dstub.testRun=true, as the tests'
+ *                      StubBackend starts it under Maven); otherwise such a write answers 403, code "1".
  * Sessions: state.sessions maps sid -> phone; a request that needs a user and carries an unknown sid answers
  * 01320003 (a test expires a session by setting "sessions.<sid>" to null).
  * Requests: state.last keeps, per path, the fields and the Hfq-Header of the latest request (what tests check).
  * Captchas: SMS and image codes are random, printed in this server's log, kept in state.captchas / img_captchas.
+ * Pages: an answer that is a String is an HTML page (ConfigEndpoints.page serves the seed's pages and pictures).
  * Uploads: a PUT (an object put to a storage bucket) is no form: the route "PUT" gets its host, path, content type,
  * size and MD5 (hex) and answers the ETag, sent with an empty 200.
  */
@@ -63,6 +67,9 @@ public class StubServer {
     public static final Map<String, Handler> ROUTES = new HashMap<>();
     static final Gson GSON = new GsonBuilder().serializeNulls().setPrettyPrinting().create();
     static JsonObject state;
+    /** The members holding payment state, and whether this server runs for a test run (which alone may set them). */
+    static final String[] PAYMENTS = {"charges", "meter_orders", "loan.pays", "loan.contracts"};
+    static final boolean TEST_RUN = Boolean.getBoolean("stub.testRun");
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -126,6 +133,11 @@ public class StubServer {
             }
             if (path.equals("/_stub/set")) {
                 JsonObject cmd = JsonParser.parseString(body).getAsJsonObject();
+                if (!TEST_RUN && payment(cmd.get("path").getAsString())) {
+                    log("refused " + cmd);
+                    send(ex, 403, "application/json", fail("1", "payment state is set by a test run only").toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 set(cmd.get("path").getAsString(), cmd.get("value"));
                 log("set " + cmd);
                 send(ex, 200, "application/json", ok(new JsonObject()).toString().getBytes(StandardCharsets.UTF_8));
@@ -156,7 +168,7 @@ public class StubServer {
             JsonObject seen = GSON.toJsonTree(p).getAsJsonObject();
             seen.addProperty("Hfq-Header", ex.getRequestHeaders().getFirst("Hfq-Header"));
             obj("last").add(path, seen);
-            Handler h = ROUTES.get(path);
+            Handler h = ROUTES.containsKey(path) ? ROUTES.get(path) : ConfigEndpoints.page(path);
             if (h == null) {
                 log("no endpoint " + path);
                 send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
@@ -165,6 +177,8 @@ public class StubServer {
             Object answer = h.handle(p);
             if (answer instanceof byte[]) {
                 send(ex, 200, "image/png", (byte[]) answer);
+            } else if (answer instanceof String) {
+                send(ex, 200, "text/html;charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
             } else {
                 log("-> " + answer);
                 send(ex, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -195,6 +209,16 @@ public class StubServer {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Whether a write at that path reaches payment state: a member of PAYMENTS, inside one or holding one. */
+    static boolean payment(String path) {
+        for (String member : PAYMENTS) {
+            if ((path + ".").startsWith(member + ".") || path.isEmpty() || member.startsWith(path + ".")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void set(String path, JsonElement value) {
@@ -269,6 +293,12 @@ public class StubServer {
     static JsonObject user(Map<String, String> p) {
         JsonElement phone = obj("sessions").get(String.valueOf(p.get("sid")));
         return phone == null ? null : obj("accounts").getAsJsonObject(phone.getAsString());
+    }
+
+    /** A plain page: its title and a line of text (HTML). */
+    static String html(String title, String text) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + text + "</p></body></html>";
     }
 
     static JsonObject expired() {

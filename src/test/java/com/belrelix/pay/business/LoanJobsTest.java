@@ -215,6 +215,14 @@ public class LoanJobsTest {
         until("2074.00元", home, R.id.tv_total);
     }
 
+    @Test
+    public void b1TheFormShowsItsRateLoggedOut() throws Exception {
+        com.belrelix.commonlibrary.commonbase.UserManager.clearUser();
+        HomeActivity home = loanTab();
+        until("实际还款(元) 2088.00", home, R.id.tv_repayment);
+        assertFalse(home.isFinishing());
+    }
+
     /** A test's own contacts provider: one contact per id. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }

@@ -25,6 +25,7 @@ import com.belrelix.pay.instalments.activity.PayActivity;
 import com.belrelix.pay.instalments.activity.PayCompletedActivity;
 import com.belrelix.pay.instalments.activity.VoucherListActivity;
 import com.belrelix.pay.instalments.activity.YeepayActivity;
+import com.belrelix.pay.utils.BondDialog;
 import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
@@ -186,7 +187,7 @@ public class InstalmentsTest {
     // ---- P1 ----
 
     @Test
-    public void p1TheContractsTabShowsTheInstalmentDueAndTheBondDialogOnce() throws Exception {
+    public void p1TheContractsTabShowsTheInstalmentDueAndNotThePaidDeposit() throws Exception {
         home();
         Wait.until(() -> {
             step();
@@ -196,10 +197,7 @@ public class InstalmentsTest {
         assertEquals("2800.00", text(R.id.pay_info_rent));
         assertEquals("40.00", text(R.id.pay_info_service_charge));
         assertTrue(top().findViewById(R.id.top_btn).isEnabled());
-        assertTrue(dialog().isShowing()); // the bond dialog: the contract has a deposit
-        assertEquals("com.belrelix.pay.utils.BondDialog", dialog().getClass().getName());
-        File bond = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bond.txt");
-        assertTrue(new String(Files.readAllBytes(bond.toPath()), StandardCharsets.UTF_8).contains("HT20240101bond"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BondDialog)); // the deposit is paid
         String clientId = state().getJSONObject("accounts").getJSONObject("13800138000").getString("client_id");
         assertEquals(cn.jpush.android.api.JPushInterface.getRegistrationID(top()), clientId);
         assertEquals("1", PrefrenceUtils.getString("clientid", ""));
@@ -230,7 +228,6 @@ public class InstalmentsTest {
             step();
             return text(R.id.pay_info_rent).equals("2800.00");
         });
-        dialog().dismiss();
         tap(R.id.top_btn);
         PayActivity pay = until(PayActivity.class);
         Wait.until(() -> {
@@ -300,6 +297,22 @@ public class InstalmentsTest {
         });
         JSONArray vouchersLeft = state().getJSONArray("vouchers");
         assertEquals(0, vouchersLeft.getJSONObject(0).getInt("voucher_use_state")); // the seed; the list computes "used"
+    }
+
+    @Test
+    public void p2JdPayOpensJdsPageWhichShowsTheChargeUnpaid() throws Exception {
+        payScreen();
+        tap(R.id.pay_jdpay_layout);
+        Wait.until(() -> {
+            step();
+            return top().findViewById(R.id.confirm_payment_btn).isEnabled();
+        });
+        tap(R.id.confirm_payment_btn);
+        String url = until(com.belrelix.pay.home.activity.WebViewActivity.class).getIntent().getStringExtra("url");
+        assertTrue(url, url.contains("&trade_num=" + latestOrderId() + "&trade_name=房租&"));
+        assertEquals("jd", latestCharge().getString("pay_channel"));
+        String page = new String(new java.net.URL(new java.net.URI(url).toASCIIString()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("金额 2840.00 元：未支付"));
     }
 
     private static View find(View root, String text) {
@@ -386,6 +399,9 @@ public class InstalmentsTest {
             step();
             return text(R.id.pay_info_rent).equals("1500.00");
         });
+        assertTrue(dialog() instanceof BondDialog); // once per contract
+        File bond = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bond.txt");
+        assertTrue(new String(Files.readAllBytes(bond.toPath()), StandardCharsets.UTF_8).contains("HT20240101bond"));
         dialog().dismiss();
         tap(R.id.top_btn);
         until(BondActivity.class);

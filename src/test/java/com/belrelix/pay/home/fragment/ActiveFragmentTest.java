@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P11: the activities tab lists the server's activities; a tap opens the activity's page. */
+/** P11: the activities tab lists the server's activities with their pictures; a tap opens the activity's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveFragmentTest {
 
@@ -31,7 +31,9 @@ public class ActiveFragmentTest {
         Wait.until(() -> home.findViewById(R.id.listview) != null
                 && ((ListView) home.findViewById(R.id.listview)).getChildCount() == 2);
         ListView list = home.findViewById(R.id.listview);
-        list.getChildAt(1).findViewById(R.id.ac_img).performClick();
+        android.widget.ImageView picture = list.getChildAt(1).findViewById(R.id.ac_img);
+        Wait.until(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); // the row's picture
+        picture.performClick();
         WebViewActivity page = next(home, WebViewActivity.class);
         assertEquals("https://www.rentpay.example/activity/invite.html", page.getIntent().getStringExtra("url"));
         assertEquals("activity", page.getIntent().getStringExtra("activity"));
