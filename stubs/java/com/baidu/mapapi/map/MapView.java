@@ -1,17 +1,18 @@
 // Stand-in for the Baidu map SDK's MapView, written from this project's callers:
-// an empty view (no map is rendered) holding its BaiduMap.
+// no map is rendered: a text view holding its BaiduMap, listing the titles of its markers.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.TextView;
 
-public class MapView extends View {
+public class MapView extends TextView {
 
     private final BaiduMap map = new BaiduMap();
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        map.changed = () -> setText(map.titles());
     }
 
     public BaiduMap getMap() {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MarkerOptions, written from this project's callers:
-// the marker's place, icons and anchor, set in a chain.
+// the marker's place, title, icons and anchor, set in a chain.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,6 +9,7 @@ import java.util.ArrayList;
 public class MarkerOptions {
 
     LatLng position;
+    String title;
     ArrayList<BitmapDescriptor> icons;
     int zIndex;
     int period;
@@ -17,6 +18,11 @@ public class MarkerOptions {
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
         return this;
     }
 

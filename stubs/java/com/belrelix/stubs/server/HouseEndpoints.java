@@ -7,7 +7,11 @@
  *   rooms        [{sellId, roomId, cityId, rentType ("1" whole flat, "2" shared), title, pic, price (cents, a
  *                month), area, floor, subway, pubDesc, houseTag (codes joined by ","), apartmentName, payType,
  *                toilet (1 own toilet), status (5 rented), address, latitude, longitude}]; the rooms of one
- *                listing share its sellId.
+ *                listing share its sellId;
+ *   places       [{uid, name, kind, address, latitude, longitude}]: what the map's POI search stand-in
+ *                (stubs/java/com/baidu/mapapi/search/poi/PoiSearch) finds through /poi/nearby (location "lat,lng",
+ *                radius in metres, keyword, page_num from 0, page_size): the places within the radius whose name or
+ *                kind holds the keyword, nearest first.
  * Every request carries ts and sign = lowercase hex SHA-256 of "110000" + appver + cityId (when sent) + secret + ts,
  * as SearchHouseFragment signs; another sign answers 01500001. Lists: rooms not rented (status != 5) of the city;
  * a house's detail adds the rooms of its listing and the five nearest rooms of other listings in its city.
@@ -38,6 +42,32 @@ class HouseEndpoints {
         r.put("/c/hzfapi/house/searchHouse/", p -> signed(p, () -> list("houseList",
                 free(p, p.getOrDefault("rentType", ""), p.getOrDefault("keyWords", "")))));
         r.put("/c/hzfapi/house/getHouseDetail/", p -> signed(p, () -> detail(p)));
+        r.put("/poi/nearby", HouseEndpoints::places);
+    }
+
+    static JsonObject places(Map<String, String> p) {
+        String[] at = p.getOrDefault("location", "0,0").split(",");
+        JsonObject here = new JsonObject();
+        here.addProperty("latitude", Double.parseDouble(at[0]));
+        here.addProperty("longitude", Double.parseDouble(at[1]));
+        String keyword = p.getOrDefault("keyword", "");
+        int size = Integer.parseInt(p.getOrDefault("page_size", "10"));
+        JsonArray pois = new JsonArray();
+        where(all("places"), o -> metres(here, o) <= Double.parseDouble(p.getOrDefault("radius", "1000"))
+                && (o.get("name").getAsString().contains(keyword) || o.get("kind").getAsString().contains(keyword))).stream()
+                .sorted(Comparator.comparingDouble(o -> metres(here, o)))
+                .skip((long) size * Integer.parseInt(p.getOrDefault("page_num", "0"))).limit(size).forEach(pois::add);
+        JsonObject result = new JsonObject();
+        result.add("pois", pois);
+        return ok(result);
+    }
+
+    /** Metres between two places (flat earth: near places only). */
+    static double metres(JsonObject a, JsonObject b) {
+        double north = (a.get("latitude").getAsDouble() - b.get("latitude").getAsDouble()) * 111320;
+        double east = (a.get("longitude").getAsDouble() - b.get("longitude").getAsDouble()) * 111320
+                * Math.cos(Math.toRadians(a.get("latitude").getAsDouble()));
+        return Math.sqrt(north * north + east * east);
     }
 
     interface Answer {

@@ -1,13 +1,13 @@
 package com.belrelix.searchhouselibrary.search_house.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.belrelix.searchhouselibrary.R;
+import com.belrelix.testing.StubBackend;
+import com.belrelix.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,27 +17,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * H4: the map of a house's surroundings, from its launch intent; the POI search stand-in finds no
- * places.
+ * H4: the map of a house's surroundings, from its launch intent; each tab lists the places near the house for its
+ * keyword (the POI search stand-in asks the stand-in server's seeded places), "not found" where there are none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapDetailActivityTest {
 
-    @Test
-    public void h4TheMapSearchesAroundTheHouseByKind() {
+    static MapDetailActivity map(String latitude, String longitude) throws Exception {
+        StubBackend.start();
         Intent launch = new Intent().setClassName(RuntimeEnvironment.getApplication(), MapDetailActivity.class.getName())
-                .putExtra("latitude", "39.9960").putExtra("longitude", "116.4700");
-        MapDetailActivity map = Robolectric.buildActivity(MapDetailActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("未找到结果", ShadowToast.getTextOfLatestToast());
+                .putExtra("latitude", latitude).putExtra("longitude", longitude);
+        return Robolectric.buildActivity(MapDetailActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void h4TheMapListsThePlacesNearTheHouseByKind() throws Exception {
+        MapDetailActivity map = map("39.9960", "116.4700");
+        TextView places = map.findViewById(R.id.map);
+        Wait.until(() -> places.getText().toString().equals("望京小馆\n花园川菜")); // nearest first; not Shanghai's
         int selected = map.getResources().getColor(R.color.main_color);
         assertEquals(selected, map.<TextView>findViewById(R.id.tv_canyin).getCurrentTextColor());
 
-        ShadowToast.reset();
         map.findViewById(R.id.ll_map_entertainment).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(selected, map.<TextView>findViewById(R.id.tv_yule).getCurrentTextColor());
         assertEquals(map.getResources().getColor(R.color.black), map.<TextView>findViewById(R.id.tv_canyin).getCurrentTextColor());
-        assertEquals("未找到结果", ShadowToast.getTextOfLatestToast());
+        Wait.until(() -> places.getText().toString().equals("望京KTV"));
+    }
+
+    @Test
+    public void aKindWithNoPlaceNearIsNotFound() throws Exception {
+        map("31.2235", "121.4500").findViewById(R.id.ll_map_entertainment).performClick();
+        Wait.until(() -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -5,7 +5,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.search.poi.PoiResult;
 
 /**
- * The places of a POI search as markers on a map; a tap on the marker of a place calls
+ * The places of a POI search as markers (at each place, titled with its name) on a map; a tap on the marker of a place calls
  * onPoiClick with its index.
  */
 public class PoiOverlay implements BaiduMap.OnMarkerClickListener {
@@ -26,8 +26,8 @@ public class PoiOverlay implements BaiduMap.OnMarkerClickListener {
     }
 
     public void addToMap() {
-        for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
-            baiduMap.addOverlay(new MarkerOptions());
+        for (com.baidu.mapapi.search.core.PoiInfo poi : poiResult.getAllPoi()) {
+            baiduMap.addOverlay(new MarkerOptions().position(poi.location).title(poi.name));
         }
     }
 
