@@ -11,6 +11,9 @@
  *   vouchers        (InstalmentsEndpoints') an effective voucher with is_new true lights the new-voucher badge.
  *   messages        phone -> array of messages (newest first; msg_status 0 unread); a page read marks its records read.
  *   activities      array of {ac_img, ac_url, comefrom}.
+ *   feedback        user (the feedback SDK stand-in's id of the device) -> array of {content, time} sent from its
+ *                   feedback screen, newest last; support's answer is a "reply" (set by hand or a test): the unread
+ *                   count counts the replies not yet "read", and listing the user's feedback reads them.
  * Move-out refusals (applycondition): 01320055 the contract is not in payment (status 3), 01320056 a request exists
  * already, 01320057 an instalment is overdue (unpaid with late fees; the text names how many, its one run of digits
  * is what the app colours).
@@ -45,6 +48,34 @@ class MineEndpoints {
             result.add("activities", state.has("activities") ? state.get("activities") : new JsonArray());
             return ok(result);
         });
+        // the feedback SDK's service (stubs/java/com/alibaba/sdk/android/feedback): requests carry user
+        r.put("/feedback/send", p -> {
+            JsonObject sent = new JsonObject();
+            sent.addProperty("content", p.get("content"));
+            sent.addProperty("time", now());
+            feedback(p).add(sent);
+            return ok(new JsonObject());
+        });
+        r.put("/feedback/list", p -> {
+            JsonArray all = feedback(p).deepCopy();
+            feedback(p).forEach(f -> {
+                if (f.getAsJsonObject().has("reply")) {
+                    f.getAsJsonObject().addProperty("read", true);
+                }
+            });
+            JsonObject result = new JsonObject();
+            result.add("feedback", all);
+            return ok(result);
+        });
+        r.put("/feedback/unread", p -> {
+            int count = 0;
+            for (JsonElement f : feedback(p)) {
+                count += f.getAsJsonObject().has("reply") && !f.getAsJsonObject().has("read") ? 1 : 0;
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("count", count);
+            return ok(result);
+        });
         for (String path : obj("econtract_files").keySet()) {
             r.put(path, p -> {
                 JsonElement file = obj("econtract_files").get(path);
@@ -66,6 +97,13 @@ class MineEndpoints {
             all.add(phone(p), new JsonArray());
         }
         return all.getAsJsonArray(phone(p));
+    }
+
+    static JsonArray feedback(Map<String, String> p) {
+        if (!obj("feedback").has(p.get("user"))) {
+            obj("feedback").add(p.get("user"), new JsonArray());
+        }
+        return obj("feedback").getAsJsonArray(p.get("user"));
     }
 
     /** The user's contract with that contract_no, or null. */

@@ -7,22 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
 import com.belrelix.commonlibrary.commonhttp.WebViewWithOutClient;
 import com.belrelix.commonlibrary.commonutil.SystemUtils;
 import com.belrelix.loginlibrary.login.activity.UserInfoActivity;
 import com.belrelix.pay.R;
 import com.belrelix.pay.home.activity.AboutUsActivity;
 import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** P12: the mine tab shows the user and the new-voucher badge and opens the lock, FAQ, settings and about us (version, call support). */
+/** P12: the mine tab shows the user and the new-voucher badge and opens the lock, FAQ, settings and about us (version, call support, feedback). */
 @RunWith(RobolectricTestRunner.class)
 public class MyInforFragmentTest {
 
@@ -57,5 +63,25 @@ public class MyInforFragmentTest {
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
+    }
+
+    @Test
+    public void feedbackFromAboutUsIsKeptAndSupportsReplyCountsUnread() throws Exception {
+        HomeActivity home = mineTab();
+        home.findViewById(R.id.rl_aboutUs).performClick();
+        AboutUsActivity about = next(home, AboutUsActivity.class);
+        tap(about.findViewById(android.R.id.content), "意见反馈");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(FeedbackActivity.class, open).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) screen.getChildAt(2)).setText("希望支持支付宝");
+        tap(screen, "发送");
+        String user = RuntimeEnvironment.getApplication().getSharedPreferences("feedback", 0).getString("user", "");
+        Wait.until(() -> state().getJSONObject("feedback").has(user));
+        assertEquals("希望支持支付宝", state().getJSONObject("feedback").getJSONArray(user).getJSONObject(0).getString("content"));
+
+        StubBackend.set("feedback." + user + ".0.reply", "\"已收到，谢谢\"");
+        backTo(about);
+        Wait.until(() -> "1".equals(((TextView) about.findViewById(R.id.tv_fb_num)).getText().toString()));
     }
 }
