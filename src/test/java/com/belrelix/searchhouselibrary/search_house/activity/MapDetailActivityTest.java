@@ -34,14 +34,14 @@ public class MapDetailActivityTest {
     public void h4TheMapListsThePlacesNearTheHouseByKind() throws Exception {
         MapDetailActivity map = map("39.9960", "116.4700");
         TextView places = map.findViewById(R.id.map);
-        Wait.until(() -> places.getText().toString().equals("望京小馆\n花园川菜")); // nearest first; not Shanghai's
+        Wait.until(() -> places.getText().toString().equals("望京小馆\n花园川菜\n国贸美食广场")); // nearest first; not Shanghai's
         int selected = map.getResources().getColor(R.color.main_color);
         assertEquals(selected, map.<TextView>findViewById(R.id.tv_canyin).getCurrentTextColor());
 
         map.findViewById(R.id.ll_map_entertainment).performClick();
         assertEquals(selected, map.<TextView>findViewById(R.id.tv_yule).getCurrentTextColor());
         assertEquals(map.getResources().getColor(R.color.black), map.<TextView>findViewById(R.id.tv_canyin).getCurrentTextColor());
-        Wait.until(() -> places.getText().toString().equals("望京KTV"));
+        Wait.until(() -> places.getText().toString().equals("望京KTV\n国贸影城"));
     }
 
     @Test
