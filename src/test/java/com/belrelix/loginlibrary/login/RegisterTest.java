@@ -66,19 +66,13 @@ public class RegisterTest {
     }
 
     @Test
-    public void aWrongSmsCodeIsRefused() throws Exception {
-        RegistGetVerifyCodeActivity verify = codeTyped("13700137003", "000000");
-        Wait.until(() -> text(verify, R.id.tv_hint).equals("验证码错误"));
-    }
-
-    @Test
     public void anExpiredSmsCodeIsRefused() throws Exception {
         StubBackend.set("captchas.13700137004", "{\"code\":\"123456\",\"type\":\"1\",\"expires\":1}");
         RegistGetVerifyCodeActivity verify = codeTyped("13700137004", "123456");
         Wait.until(() -> text(verify, R.id.tv_hint).equals("验证码已过期，请重新获取"));
     }
 
-    /** Types the phone, answers the image captcha, types the SMS code: the screen to set the password. */
+    /** Types the phone, answers the image captcha, types a wrong SMS code, then the right one: the screen to set the password. */
     private SetPwdActivity codeChecked(Intent intent, String phone) throws Exception {
         RegisterActivity register = open(RegisterActivity.class, intent);
         type(register, R.id.phone_et, phone);
@@ -87,6 +81,10 @@ public class RegisterTest {
         Wait.until(() -> text(register, R.id.tv_hint).equals("短信验证码已发出，请注意查收"));
         animate();
         RegistGetVerifyCodeActivity verify = next(register, RegistGetVerifyCodeActivity.class);
+        type(verify, R.id.et_code, smsCode(phone).equals("000000") ? "111111" : "000000");
+        tap(verify, R.id.btn_next);
+        Wait.until(() -> text(verify, R.id.tv_hint).equals("验证码错误"));
+        animate();
         type(verify, R.id.et_code, smsCode(phone));
         tap(verify, R.id.btn_next);
         Wait.until(() -> shadowOf(verify).peekNextStartedActivity() != null || text(verify, R.id.tv_hint).equals("注册成功"));
