@@ -7,7 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -66,6 +66,7 @@ public class AppConsole {
     public void session() throws Exception {
         StubBackend.start();
         StandInLocks.seeded();
+        Device.ready();
         String name = System.getProperty("console.activity", "");
         Intent launch = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
@@ -127,11 +128,21 @@ public class AppConsole {
             case "draw":
                 draw(lockPattern(top().getWindow().getDecorView()), line.substring(4).trim().split("\\s+"));
                 return true;
+            case "network":
+                Device.network(words[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
+                return true;
+            case "locate":
+                String[] fix = line.split("\\s+");
+                Device.locate(Double.parseDouble(fix[1]), Double.parseDouble(fix[2]), Arrays.copyOfRange(fix, 3, fix.length));
+                return true;
+            case "contact":
+                Device.pick(words[1]);
+                return true;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
+                Device.clock((long) (Double.parseDouble(words[1]) * 1000));
                 return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | draw <cells 0-8> | broadcast <action> [name=value ...] | back | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | draw <cells 0-8> | broadcast <action> [name=value ...] | network wifi|mobile | locate <latitude> <longitude> [place] | contact <id or name> | back | wait <seconds> | quit");
                 return false;
         }
     }
@@ -186,6 +197,9 @@ public class AppConsole {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : info != null ? info.activityInfo.name : null;
         if (name == null) {
+            if (!stack.isEmpty() && Device.answer(top(), intent)) {
+                return;
+            }
             System.out.println("(started outside the app: " + intent + ")");
             return;
         }
@@ -203,7 +217,7 @@ public class AppConsole {
     /** Lets the main looper, the HTTP threads and the clock run for about millis, following started and finished screens. */
     private void settle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Device.clock(50);
             Thread.sleep(50);
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; !stack.isEmpty()
@@ -211,6 +225,7 @@ public class AppConsole {
                 started.add(0, next); // the list hands out the latest first
             }
             shadowOf(app).clearNextStartedActivities();
+            Device.runServices();
             for (ShadowActivity.IntentForResult next : started) {
                 start(next.intent, next.requestCode);
             }
