@@ -2,6 +2,7 @@ package com.belrelix.testing;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -9,7 +10,8 @@ import java.lang.reflect.Method;
  * Statics that outlive a test, reset before each test's application is made:
  * ARouter is a static singleton: once initialised it skips init and keeps the first test's context
  * and routes, so its init flags and route tables are cleared and the application's ARouter.init runs
- * again; the fast-click guard keeps the last tap's time while each test's clock starts anew.
+ * again; the fast-click guard keeps the last tap's time while each test's clock starts anew; the log
+ * upload registers its connectivity receiver once, with the first test's application.
  */
 public class ResetStatics implements TestEnvironmentLifecyclePlugin {
 
@@ -25,6 +27,8 @@ public class ResetStatics implements TestEnvironmentLifecyclePlugin {
             clear.setAccessible(true);
             clear.invoke(null);
             setStatic(loader, "com.belrelix.commonlibrary.commonutil.SystemUtils", "lastClickTime", 0L);
+            Constructor<?> receiverHolder = Class.forName("com.zallario.log.utils.BroadCastUtils", true, loader).getDeclaredConstructor();
+            setStatic(loader, "com.zallario.log.utils.BroadCastUtils", "instance", receiverHolder.newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

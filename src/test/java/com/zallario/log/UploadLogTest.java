@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.belrelix.commonlibrary.commonbase.HfqApplication;
+import com.belrelix.testing.Device;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 import com.zallario.log.db.UpLogDBUtils;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** G1 event upload and G2 resend on Wi-Fi, against the stand-in log server, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +43,9 @@ public class UploadLogTest {
         }
     }
 
-    private void network(int type) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     @Test
     public void uploadOnWifiReachesTheServer() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
+        Device.network(ConnectivityManager.TYPE_WIFI);
         new UploadLog.Builder().setEvent("2000").setOper_id("7").setControl("1").build().upload();
         Wait.until(() -> StubBackend.state().contains("\"oper_id\": \"7\""));
         assertTrue(StubBackend.state().contains("\"event\": \"2000\""));
@@ -61,7 +55,7 @@ public class UploadLogTest {
 
     @Test
     public void offWifiWithControlOneTheEntryIsKept() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
+        Device.network(ConnectivityManager.TYPE_MOBILE);
         new UploadLog.Builder().setEvent("2001").setOper_id("8").setControl("1").build().upload();
         Wait.until(() -> !UpLogDBUtils.getData(context).isEmpty());
         assertEquals("2001", UpLogDBUtils.getData(context).get("event"));
@@ -70,16 +64,19 @@ public class UploadLogTest {
 
     @Test
     public void onWifiTheServiceSendsAKeptRowAndDeletesIt() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
         UpLogDBUtils.save(context, "", "2002", "", "9", "", "1");
-        Robolectric.buildService(WifiUploadService.class, new Intent()).create().startCommand(0, 1);
+        Device.network(ConnectivityManager.TYPE_WIFI);              // the connectivity receiver starts the service
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WifiUploadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(WifiUploadService.class, started).create().startCommand(0, 1);
         Wait.until(() -> UpLogDBUtils.getData(context).isEmpty());
         assertTrue(StubBackend.state().contains("\"oper_id\": \"9\""));
     }
 
     @Test
     public void whenTheServerFailsTheKeptRowStays() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
+        Device.network(ConnectivityManager.TYPE_WIFI);
         StubBackend.set("log.entries", "\"broken\"");
         UpLogDBUtils.save(context, "", "2002", "", "10", "", "1");
         Robolectric.buildService(WifiUploadService.class, new Intent()).create().startCommand(0, 1);

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +30,7 @@ import com.belrelix.pay.business.activity.ProtocolWebViewActivity;
 import com.belrelix.pay.business.activity.RecordDetailActivity;
 import com.belrelix.pay.business.activity.WorkAuthActivity;
 import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.testing.Device;
 import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -215,32 +211,13 @@ public class LoanJobsTest {
         until("2074.00元", home, R.id.tv_total);
     }
 
-    /** A test's own contacts provider: one contact per id. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String sel, String[] a, String o) {
-            String id = sel == null ? uri.getLastPathSegment() : sel.substring("contact_id=".length());
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
-            c.addRow(new Object[]{id, id.equals("1") ? "李四" : "王五", id.equals("1") ? "139 0013 9001" : "13700137002"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Taps an ID photo; the camera writes a 2560 x 1920 JPEG to the file the app named and answers RESULT_OK. */
     private static File photo(Activity identity, int view) throws Exception {
         identity.findViewById(view).performClick();
         Intent camera = shadowOf(identity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream o = new FileOutputStream(out)) {
-            Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, o);
-        }
-        shadowOf(identity).receiveResult(camera, Activity.RESULT_OK, null);
-        return out;
+        assertTrue(Device.answer(identity, camera));
+        return new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     }
 
     @Test
@@ -300,15 +277,14 @@ public class LoanJobsTest {
         assertEquals("工程师", user().getJSONObject("job").getString("job_title"));
         assertEquals(1, user().getInt("job_auth_status"));
 
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        Robolectric.setupContentProvider(Device.Contacts.class, ContactsContract.AUTHORITY);
         credit.findViewById(R.id.ll_contact).performClick();
         ContactAuthActivity contact = next(credit, ContactAuthActivity.class);
         Wait.until(() -> state().getJSONObject("last").getJSONObject("/c/pdl").getString("api_url").contains("contact/detail"));
         for (int i = 1; i <= 2; i++) {
             contact.findViewById(i == 1 ? R.id.ll_link1 : R.id.ll_link2).performClick();
-            Intent pickIntent = shadowOf(contact).getNextStartedActivityForResult().intent;
-            shadowOf(contact).receiveResult(pickIntent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + i)));
+            assertTrue(Device.answer(contact, shadowOf(contact).getNextStartedActivityForResult().intent));
+            Device.pick(String.valueOf(i));
         }
         contact.findViewById(R.id.btn_commit).performClick();
         Wait.until(contact::isFinishing);

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +25,7 @@ import com.belrelix.searchhouselibrary.search_house.activity.FilterActivity;
 import com.belrelix.searchhouselibrary.search_house.activity.HouseDetailActivity;
 import com.belrelix.searchhouselibrary.search_house.activity.MapDetailActivity;
 import com.belrelix.searchhouselibrary.search_house.adapter.MyLinearLayoutForListAdapter;
+import com.belrelix.testing.Device;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
@@ -62,12 +61,7 @@ public class SearchHouseFragmentTest {
         StubBackend.set("globalconfig.show.pdl", "0");
         StubBackend.set("house.secret", "\"YOUR_APP_SECRET\"");
         PrefrenceUtils.put("checked", true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.99);
-        here.setLongitude(116.47);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        Device.locate(39.99, 116.47, "北京市");
     }
 
     /** Launch -> HomeActivity, whose first tab is the house search. */
@@ -120,6 +114,7 @@ public class SearchHouseFragmentTest {
         assertEquals(39.99f, pref("latitude"), 0.001);
         assertEquals(116.47f, pref("longitude"), 0.001);
         assertEquals("北京", text(tab, R.id.city_tv));
+        assertEquals("1", PrefrenceUtils.getString("cityId", ""));   // the located city found in the city list
         assertEquals(4, rooms().getChildCount());
         assertEquals("望京花园3居室主卧", text(rooms().getChildAt(0), R.id.tv_house_address));
         assertEquals("3200", text(rooms().getChildAt(0), R.id.tv_house_price_rmb));
