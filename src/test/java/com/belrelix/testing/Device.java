@@ -131,7 +131,7 @@ public final class Device {
         throw new IllegalArgumentException(picking == null ? "no contacts picker is open" : "no contact " + who);
     }
 
-    /** Runs the services the app started: each made once, every start handed to it, destroyed when it stops itself. */
+    /** Runs the services the app started: each made once, every start handed to it, destroyed when it is stopped. */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
@@ -144,6 +144,12 @@ public final class Device {
             } catch (Throwable e) {
                 running.remove(name);
                 System.out.println("(the service " + name + " stopped: " + e + ")");
+            }
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = running.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
             }
         }
         running.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
