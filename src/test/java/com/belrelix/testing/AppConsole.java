@@ -7,14 +7,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belrelix.commonlibrary.commonwidget.loackview.widget.LockPatternView;
@@ -28,19 +35,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app driven from a terminal (run by start.sh, not by the test run: its name is no test's name).
  * Starts the stand-in server, launches the manifest's launcher (or the activity named by the system
  * property console.activity), keeps the stack of screens the app starts and finishes, and after each
- * command read from stdin prints the top screen's visible texts. Commands: show, tap, type, back,
- * wait, draw, quit. The seed's door locks are in Bluetooth reach (StandInLocks).
+ * command read from stdin prints the top screen's visible texts (and the pages web views loaded).
+ * Commands: show, tap, type, back, wait, draw, scroll, slide, pick, quit. The seed's door locks are in
+ * Bluetooth reach (StandInLocks).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -60,6 +76,8 @@ public class AppConsole {
 
     private final List<Screen> stack = new ArrayList<>();
     private final List<View> shown = new ArrayList<>();
+    /** The first list or scroll view on the shown window (scroll moves it). */
+    private View list;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -130,8 +148,17 @@ public class AppConsole {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 return true;
+            case "scroll":
+                scroll(line.contains("back"), line.contains("end"));
+                return true;
+            case "slide":
+                slide((SeekBar) find(words[1]), Integer.parseInt(words[2]));
+                return true;
+            case "pick":
+                pick(line.substring(4).trim());
+                return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | draw <cells 0-8> | broadcast <action> [name=value ...] | back | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | draw <cells 0-8> | scroll [back | end] | slide <index or id name> <progress> | pick <wheel item> | broadcast <action> [name=value ...] | back | wait <seconds> | quit");
                 return false;
         }
     }
@@ -246,6 +273,7 @@ public class AppConsole {
     /** Prints the top screen, the dialog shown over it and the latest toast, numbering the views. */
     private void print() {
         shown.clear();
+        list = null;
         if (stack.isEmpty()) {
             return;
         }
@@ -254,6 +282,7 @@ public class AppConsole {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog " + dialog.getClass().getName());
+            list = null; // a finger reaches the dialog only
             collect(dialog.getWindow().getDecorView());
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -267,6 +296,10 @@ public class AppConsole {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (list == null && (view instanceof AbsListView || view instanceof RecyclerView || view instanceof ScrollView)
+                && view.getGlobalVisibleRect(new Rect())) {
+            list = view;
+        }
         String label = null;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
@@ -275,6 +308,14 @@ public class AppConsole {
             if (text.length() > 0 || hint != null || view instanceof EditText) {
                 label = kind + ": " + text.getText() + (hint != null ? "  (hint: " + hint + ")" : "");
             }
+        } else if (view instanceof SeekBar) {
+            label = "slider: " + idName(view) + " " + ((SeekBar) view).getProgress() + " of " + ((SeekBar) view).getMax();
+        } else if (view instanceof NumberPicker && ((NumberPicker) view).getDisplayedValues() != null) {
+            NumberPicker wheel = (NumberPicker) view;
+            label = "wheel: " + wheel.getDisplayedValues()[wheel.getValue() - wheel.getMinValue()]
+                    + "  (items: " + String.join(", ", wheel.getDisplayedValues()) + ")";
+        } else if (view instanceof WebView) {
+            label = "web: " + page((WebView) view);
         } else if (view.isClickable() && view.getId() != View.NO_ID) {
             label = "tap: " + idName(view);
         }
@@ -282,7 +323,7 @@ public class AppConsole {
             System.out.println(String.format("[%d] %s", shown.size(), label));
             shown.add(view);
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof NumberPicker)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i));
             }
@@ -305,7 +346,7 @@ public class AppConsole {
         for (View view : shown) {
             TextView text = view instanceof TextView ? (TextView) view : null;
             if (text != null && (what.contentEquals(text.getText()) || text.getHint() != null && what.contentEquals(text.getHint()))
-                    || text == null && what.equals(idName(view))) {
+                    || view.getId() > 0xffffff && what.equals(idName(view))) { // a resource id
                 return view;
             }
         }
@@ -338,10 +379,111 @@ public class AppConsole {
                 return;
             }
             if (v.isClickable()) {
-                v.performClick();
+                if (v.isEnabled()) {
+                    v.performClick();
+                } else {
+                    System.out.println("(not enabled: the screen ignores the tap)");
+                }
                 return;
             }
         }
         System.out.println("(nothing clickable there)");
+    }
+
+    /**
+     * A finger over the shown list from near its bottom to near its top (back: the other way), by most of
+     * its height; to its end: again, letting the app load what it pages in, until nothing more is below.
+     */
+    private void scroll(boolean back, boolean end) throws Exception {
+        if (list == null) {
+            throw new IllegalArgumentException("no list on this screen");
+        }
+        for (int i = 0; i < 50; i++) {
+            Rect area = new Rect();
+            list.getGlobalVisibleRect(area);
+            float from = back ? area.top + area.height() * 0.1f : area.bottom - area.height() * 0.1f;
+            drag(list.getRootView(), area.exactCenterX(), from, area.exactCenterX(), from + (back ? 0.8f : -0.8f) * area.height(), () -> false);
+            if (!end) {
+                return;
+            }
+            settle(600);
+            if (!list.canScrollVertically(1)) {
+                return;
+            }
+        }
+    }
+
+    /** A finger on the seek bar's thumb, moved to where that progress lies, lifted. */
+    private void slide(SeekBar bar, int progress) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight(), y = at[1] + bar.getHeight() / 2f;
+        float left = at[0] + bar.getPaddingLeft(), range = bar.getMax() - bar.getMin();
+        drag(bar.getRootView(), left + track * (bar.getProgress() - bar.getMin()) / range, y,
+                left + track * (progress - bar.getMin()) / range, y, () -> false);
+    }
+
+    /** A finger on the wheel that lists the item, moving it up or down until the item is in its middle, lifted. */
+    private void pick(String item) {
+        for (View view : shown) {
+            if (view instanceof NumberPicker && Arrays.asList(((NumberPicker) view).getDisplayedValues()).contains(item)) {
+                NumberPicker wheel = (NumberPicker) view;
+                int target = wheel.getMinValue() + Arrays.asList(wheel.getDisplayedValues()).indexOf(item);
+                int[] at = new int[2];
+                wheel.getLocationInWindow(at);
+                float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
+                float way = Math.signum(wheel.getValue() - target) * wheel.getHeight() * (Math.abs(target - wheel.getValue()) + 1);
+                drag(wheel.getRootView(), x, y, x, y + way, () -> wheel.getValue() == target);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no wheel with " + item + " on this screen (show lists them)");
+    }
+
+    /**
+     * A finger put down on the window at one point and moved slowly towards another, a few pixels at a
+     * time, until it is there or done says so; it rests there before it is lifted, so nothing flings.
+     */
+    private static void drag(View window, float x0, float y0, float x1, float y1, BooleanSupplier done) {
+        long t = SystemClock.uptimeMillis(), at = t;
+        int steps = Math.max(1, (int) (Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 4));
+        float x = x0, y = y0;
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps && !done.getAsBoolean(); i++) {
+            x = x0 + (x1 - x0) * i / steps;
+            y = y0 + (y1 - y0) * i / steps;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, at += 5, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, at += 1000, MotionEvent.ACTION_MOVE, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, at, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The address a web view loaded and the title of that page, fetched as the web view would (or of
+     * the page it was handed as data: its title, else the start of its text).
+     */
+    private static String page(WebView web) {
+        ShadowWebView shadow = shadowOf(web);
+        String address = web.getUrl(), html;
+        try {
+            if (address != null && address.startsWith("http")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                if (connection.getResponseCode() >= 400) {
+                    return address + "  (HTTP " + connection.getResponseCode() + ")";
+                }
+                html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } else if (address == null && shadow.getLastLoadData() != null) {
+                address = "(page data)";
+                html = shadow.getLastLoadData().data;
+            } else {
+                return address == null ? "(nothing loaded)" : address;
+            }
+        } catch (java.io.IOException e) {
+            return address + "  (" + e + ")";
+        }
+        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(html);
+        boolean titled = title.find();
+        String text = (titled ? title.group(1) : html.replaceAll("(?s)<(head|script|style).*?</\\1>|<[^>]*>", " ")).replaceAll("\\s+", " ").trim();
+        return address + "  (" + (titled ? "title: " : "text: ") + text.substring(0, Math.min(text.length(), 60)) + ")";
     }
 }
