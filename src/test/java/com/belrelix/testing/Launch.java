@@ -11,6 +11,7 @@ import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app from its launch intent to its first screen after the launcher, for a returning user
@@ -19,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 public final class Launch {
 
     public static <T extends Activity> T toHome(Class<T> home) throws Exception {
+        return toHomeScreen(home).get();
+    }
+
+    /** As toHome, handing back the home screen's controller (for a test that pauses, resumes or ends it). */
+    public static <T extends Activity> ActivityController<T> toHomeScreen(Class<T> home) throws Exception {
         StubBackend.set("guide", "null");
         PrefrenceUtils.put("checked", true);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -27,7 +33,7 @@ public final class Launch {
                 .asSubclass(Activity.class), intent).setup().get();
         Intent[] next = new Intent[1];
         Wait.until(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(home, next[0]).setup().get();
+        return Robolectric.buildActivity(home, next[0]).setup();
     }
 
     /** The app's saved user, as a login leaves it (the server's session is the test's own). */

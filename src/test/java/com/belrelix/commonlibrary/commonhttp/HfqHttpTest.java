@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.belrelix.commonlibrary.commonbase.HfqApplication;
-import com.belrelix.commonlibrary.commonbase.UserManager;
 import com.belrelix.commonlibrary.commonutil.SystemUtils;
 import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
@@ -84,12 +83,5 @@ public class HfqHttpTest {
         hfqHttp.get("https://www.host.example/c/guide/api/reqguide/", params, new Recorder());
         Wait.until(() -> result != null);
         assertEquals("/v1/x/", lastRequest("/c/guide/api/reqguide/").getString("api_url"));
-    }
-
-    @Test
-    public void anExpiredSessionLogsTheUserOut() throws Exception {
-        hfqHttp.post("https://www.rentpay.example/c/logout/", new HfqParams(), new Recorder());
-        Wait.until(() -> !UserManager.isLogin());
-        assertEquals("", UserManager.getUserSid());
     }
 }

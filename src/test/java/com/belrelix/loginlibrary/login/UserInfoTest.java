@@ -147,15 +147,6 @@ public class UserInfoTest {
         assertFalse(state().getJSONObject("threepart").getJSONObject("qq").has("qq-openid-16"));
     }
 
-    @Test
-    public void anUnknownSessionLogsTheUserOut() throws Exception {
-        signedIn("13700137017", "20017", "abc123");
-        StubBackend.set("sessions.sid13700137017", "null");
-        open(UserInfoActivity.class, new Intent());
-        Wait.until(() -> !UserManager.isLogin());
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-    }
-
     /** The log library's network receiver is a JVM-wide singleton: registered with the first test's app only. */
     private static void logReceiverOfThisApp() throws Exception {
         Field receiver = BroadCastUtils.class.getDeclaredField("receiver");

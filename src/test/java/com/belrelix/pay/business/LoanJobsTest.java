@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -88,12 +87,7 @@ public class LoanJobsTest {
 
     /** Launch -> home -> the loan tab. */
     private HomeActivity loanTab() throws Exception {
-        Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrelix.pay");
-        Activity launch = Robolectric.buildActivity(Class.forName(launchIntent.getComponent().getClassName())
-                .asSubclass(Activity.class), launchIntent).setup().get();
-        Intent[] toHome = new Intent[1];
-        Wait.until(() -> (toHome[0] = shadowOf(launch).getNextStartedActivity()) != null);
-        homeController = Robolectric.buildActivity(HomeActivity.class, toHome[0]).setup();
+        homeController = Launch.toHomeScreen(HomeActivity.class);
         HomeActivity home = homeController.get();
         home.findViewById(R.id.rb_business).performClick();
         return home;

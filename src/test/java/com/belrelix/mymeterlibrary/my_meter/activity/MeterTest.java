@@ -23,7 +23,7 @@ import com.belrelix.commonlibrary.pulltorefresh.PullToRefreshListView;
 import com.belrelix.loginlibrary.login.activity.LoginActivity;
 import com.belrelix.mymeterlibrary.R;
 import com.belrelix.pay.home.activity.HomeActivity;
-import com.belrelix.pay.home.activity.LaunchActivity;
+import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 import com.pingplusplus.android.PaymentActivity;
@@ -142,11 +142,7 @@ public class MeterTest {
 
     /** Launch -> home -> mine tab -> meter entry; logs in on the way, as the entry asks. */
     private MeterListActivity meterList() throws Exception {
-        Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.belrelix.pay");
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class, launchIntent).setup().get();
-        Wait.until(() -> shadowOf(launch).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
+        ActivityController<HomeActivity> screen = Launch.toHomeScreen(HomeActivity.class);
         HomeActivity home = screen.get();
         tap(home.findViewById(com.belrelix.pay.R.id.rb_myInfor));
         View entry = home.findViewById(com.belrelix.pay.R.id.rl_myMeter);

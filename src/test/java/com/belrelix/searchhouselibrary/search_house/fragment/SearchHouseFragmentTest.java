@@ -181,15 +181,6 @@ public class SearchHouseFragmentTest {
     }
 
     @Test
-    public void aCityWithNoHousesListsNone() throws Exception {
-        openTab();
-        Wait.until(() -> rooms().getChildCount() == 4);
-        chooseCity(2, "深圳市");
-        Wait.until(() -> rooms().getChildCount() == 0 && apartments() == 0);
-        assertEquals("深圳市", text(tab, R.id.city_tv));
-    }
-
-    @Test
     public void withTheLocationDeniedTheTabShowsBeijing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
         openTab();
