@@ -12,8 +12,8 @@
  *                  pay_price, voucher_id, voucher_price, payment_channel_income, amount, status, captcha, time}.
  *                  status: "1" waiting, "2" paid, "5" cancelled. A charge stays waiting: Ping++, Yeepay, JD and
  *                  Lianlian are not reached; only a test's own /_stub/set of charges.<orderid>.status = "2" pays it
- *                  (a charge of amount 0 is paid at once: nothing to bill; JD's pay page, jdpay.html, shows the
- *                  charge's order unpaid until then). Every list is computed from the paid
+ *                  (a charge of amount 0 is paid at once: nothing to bill; the pay pages of JD, jdpay.html, and Lianlian,
+ *                  wappay.html, show the charge's order unpaid until then). Every list is computed from the paid
  *                  charges: an instalment's unpay_price = its price - the pay_price of its paid charges, its
  *                  pay_state 0 unpaid, 1 partly paid, 2 paid;
  *   vouchers       array of {id, phone, price, validity, expireDate, voucher_use_state (0 effective, 1 used,
@@ -90,6 +90,11 @@ class InstalmentsEndpoints {
             return ok(prop("status", str(ch, "status")));
         }));
         r.put("/wx/repayment/html/jdpay.html", InstalmentsEndpoints::jdPage);
+        r.put("/wx/repayment/html/wappay.html", p -> { // Lianlian's pay page (billing, as JD's): the order of ll
+            JsonObject ch = obj("charges").getAsJsonObject(p.getOrDefault("ll", ""));
+            return ch == null ? html("连连支付", "订单无效") : html("连连支付", String.format("订单 %s，金额 %.2f 元：%s",
+                    p.get("ll"), ch.get("amount").getAsLong() / 100.0, "2".equals(str(ch, "status")) ? "已支付" : "未支付"));
+        });
         r.put("/c/pay/api/cancel/", p -> withUser(p, (u, phone) -> {
             // the user's latest waiting charge is the one the payment screen gave up
             JsonObject latest = null;
