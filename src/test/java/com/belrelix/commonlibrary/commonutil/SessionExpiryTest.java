@@ -40,6 +40,7 @@ public class SessionExpiryTest {
         StubBackend.start();
         StubBackend.set("sessions.old-sid", "\"13800138000\"");
         Launch.signedIn("13800138000", "10001", "old-sid");
+        StubBackend.set("globalconfig.show.findhouse", "0"); // home opens on the contracts tab
     }
 
     @After

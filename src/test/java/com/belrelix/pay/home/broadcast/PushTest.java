@@ -45,6 +45,7 @@ public class PushTest {
     public void theContractsTabUploadsTheRegistrationIdOnce() throws Exception {
         StubBackend.set("sessions.push-sid", "\"13800138000\"");
         Launch.signedIn("13800138000", "10001", "push-sid");
+        StubBackend.set("globalconfig.show.findhouse", "0"); // home opens on the contracts tab
 
         Launch.toHome(HomeActivity.class);
         Wait.until(() -> "1".equals(PrefrenceUtils.getString("clientid", "")));
