@@ -177,6 +177,9 @@ public class LoanJobsTest {
         CreditActivity credit = next(home, CreditActivity.class);
         until("已完成", credit, R.id.tv_phone);
         assertTrue(credit.findViewById(R.id.btn_next).isEnabled());
+        assertEquals("《易贷现金贷用户协议》", text(credit, R.id.tv_userPre));
+        credit.findViewById(R.id.tv_userPre).performClick();
+        assertEquals("易贷现金贷用户协议", text(next(credit, ProtocolWebViewActivity.class), R.id.tv_title));
         credit.findViewById(R.id.loan_agreement).performClick();
         ProtocolWebViewActivity page = next(credit, ProtocolWebViewActivity.class);
         Wait.until(() -> shadowOf((android.webkit.WebView) page.findViewById(R.id.mWebView)).getLastLoadData() != null);
