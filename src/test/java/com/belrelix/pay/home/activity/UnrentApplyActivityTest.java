@@ -69,6 +69,8 @@ public class UnrentApplyActivityTest {
         ContractWrapperActivity wrapper = next(home, ContractWrapperActivity.class);
         Wait.until(() -> wrapper.findViewById(R.id.ll_include_content).getVisibility() == View.VISIBLE);
         assertEquals("修改", ((TextView) wrapper.findViewById(R.id.tv_check_or_modify_apply)).getText().toString());
+        wrapper.findViewById(R.id.iv_back).performClick();
+        assertTrue(wrapper.isFinishing());
     }
 
     @Test
