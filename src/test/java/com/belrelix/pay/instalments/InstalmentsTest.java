@@ -414,6 +414,7 @@ public class InstalmentsTest {
         type(R.id.captcha_et, code);
         PayCompletedActivity done = until(PayCompletedActivity.class);
         JSONObject charge = latestCharge();
+        assertEquals("yeepay", charge.getString("pay_channel"));
         assertEquals("1", charge.getString("product_type"));
         assertEquals("9001", charge.getString("subpay_id"));
         assertEquals(150000, charge.getLong("amount"));

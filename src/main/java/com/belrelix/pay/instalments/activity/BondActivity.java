@@ -587,6 +587,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
                         intent.putExtra("subpay_id", "" + mPayModel.getDeposit_id());
                         intent.putExtra("bankCardModels", bankCardModels);
                         intent.putExtra("payModel", mPayModel);
+                        intent.putExtra("channel_code", "" + channel);
                         if (mVoucherModel != null) {
                             intent.putExtra("voucher_id", "" + mVoucherModel.getId());
                             intent.putExtra("vouchermodel", mVoucherModel);
