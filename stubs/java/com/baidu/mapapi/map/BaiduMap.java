@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's BaiduMap, written from this project's callers.
 // No map is drawn: status updates and overlays are taken and kept, nothing is rendered; its
-// MapView lists the titles of the markers (the places shown).
+// MapView lists the titles of the markers (the places shown), and a tap on one tells the marker click listener.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -9,18 +9,22 @@ import java.util.List;
 public class BaiduMap {
 
     public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
     }
 
-    private final List<MarkerOptions> overlays = new ArrayList<>();
+    final List<Marker> overlays = new ArrayList<>();
+    OnMarkerClickListener listener;
     /** Told when the overlays change (the view listing them). */
     Runnable changed = () -> { };
 
     public void setMapStatus(MapStatusUpdate update) {
     }
 
-    public void addOverlay(MarkerOptions options) {
-        overlays.add(options);
+    public Marker addOverlay(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        overlays.add(marker);
         changed.run();
+        return marker;
     }
 
     public void clear() {
@@ -28,17 +32,7 @@ public class BaiduMap {
         changed.run();
     }
 
-    /** The markers' titles, one a line. */
-    String titles() {
-        StringBuilder titles = new StringBuilder();
-        for (MarkerOptions marker : overlays) {
-            if (marker.title != null) {
-                titles.append(titles.length() > 0 ? "\n" : "").append(marker.title);
-            }
-        }
-        return titles.toString();
-    }
-
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        this.listener = listener;
     }
 }
