@@ -5,7 +5,7 @@
  * request answers a failure, code "1") and the ad images those addresses name (/guide/2x.png, /guide/3x.png: a plain
  * picture of one colour, the size of a phone screen); also the web pages the app opens (state.pages: path ->
  * {title, text}, on any host) and the activities' pictures (the paths of state.activities' ac_img: a plain picture of
- * another colour, the shape of an activity row).
+ * another colour, the shape of an activity row); other paths may be photos kept for the loan (LoanEndpoints.object).
  */
 package com.belrelix.stubs.server;
 
@@ -34,7 +34,7 @@ class ConfigEndpoints {
         r.put("/guide/3x.png", p -> adImage(1080, 1920, AD));
     }
 
-    /** The handler of a page or an activity's picture at that path, or null. */
+    /** The handler of a page, an activity's picture or a loan photo at that path, or null. */
     static Handler page(String path) {
         JsonObject page = obj("pages").getAsJsonObject(path);
         if (page != null) {
@@ -45,7 +45,7 @@ class ConfigEndpoints {
                 return p -> adImage(720, 316, new Color(0xFF, 0x7D, 0x44));
             }
         }
-        return null;
+        return LoanEndpoints.object(path);
     }
 
     static final Color AD = new Color(0x3C, 0xD1, 0xC1);

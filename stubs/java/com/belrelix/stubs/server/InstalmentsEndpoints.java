@@ -22,7 +22,8 @@
  *   pay_channels   {bank_card, jd, wx, alipay} switches; channel_rates  channel -> fee in 1/10000 of the price paid;
  *   banks          [{bank_name, bank_code, channel_code}]: the banks card payments support and the channel of each;
  *   card_bins      card number prefix -> bank code; bank_cards  phone -> [{bindid, bankcode, card_name, card_top,
- *                  card_last, bindvalidthru, phone}]; card_binds  phone -> the binding waiting for its SMS code;
+ *                  card_last, bindvalidthru, phone, bank_card_token (the lender's, given when it is bound: the loan
+ *                  and its repayment send it)}]; card_binds  phone -> the binding waiting for its SMS code;
  *   withhold_tip   {show_withhold_tip, withhold_tip}.
  * Codes: 0 success; 01320003 session unknown; 01320011 wrong SMS code; 01320049 not real-named; 1 other refusals.
  */
@@ -143,6 +144,7 @@ class InstalmentsEndpoints {
             obj("card_binds").remove(phone);
             bind.remove("captcha");
             bind.addProperty("bindid", "B" + System.nanoTime());
+            LoanEndpoints.token(phone, bind);
             cards(phone).add(bind);
             return ok(new JsonObject());
         }));

@@ -15,10 +15,13 @@
  *   pays            busi_no -> a repayment: contract_no, amount, code (SMS), confirmed, paid. Repayment is billing:
  *                   a confirmed one stays unpaid (the loan shows 42, repaying) until a test's own call sets
  *                   "loan.pays.<busi_no>.paid" to true (the loan shows 43, repaid).
- *   areas, operators, oss (bucket and endpoint; the photo URLs handed out read http://loan-idcard.oss.loan.example/idcard/x.jpg),
- *   objects         key -> the object the OSS SDK put (PUT http://oss.loan.example/loan-idcard/idcard/x.jpg): host, bucket,
- *                   type, size, etag; the OCR reads only recorded keys.
- *   bank_cards      joined to the shared bank_cards at start.
+ *   areas, operators, oss (bucket and endpoint; the photo URLs handed out read
+ *                   http://loan-idcard.oss.loan.example/idcard/x.jpg),
+ *   objects         key -> the object the OSS SDK put (PUT http://oss.loan.example/loan-idcard/idcard/x.jpg): host,
+ *                   bucket, type, size, etag, data (Base64); the OCR reads only recorded keys. A GET of a photo URL
+ *                   answers the object's data; an ID photo of users.<phone>.identity with no object (the seed's) is a
+ *                   plain picture, as the activities' pictures are.
+ *   bank_cards      joined to the shared bank_cards at start; every bound card has the lender's bank_card_token.
  * Codes: 0 success; "1" with a description for a refused request; 01320003 for an unknown session (the rate needs
  * none).
  */
@@ -28,6 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
@@ -62,12 +66,9 @@ class LoanEndpoints {
         for (Map.Entry<String, JsonElement> e : seeded == null ? new JsonObject().entrySet() : seeded.entrySet()) {
             cards(e.getKey()).addAll(e.getValue().getAsJsonArray());
         }
-        // the lender's token for every bound card (a card bound for the rent too): the loan and the repayment send it
         for (Map.Entry<String, JsonElement> e : obj("bank_cards").entrySet()) {
             for (JsonElement c : e.getValue().getAsJsonArray()) {
-                if (!c.getAsJsonObject().has("bank_card_token")) {
-                    c.getAsJsonObject().addProperty("bank_card_token", "BT-" + e.getKey() + "-" + c.getAsJsonObject().get("bindid").getAsString());
-                }
+                token(e.getKey(), c.getAsJsonObject());
             }
         }
         APIS.put(" /v1/api/loan/loan_status/", LoanEndpoints::loanStatus);
@@ -392,7 +393,17 @@ class LoanEndpoints {
         return ok(result);
     }
 
-    /** An object put to a bucket (the OSS SDK's PUT to the endpoint's host, path /<bucket>/<key>): kept in loan.objects; answers its ETag. */
+    /** The lender's token of a bound card (a card bound for the rent too: the loan and the repayment send it). */
+    static void token(String phone, JsonObject card) {
+        if (!card.has("bank_card_token")) {
+            card.addProperty("bank_card_token", "BT-" + phone + "-" + card.get("bindid").getAsString());
+        }
+    }
+
+    /**
+     * An object put to a bucket (the OSS SDK's PUT to the endpoint's host, path /<bucket>/<key>): kept in
+     * loan.objects; answers its ETag.
+     */
     static Object putObject(Map<String, String> p) {
         String[] bucketKey = p.get("path").substring(1).split("/", 2);
         JsonObject o = new JsonObject();
@@ -401,6 +412,7 @@ class LoanEndpoints {
         o.addProperty("type", p.get("type"));
         o.addProperty("size", Long.parseLong(p.get("size")));
         o.addProperty("etag", "\"" + p.get("md5") + "\"");
+        o.addProperty("data", p.get("data"));
         if (!loan().has("objects")) {
             loan().add("objects", new JsonObject());
         }
@@ -408,7 +420,28 @@ class LoanEndpoints {
         return o.get("etag").getAsString();
     }
 
-    /** OCR of an uploaded ID photo: the side asked for, with the account's name and ID number (no reader is rebuilt). */
+    /**
+     * A GET of a photo's URL (http://<bucket>.<endpoint's host>/<key>): the kept object, or for an ID photo a user's
+     * identity names without one (the seed's) a plain picture the shape of an ID card; null for other paths.
+     */
+    static Handler object(String path) {
+        String key = path.substring(1);
+        JsonObject objects = loan().has("objects") ? loan().getAsJsonObject("objects") : new JsonObject();
+        if (objects.has(key)) {
+            return p -> Base64.getDecoder().decode(objects.getAsJsonObject(key).get("data").getAsString());
+        }
+        JsonObject users = loan().has("users") ? loan().getAsJsonObject("users") : new JsonObject();
+        for (Map.Entry<String, JsonElement> u : users.entrySet()) {
+            JsonObject id = identity(u.getValue().getAsJsonObject());
+            if (!key.isEmpty() && (key.equals(id.get("user_id_pos_photo").getAsString())
+                    || key.equals(id.get("user_id_neg_photo").getAsString()))) {
+                return p -> ConfigEndpoints.adImage(856, 540, Color.LIGHT_GRAY);
+            }
+        }
+        return null;
+    }
+
+    /** OCR of an uploaded ID photo: the side asked for, with the account's name and ID number (no reader rebuilt). */
     static Object ocr(Map<String, String> p, String phone, JsonObject u) {
         if (!loan().has("objects") || !loan().getAsJsonObject("objects").has(p.getOrDefault("file", ""))) {
             return fail("1", "文件不存在");

@@ -27,7 +27,7 @@
  * Captchas: SMS and image codes are random, printed in this server's log, kept in state.captchas / img_captchas.
  * Pages: an answer that is a String is an HTML page (ConfigEndpoints.page serves the seed's pages and pictures).
  * Uploads: a PUT (an object put to a storage bucket) is no form: the route "PUT" gets its host, path, content type,
- * size and MD5 (hex) and answers the ETag, sent with an empty 200.
+ * size, MD5 (hex) and data (Base64) and answers the ETag, sent with an empty 200.
  */
 package com.belrelix.stubs.server;
 
@@ -45,10 +45,13 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -149,8 +152,9 @@ public class StubServer {
                 p.put("path", path);
                 p.put("type", ex.getRequestHeaders().getFirst("Content-Type"));
                 p.put("size", String.valueOf(raw.length));
-                p.put("md5", String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(raw))));
+                p.put("md5", md5(raw));
                 log("PUT " + p);
+                p.put("data", Base64.getEncoder().encodeToString(raw));
                 ex.getResponseHeaders().set("ETag", String.valueOf(ROUTES.get("PUT").handle(p)));
                 send(ex, 200, "text/plain", new byte[0]);
                 return;
@@ -259,6 +263,11 @@ public class StubServer {
     }
 
     // ---- helpers for the endpoint groups ----
+
+    /** The MD5 of the bytes, in hex (upper case). */
+    static String md5(byte[] bytes) throws Exception {
+        return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+    }
 
     /** The member object of the state with that name (made empty when missing). */
     static JsonObject obj(String name) {

@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import com.belrelix.pay.business.activity.ProtocolWebViewActivity;
 import com.belrelix.pay.business.activity.RecordDetailActivity;
 import com.belrelix.pay.business.activity.WorkAuthActivity;
 import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.pay.instalments.activity.BindingCardActivity;
+import com.belrelix.pay.instalments.activity.CardNumerActivity;
 import com.belrelix.testing.Device;
 import com.belrelix.testing.Launch;
 import com.belrelix.testing.StubBackend;
@@ -161,12 +164,33 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void b1LoanFromTheTabWithAWrongThenTheRightSmsCode() throws Exception {
+    public void b1LoanWithACardBoundFromTheFormAfterAWrongSmsCode() throws Exception {
         for (String check : new String[]{"job", "contact", "phone"}) {
             StubBackend.set("loan.users." + PHONE + "." + check + "_auth_status", "1");
         }
         HomeActivity home = loanTab();
         until("招商银行 (1234)", home, R.id.tv_bankcard);
+        form(home).findViewById(R.id.ll_bankcard).performClick();
+        dialog(R.id.ll_select).findViewById(R.id.ll_select).performClick();      // a new card, bound in the app
+        CardNumerActivity number = next(home, CardNumerActivity.class);
+        ((EditText) number.findViewById(R.id.card_owner_et)).setText("张三");
+        ((EditText) number.findViewById(R.id.card_number_et)).setText("6217000000000006");
+        ((EditText) number.findViewById(R.id.owner_id_et)).setText("110101199001011237");
+        number.findViewById(R.id.if_agree).performClick();
+        number.findViewById(R.id.bottom_btn).performClick();
+        dialog(R.id.positive_btn).findViewById(R.id.positive_btn).performClick();
+        BindingCardActivity binding = next(number, BindingCardActivity.class);
+        ((EditText) binding.findViewById(R.id.card_phone_et)).setText(PHONE);
+        binding.findViewById(R.id.code_btn).performClick();
+        Wait.until(() -> state().getJSONObject("card_binds").has(PHONE));
+        String bind = state().getJSONObject("card_binds").getJSONObject(PHONE).getString("captcha");
+        ((EditText) binding.findViewById(R.id.captcha_et)).setText(bind);
+        binding.findViewById(R.id.binding_btn).performClick();
+        Wait.until(number::isFinishing);                              // the binding broadcast closes the card screens
+        Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // and the form has reloaded its cards
+        form(home).findViewById(R.id.ll_bankcard).performClick();
+        ((ListView) dialog(R.id.lv_bankcard).findViewById(R.id.lv_bankcard)).performItemClick(null, 1, 1);
+        until("中国建设银行 (0006)", home, R.id.tv_bankcard);
         until("实际还款(元) 2088.00", home, R.id.tv_repayment);   // 2000 + 28 days * 1.00 + 3% service
         form(home).findViewById(R.id.ll_repaymentday).performClick();
         pick(dialog(R.id.options1), 7);                                             // 14 days
@@ -201,6 +225,7 @@ public class LoanJobsTest {
         JSONObject loan = state().getJSONObject("loan").getJSONArray("contracts").getJSONObject(0);
         assertEquals(200000, loan.getInt("loan_amount"));
         assertEquals(14, loan.getInt("loan_days"));
+        assertEquals("0006", loan.getString("user_bank_card_no"));
         until("2000.00", home, R.id.tv_money);
         until("2074.00元", home, R.id.tv_total);
     }
@@ -235,6 +260,8 @@ public class LoanJobsTest {
         credit.findViewById(R.id.ll_identity).performClick();
         IdentityAuthActivity identity = next(credit, IdentityAuthActivity.class);
         until("张三", identity, R.id.et_name);
+        ImageView stored = identity.findViewById(R.id.iv_front);   // the stored photo, not the 4 px loading or failed one
+        Wait.until(() -> stored.getDrawable() != null && stored.getDrawable().getIntrinsicWidth() > 4);
         identity.findViewById(R.id.iv_faceid).performClick();
         toast(identity.getString(R.string.meglive_auth_failed));
         assertTrue(shadowOf(identity).peekNextStartedActivity() == null);
