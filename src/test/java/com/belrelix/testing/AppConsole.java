@@ -81,7 +81,7 @@ public class AppConsole {
 
     @Test
     public void session() throws Exception {
-        StubBackend.start();
+        StubBackend.start(false);
         StandInLocks.seeded();
         Device.ready();
         String name = System.getProperty("console.activity", "");

@@ -15,17 +15,24 @@ public class StubBackend {
 
     private static boolean started;
 
-    /** Starts the server once per JVM (reusing one that already answers) and waits until it answers. */
-    public static synchronized void start() throws Exception {
+    /** Starts the server for a test run: one whose state tests set through /_stub/set. */
+    public static void start() throws Exception {
+        start(true);
+    }
+
+    /**
+     * Starts the server once per JVM (reusing one that already answers) and waits until it answers; not for a test
+     * run (the console's), it refuses every /_stub/set write, whatever the JVM options of the environment.
+     */
+    public static synchronized void start(boolean testRun) throws Exception {
         if (started || answers()) {
             started = true;
             return;
         }
         File log = new File("target/stub-server.log");
-        // a test run (Maven's, which sets stub.testRun) may set payment state; the start command's server refuses it
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Dstub.testRun=" + Boolean.getBoolean("stub.testRun"),
-                "-cp", System.getProperty("java.class.path"), "com.belrelix.stubs.server.StubServer")
+                "-cp", System.getProperty("java.class.path"), "com.belrelix.stubs.server.StubServer",
+                "stubs/server/seed.json", "target/stub-server.p12", testRun ? "test-run" : "console")
                 .redirectErrorStream(true).redirectOutput(log).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 300 && !answers(); i++) {

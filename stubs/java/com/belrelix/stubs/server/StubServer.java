@@ -9,18 +9,18 @@
  *
  * Start (from the project's root, after mvn compile; as root for ports 80/443):
  *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar \
- *        com.belrelix.stubs.server.StubServer [seed.json [key store]]
+ *        com.belrelix.stubs.server.StubServer [seed.json [key store [test-run]]]
  * (defaults stubs/server/seed.json and target/stub-server.p12, password "stubpass"); the members of every
- * seed-<area>.json beside the seed file are added to the state.
+ * seed-<area>.json beside the seed file are added to the state. "test-run" (the tests' StubBackend passes it) lets
+ * /_stub/set write; it is an argument, so no JVM option of the environment turns it on.
  *
  * Admin paths for tests and the start command, on any host:
  *   GET  /_stub/state  the whole state as JSON.
  *   POST /_stub/set    body {"path":"a.b.c","value":<JSON>}: sets that member of the state (objects on the way are
  *                      made; a number is an array index, one past the end appends); "value":null removes it; path
- *                      "" replaces the whole state. Answers the envelope with code "0". Payment state (PAYMENTS:
- *                      what marks a charge, a meter order or a loan repayment paid, and what holds them) is billing's:
- *                      only a test run may write it (the server started with -Dstub.testRun=true, as the tests'
- *                      StubBackend starts it under Maven); otherwise such a write answers 403, code "1".
+ *                      "" replaces the whole state. Answers the envelope with code "0". Only a test run writes
+ *                      (payment state is billing's, a test's own call alone sets it): otherwise (the start command's
+ *                      server, one started by hand) every write answers 403, code "1"; state comes from the seeds.
  * Sessions: state.sessions maps sid -> phone; a request that needs a user and carries an unknown sid answers
  * 01320003 (a test expires a session by setting "sessions.<sid>" to null).
  * Requests: state.last keeps, per path, the fields and the Hfq-Header of the latest request (what tests check).
@@ -70,9 +70,8 @@ public class StubServer {
     public static final Map<String, Handler> ROUTES = new HashMap<>();
     static final Gson GSON = new GsonBuilder().serializeNulls().setPrettyPrinting().create();
     static JsonObject state;
-    /** The members holding payment state, and whether this server runs for a test run (which alone may set them). */
-    static final String[] PAYMENTS = {"charges", "meter_orders", "loan.pays", "loan.contracts"};
-    static final boolean TEST_RUN = Boolean.getBoolean("stub.testRun");
+    /** Whether this server runs for a test run (its third argument "test-run"), which alone may write /_stub/set. */
+    static boolean testRun;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -81,6 +80,7 @@ public class StubServer {
         System.setProperty("sun.net.httpserver.maxReqTime", "5");
         String seed = args.length > 0 ? args[0] : "stubs/server/seed.json";
         String keyStore = args.length > 1 ? args[1] : "target/stub-server.p12";
+        testRun = args.length > 2 && args[2].equals("test-run");
         try (FileReader r = new FileReader(seed, StandardCharsets.UTF_8)) {
             state = JsonParser.parseReader(r).getAsJsonObject();
         }
@@ -136,9 +136,10 @@ public class StubServer {
             }
             if (path.equals("/_stub/set")) {
                 JsonObject cmd = JsonParser.parseString(body).getAsJsonObject();
-                if (!TEST_RUN && payment(cmd.get("path").getAsString())) {
+                if (!testRun) {
                     log("refused " + cmd);
-                    send(ex, 403, "application/json", fail("1", "payment state is set by a test run only").toString().getBytes(StandardCharsets.UTF_8));
+                    send(ex, 403, "application/json", fail("1", "state is set by a test run only, else by the seeds")
+                            .toString().getBytes(StandardCharsets.UTF_8));
                     return;
                 }
                 set(cmd.get("path").getAsString(), cmd.get("value"));
@@ -213,16 +214,6 @@ public class StubServer {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
-    }
-
-    /** Whether a write at that path reaches payment state: a member of PAYMENTS, inside one or holding one. */
-    static boolean payment(String path) {
-        for (String member : PAYMENTS) {
-            if ((path + ".").startsWith(member + ".") || path.isEmpty() || member.startsWith(path + ".")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static void set(String path, JsonElement value) {
