@@ -5,16 +5,17 @@
  *   contracts      array; each: phone (the tenant), the contract's own fields as PayModel reads them (contract_id,
  *                  contract_no, pay_id, contract_status, status_time, address, payee, ...), pay_status (the status
  *                  messages of listpaystatus), deposit {deposit_id, deposit_price, deposit_pay_date} (absent: none)
- *                  and subpays [{subpay_id, index, base_price, service_fee, late_fees, pay_date, start_date, end_date}];
+ *                  and subpays [{subpay_id, index, base_price, service_fee, late_fees, pay_date, start_date,
+ *                  end_date}];
  *                  also renege_status ("1": a move-out request, see MineEndpoints) and econtracts (the e-contract
  *                  answer of reqElectronicContracts; absent: none, elec_exist 0);
  *   charges        orderid -> {phone, product_type (1 deposit, 2 instalment), subpay_id (or deposit_id), pay_channel,
  *                  pay_price, voucher_id, voucher_price, payment_channel_income, amount, status, captcha, time}.
  *                  status: "1" waiting, "2" paid, "5" cancelled. A charge stays waiting: Ping++, Yeepay, JD and
  *                  Lianlian are not reached; only a test's own /_stub/set of charges.<orderid>.status = "2" pays it
- *                  (a charge of amount 0 is paid at once: nothing to bill; the pay pages of JD, jdpay.html, and Lianlian,
- *                  wappay.html, show the charge's order unpaid until then). Every list is computed from the paid
- *                  charges: an instalment's unpay_price = its price - the pay_price of its paid charges, its
+ *                  (a charge of amount 0 is paid at once: nothing to bill; the pay pages of JD, jdpay.html, and
+ *                  Lianlian, wappay.html, show the charge's order unpaid until then). Every list is computed from
+ *                  the paid charges: an instalment's unpay_price = its price - the pay_price of its paid charges, its
  *                  pay_state 0 unpaid, 1 partly paid, 2 paid;
  *   vouchers       array of {id, phone, price, validity, expireDate, voucher_use_state (0 effective, 1 used,
  *                  2 overdue), is_new}; a paid charge naming a voucher makes it used (state 1); listing the effective
@@ -33,6 +34,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -91,11 +93,8 @@ class InstalmentsEndpoints {
             return ok(prop("status", str(ch, "status")));
         }));
         r.put("/wx/repayment/html/jdpay.html", InstalmentsEndpoints::jdPage);
-        r.put("/wx/repayment/html/wappay.html", p -> { // Lianlian's pay page (billing, as JD's): the order of ll
-            JsonObject ch = obj("charges").getAsJsonObject(p.getOrDefault("ll", ""));
-            return ch == null ? html("连连支付", "订单无效") : html("连连支付", String.format("订单 %s，金额 %.2f 元：%s",
-                    p.get("ll"), ch.get("amount").getAsLong() / 100.0, "2".equals(str(ch, "status")) ? "已支付" : "未支付"));
-        });
+        // Lianlian's pay page (billing, as JD's): the order of ll
+        r.put("/wx/repayment/html/wappay.html", p -> payPage("连连支付", p.getOrDefault("ll", ""), ""));
         r.put("/c/pay/api/cancel/", p -> withUser(p, (u, phone) -> {
             // the user's latest waiting charge is the one the payment screen gave up
             JsonObject latest = null;
@@ -385,7 +384,7 @@ class InstalmentsEndpoints {
             "trade_time", "amount", "currency", "note", "callback_url", "notify_url", "ip", "spec_card_no", "spec_id",
             "spec_name", "user_type", "user_id", "expire_time", "order_type", "industry_category_code", "ori_url"};
 
-    /** JD's order of a charge, as the app puts it into JD's pay page address; sign: MD5 (hex) of the fields before it. */
+    /** JD's order of a charge, as the app puts it into JD's pay page address; sign: MD5 (hex) of the fields before. */
     static JsonObject jdOrder(String orderid) throws Exception {
         JsonObject ch = obj("charges").getAsJsonObject(orderid);
         if (ch == null) {
@@ -401,8 +400,7 @@ class InstalmentsEndpoints {
             order.addProperty(JD_FIELDS[i], values[i]);
             signed.append(JD_FIELDS[i]).append('=').append(values[i]).append('&');
         }
-        order.addProperty("sign", String.format("%032x", new java.math.BigInteger(1,
-                java.security.MessageDigest.getInstance("MD5").digest(signed.toString().getBytes("UTF-8")))));
+        order.addProperty("sign", md5(signed.toString().getBytes(StandardCharsets.UTF_8)));
         return order;
     }
 
@@ -415,10 +413,17 @@ class InstalmentsEndpoints {
         if (order == null || !str(order, "sign").equals(p.get("sign"))) {
             return html("京东支付", "订单无效");
         }
-        String amount = String.format("订单 %s，金额 %.2f 元：", str(order, "trade_num"), order.get("amount").getAsLong() / 100.0);
-        return "2".equals(str(obj("charges").getAsJsonObject(str(order, "trade_num")), "status"))
-                ? html("京东支付", amount + "已支付。<a href=\"" + str(order, "callback_url") + "\">返回商户</a>")
-                : html("京东支付", amount + "未支付");
+        return payPage("京东支付", str(order, "trade_num"), "。<a href=\"" + str(order, "callback_url") + "\">返回商户</a>");
+    }
+
+    /** A pay page of billing: the charge's order and amount, unpaid until a test's own call set it paid (then back). */
+    static String payPage(String title, String orderid, String back) {
+        JsonObject ch = obj("charges").getAsJsonObject(orderid);
+        if (ch == null) {
+            return html(title, "订单无效");
+        }
+        String amount = String.format("订单 %s，金额 %.2f 元：", orderid, ch.get("amount").getAsLong() / 100.0);
+        return html(title, amount + ("2".equals(str(ch, "status")) ? "已支付" + back : "未支付"));
     }
 
     static Object bindbankcard(Map<String, String> p) throws Exception {

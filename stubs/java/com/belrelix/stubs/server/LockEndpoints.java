@@ -96,7 +96,10 @@ class LockEndpoints {
         return phone.equals(p.get("phone")) ? ok(new JsonObject()) : fail("01320063", "手机号与当前账号不符");
     }
 
-    /** The login password (EncryptUtils' hash, as stored in accounts); the kept gesture password stays until a new one is set. */
+    /**
+     * The login password (EncryptUtils' hash, as stored in accounts); the kept gesture password stays until a new one
+     * is set.
+     */
     static Object checkpwd(Map<String, String> p) {
         String phone = phone(p);
         if (phone == null) return expired();

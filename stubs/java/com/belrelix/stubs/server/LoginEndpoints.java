@@ -172,7 +172,10 @@ class LoginEndpoints {
         return ok(new JsonObject());
     }
 
-    /** After verifyphonecaptcha (or for the signed-in user's own phone): logs in an account that has a password, else 01320054. */
+    /**
+     * After verifyphonecaptcha (or for the signed-in user's own phone): logs in an account that has a password, else
+     * 01320054.
+     */
     static Object userpwdset(Map<String, String> p) {
         String phone = p.getOrDefault("phone", "");
         if (!verified(phone) && !phone.equals(LockEndpoints.phone(p))) {
