@@ -32,14 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -54,10 +58,11 @@ import java.util.regex.Pattern;
  * Starts the stand-in server, launches the manifest's launcher (or the activity named by the system
  * property console.activity), keeps the stack of screens the app starts and finishes, and after each
  * command read from stdin prints the top screen's visible texts (and the pages web views loaded).
- * Commands: show, tap, type, back, wait, draw, scroll, slide, pick, quit. The seed's door locks are in
- * Bluetooth reach (StandInLocks).
+ * Commands: show, tap, type, back, wait, swipe, draw, scroll, slide, pick, broadcast, network, locate, contact,
+ * quit. The seed's door locks are in Bluetooth reach (StandInLocks). The screen is a common phone's, 360 x 640 dp.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppConsole {
 
     /** A screen on the stack: its controller and the request code it was started with (-1: none). */
@@ -75,8 +80,8 @@ public class AppConsole {
 
     private final List<Screen> stack = new ArrayList<>();
     private final List<View> shown = new ArrayList<>();
-    /** The first list or scroll view on the shown window (scroll moves it). */
-    private View list;
+    /** The lists and scroll views on the shown window (scroll moves the first or the one named). */
+    private final List<View> lists = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -159,7 +164,10 @@ public class AppConsole {
                 Device.clock((long) (Double.parseDouble(words[1]) * 1000));
                 return true;
             case "scroll":
-                scroll(line.contains("back"), line.contains("end"));
+                String[] how = line.split("\\s+");
+                String way = how[how.length - 1];
+                String named = how.length > 1 && !how[1].matches("back|end") ? how[1] : null;
+                scroll(named, way.equals("back"), way.equals("end"));
                 return true;
             case "slide":
                 slide((SeekBar) find(words[1]), Integer.parseInt(words[2]));
@@ -168,7 +176,7 @@ public class AppConsole {
                 pick(line.substring(4).trim());
                 return true;
             default:
-                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | draw <cells 0-8> | broadcast <action> [name=value ...] | scroll [back | end] | slide <index or id name> <progress> | pick <wheel item> | network wifi|mobile | locate <latitude> <longitude> [place] | contact <id or name> | back | wait <seconds> | quit");
+                System.out.println("commands: show | tap <index, text or id name> | type <index or hint> <text> | swipe [back] | draw <cells 0-8> | broadcast <action> [name=value ...] | scroll [id name] [back | end] | slide <index or id name> <progress> | pick <wheel item> | network wifi|mobile | locate <latitude> <longitude> [place] | contact <id or name> | back | wait <seconds> | quit");
                 return false;
         }
     }
@@ -287,7 +295,7 @@ public class AppConsole {
     /** Prints the top screen, the dialog shown over it and the latest toast, numbering the views. */
     private void print() {
         shown.clear();
-        list = null;
+        lists.clear();
         if (stack.isEmpty()) {
             return;
         }
@@ -296,7 +304,7 @@ public class AppConsole {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog " + dialog.getClass().getName());
-            list = null; // a finger reaches the dialog only
+            lists.clear(); // a finger reaches the dialog only
             collect(dialog.getWindow().getDecorView());
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -310,9 +318,9 @@ public class AppConsole {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (list == null && (view instanceof AbsListView || view instanceof RecyclerView || view instanceof ScrollView)
+        if ((view instanceof AbsListView || view instanceof RecyclerView || view instanceof ScrollView)
                 && view.getGlobalVisibleRect(new Rect())) {
-            list = view;
+            lists.add(view);
         }
         String label = null;
         if (view instanceof TextView) {
@@ -330,6 +338,9 @@ public class AppConsole {
                     + "  (items: " + String.join(", ", wheel.getDisplayedValues()) + ")";
         } else if (view instanceof WebView) {
             label = "web: " + page((WebView) view);
+        } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            ViewPager pager = (ViewPager) view;
+            label = "pager: page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount();
         } else if (view.isClickable() && view.getId() != View.NO_ID) {
             label = "tap: " + idName(view);
         }
@@ -405,13 +416,13 @@ public class AppConsole {
     }
 
     /**
-     * A finger over the shown list from near its bottom to near its top (back: the other way), by most of
-     * its height; to its end: again, letting the app load what it pages in, until nothing more is below.
+     * A finger over the shown list (the first, or the one of that id name) from near its bottom to near its top
+     * (back: the other way), by most of its height; to its end: again, letting the app load what it pages in,
+     * until nothing more is below.
      */
-    private void scroll(boolean back, boolean end) throws Exception {
-        if (list == null) {
-            throw new IllegalArgumentException("no list on this screen");
-        }
+    private void scroll(String name, boolean back, boolean end) throws Exception {
+        View list = lists.stream().filter(v -> name == null || name.equals(idName(v))).findFirst().orElseThrow(
+                () -> new IllegalArgumentException("no list " + (name == null ? "" : name + " ") + "on this screen"));
         for (int i = 0; i < 50; i++) {
             Rect area = new Rect();
             list.getGlobalVisibleRect(area);
@@ -473,15 +484,17 @@ public class AppConsole {
     }
 
     /**
-     * The address a web view loaded and the title of that page, fetched as the web view would (or of
-     * the page it was handed as data: its title, else the start of its text).
+     * The address a web view loaded, with that page's title and the start of its text, fetched as the web view
+     * would (or of the page it was handed as data).
      */
     private static String page(WebView web) {
         ShadowWebView shadow = shadowOf(web);
         String address = web.getUrl(), html;
         try {
             if (address != null && address.startsWith("http")) {
-                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                // encoded as a web view sends it (the address may hold Chinese text)
+                URL encoded = new URL(new URI(address).toASCIIString());
+                HttpURLConnection connection = (HttpURLConnection) encoded.openConnection();
                 if (connection.getResponseCode() >= 400) {
                     return address + "  (HTTP " + connection.getResponseCode() + ")";
                 }
@@ -492,12 +505,12 @@ public class AppConsole {
             } else {
                 return address == null ? "(nothing loaded)" : address;
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException | URISyntaxException e) {
             return address + "  (" + e + ")";
         }
         Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(html);
-        boolean titled = title.find();
-        String text = (titled ? title.group(1) : html.replaceAll("(?s)<(head|script|style).*?</\\1>|<[^>]*>", " ")).replaceAll("\\s+", " ").trim();
-        return address + "  (" + (titled ? "title: " : "text: ") + text.substring(0, Math.min(text.length(), 60)) + ")";
+        String text = html.replaceAll("(?s)<(head|script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        return address + "  (" + (title.find() ? "title: " + title.group(1).trim() + "; " : "") + "text: "
+                + text.substring(0, Math.min(text.length(), 60)) + ")";
     }
 }
