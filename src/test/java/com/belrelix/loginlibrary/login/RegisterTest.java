@@ -38,7 +38,12 @@ public class RegisterTest {
 
     @Test
     public void l4RegisterSetsThePasswordAndLogsIn() throws Exception {
-        SetPwdActivity setPwd = codeChecked(new Intent(), "13700137001");
+        RegistGetVerifyCodeActivity verify = codeSent(new Intent(), "13700137001");
+        type(verify, R.id.et_code, smsCode("13700137001").equals("000000") ? "111111" : "000000");
+        tap(verify, R.id.btn_next);
+        Wait.until(() -> text(verify, R.id.tv_hint).equals("验证码错误"));
+        animate();
+        SetPwdActivity setPwd = codeChecked(verify, "13700137001");
         type(setPwd, R.id.et_passworld, "pass1234");
         tap(setPwd, R.id.btn_finish);
         Wait.until(UserManager::isLogin);
@@ -49,7 +54,7 @@ public class RegisterTest {
     @Test
     public void l5AForgottenPasswordIsReplacedAndLoginFollows() throws Exception {
         makeAccount("13700137002", "20002", "old111");
-        SetPwdActivity setPwd = codeChecked(new Intent("forgetPassWorld"), "13700137002");
+        SetPwdActivity setPwd = codeChecked(codeSent(new Intent("forgetPassWorld"), "13700137002"), "13700137002");
         type(setPwd, R.id.et_passworld, "new222");
         tap(setPwd, R.id.btn_finish);
         Wait.until(() -> shadowOf(setPwd).peekNextStartedActivity() != null);
@@ -72,19 +77,19 @@ public class RegisterTest {
         Wait.until(() -> text(verify, R.id.tv_hint).equals("验证码已过期，请重新获取"));
     }
 
-    /** Types the phone, answers the image captcha, types a wrong SMS code, then the right one: the screen to set the password. */
-    private SetPwdActivity codeChecked(Intent intent, String phone) throws Exception {
+    /** Types the phone, answers the image captcha: the screen to type the SMS code. */
+    private RegistGetVerifyCodeActivity codeSent(Intent intent, String phone) throws Exception {
         RegisterActivity register = open(RegisterActivity.class, intent);
         type(register, R.id.phone_et, phone);
         tap(register, R.id.btn_next);
         answerImageCaptcha(phone);
         Wait.until(() -> text(register, R.id.tv_hint).equals("短信验证码已发出，请注意查收"));
         animate();
-        RegistGetVerifyCodeActivity verify = next(register, RegistGetVerifyCodeActivity.class);
-        type(verify, R.id.et_code, smsCode(phone).equals("000000") ? "111111" : "000000");
-        tap(verify, R.id.btn_next);
-        Wait.until(() -> text(verify, R.id.tv_hint).equals("验证码错误"));
-        animate();
+        return next(register, RegistGetVerifyCodeActivity.class);
+    }
+
+    /** Types the SMS code: the screen to set the password. */
+    private SetPwdActivity codeChecked(RegistGetVerifyCodeActivity verify, String phone) throws Exception {
         type(verify, R.id.et_code, smsCode(phone));
         tap(verify, R.id.btn_next);
         Wait.until(() -> shadowOf(verify).peekNextStartedActivity() != null || text(verify, R.id.tv_hint).equals("注册成功"));

@@ -21,8 +21,6 @@ import com.belrelix.loginlibrary.login.activity.UserIdEditActivitty;
 import com.belrelix.loginlibrary.login.activity.UserInfoActivity;
 import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
-import com.zallario.log.send.Utils;
-import com.zallario.log.utils.BroadCastUtils;
 
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /** L6-L10: the signed-in user's screens (password, phone, details, logout and cancellation, third-party links). */
@@ -106,7 +103,6 @@ public class UserInfoTest {
     public void l9LogoutEndsTheSession() throws Exception {
         signedIn("13700137014", "20014", "abc123");
         UserInfoActivity info = loaded("137****7014");
-        logReceiverOfThisApp();
         tapText(info.getWindow().getDecorView(), "退出登录");
         tapText(dialog(), info.getString(R.string.positive_button));
         assertFalse(UserManager.isLogin());
@@ -145,14 +141,6 @@ public class UserInfoTest {
         tapText(dialog(), links.getString(R.string.positive_button));
         Wait.until(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(state().getJSONObject("threepart").getJSONObject("qq").has("qq-openid-16"));
-    }
-
-    /** The log library's network receiver is a JVM-wide singleton: registered with the first test's app only. */
-    private static void logReceiverOfThisApp() throws Exception {
-        Field receiver = BroadCastUtils.class.getDeclaredField("receiver");
-        receiver.setAccessible(true);
-        receiver.set(BroadCastUtils.getInstance(), null);
-        Utils.registerReceiver();
     }
 
     private UserInfoActivity loaded(String shownPhone) throws Exception {

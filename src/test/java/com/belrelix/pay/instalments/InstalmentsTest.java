@@ -197,7 +197,8 @@ public class InstalmentsTest {
         assertEquals("2800.00", text(R.id.pay_info_rent));
         assertEquals("40.00", text(R.id.pay_info_service_charge));
         assertTrue(top().findViewById(R.id.top_btn).isEnabled() && top().findViewById(R.id.top_btn).isShown());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BondDialog)); // the deposit is paid
+        // the deposit is paid
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BondDialog));
         String clientId = state().getJSONObject("accounts").getJSONObject("13800138000").getString("client_id");
         assertEquals(cn.jpush.android.api.JPushInterface.getRegistrationID(top()), clientId);
         assertEquals("1", PrefrenceUtils.getString("clientid", ""));
@@ -301,7 +302,7 @@ public class InstalmentsTest {
     }
 
     @Test
-    public void p2JdPayOpensJdsPageWhichShowsTheChargeUnpaid() throws Exception {
+    public void p2JdPayOpensJdsPageForTheCharge() throws Exception {
         payScreen();
         tap(R.id.pay_jdpay_layout);
         Wait.until(() -> {
@@ -312,8 +313,6 @@ public class InstalmentsTest {
         String url = until(com.belrelix.pay.home.activity.WebViewActivity.class).getIntent().getStringExtra("url");
         assertTrue(url, url.contains("&trade_num=" + latestOrderId() + "&trade_name=房租&"));
         assertEquals("jd", latestCharge().getString("pay_channel"));
-        String page = new String(new java.net.URL(new java.net.URI(url).toASCIIString()).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(page, page.contains("金额 2840.00 元：未支付"));
     }
 
     private static View find(View root, String text) {

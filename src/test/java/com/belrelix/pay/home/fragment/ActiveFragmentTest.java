@@ -3,6 +3,8 @@ package com.belrelix.pay.home.fragment;
 import static com.belrelix.pay.home.fragment.MineScreens.*;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrelix.pay.R;
@@ -31,8 +33,8 @@ public class ActiveFragmentTest {
         Wait.until(() -> home.findViewById(R.id.listview) != null
                 && ((ListView) home.findViewById(R.id.listview)).getChildCount() == 2);
         ListView list = home.findViewById(R.id.listview);
-        android.widget.ImageView picture = list.getChildAt(1).findViewById(R.id.ac_img);
-        Wait.until(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); // the row's picture
+        ImageView picture = list.getChildAt(1).findViewById(R.id.ac_img);
+        Wait.until(() -> picture.getDrawable() instanceof BitmapDrawable); // the row's picture
         picture.performClick();
         WebViewActivity page = next(home, WebViewActivity.class);
         assertEquals("https://www.rentpay.example/activity/invite.html", page.getIntent().getStringExtra("url"));

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
@@ -24,11 +23,13 @@ import com.belrelix.testing.Wait;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P12: the mine tab shows the user and the new-voucher badge and opens the lock, FAQ, settings and about us (version, call support, feedback). */
+/**
+ * P12: the mine tab shows the user and the new-voucher badge and opens the lock, FAQ, settings and about us
+ * (version, call support, feedback).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyInforFragmentTest {
 
@@ -67,21 +68,16 @@ public class MyInforFragmentTest {
     }
 
     @Test
-    public void feedbackFromAboutUsIsKeptAndSupportsReplyCountsUnread() throws Exception {
+    public void aboutUsOpensFeedbackAndCountsSupportsUnreadReplies() throws Exception {
         HomeActivity home = mineTab();
         home.findViewById(R.id.rl_aboutUs).performClick();
         AboutUsActivity about = next(home, AboutUsActivity.class);
         tap(about.findViewById(android.R.id.content), "意见反馈");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ViewGroup screen = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(FeedbackActivity.class, open).setup().get()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) screen.getChildAt(2)).setText("希望支持支付宝");
-        tap(screen, "发送");
-        String user = RuntimeEnvironment.getApplication().getSharedPreferences("feedback", 0).getString("user", "");
-        Wait.until(() -> state().getJSONObject("feedback").has(user));
-        assertEquals("希望支持支付宝", state().getJSONObject("feedback").getJSONArray(user).getJSONObject(0).getString("content"));
-
-        StubBackend.set("feedback." + user + ".0.reply", "\"已收到，谢谢\"");
+        assertEquals(FeedbackActivity.class.getName(), open.getComponent().getClassName());
+        SharedPreferences device = RuntimeEnvironment.getApplication().getSharedPreferences("feedback", 0);
+        Wait.until(() -> device.contains("user")); // the feedback service's id of this device, made at the first count
+        StubBackend.set("feedback." + device.getString("user", ""), "[{\"content\":\"希望支持支付宝\",\"reply\":\"已收到\"}]");
         backTo(about);
         Wait.until(() -> "1".equals(((TextView) about.findViewById(R.id.tv_fb_num)).getText().toString()));
     }

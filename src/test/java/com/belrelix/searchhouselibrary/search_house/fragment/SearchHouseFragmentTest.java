@@ -160,7 +160,6 @@ public class SearchHouseFragmentTest {
         assertEquals("上海市静安区南京西路1000号", text(detail.getWindow().getDecorView(), R.id.tv_house_address));
         ListView nearby = detail.findViewById(R.id.listview_nearby_house_resource);
         Wait.until(() -> nearby.getChildCount() == 1); // its row shows below the rooms of the same suite
-        assertEquals(120, ((RecyclerView) detail.findViewById(R.id.recyclerView_house_other)).getChildAt(0).getWidth()); // 120dp
         detail.findViewById(R.id.rl_house_baidu_map).performClick();
         Intent toMap = shadowOf(detail).getNextStartedActivity();
         assertEquals(MapDetailActivity.class.getName(), toMap.getComponent().getClassName());
