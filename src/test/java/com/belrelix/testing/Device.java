@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,14 +109,13 @@ public final class Device {
     }
 
     /** The camera's photo: a plain 2560 x 1920 JPEG written to the file the app named. */
-    public static File photo(Intent camera) throws IOException {
+    public static void photo(Intent camera) throws IOException {
         File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Bitmap shot = Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.LTGRAY);
         try (FileOutputStream o = new FileOutputStream(out)) {
             shot.compress(Bitmap.CompressFormat.JPEG, 95, o);
         }
-        return out;
     }
 
     /** The contact of that id or name picked in the open contacts picker. */
@@ -152,7 +152,11 @@ public final class Device {
                 service.destroy();
             }
         }
-        running.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+        for (String name : new ArrayList<>(running.keySet())) {
+            if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+                running.remove(name).destroy();
+            }
+        }
     }
 
     /** Makes Wi-Fi or the mobile network the connected active network and sends the system's connectivity broadcast. */
@@ -165,7 +169,10 @@ public final class Device {
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, type));
     }
 
-    /** Grants the location permission and gives a GPS fix, which the geocoder names (province, city, district; a city alone). */
+    /**
+     * Grants the location permission and gives a GPS fix, which the geocoder names (province, city, district; a
+     * city alone).
+     */
     public static void locate(double latitude, double longitude, String... place) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

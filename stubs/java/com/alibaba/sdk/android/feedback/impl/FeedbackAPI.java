@@ -24,11 +24,9 @@ import java.util.UUID;
 public class FeedbackAPI {
 
     static Application application;
-    static String appKey;
 
     public static void init(Application application, String appKey) {
         FeedbackAPI.application = application;
-        FeedbackAPI.appKey = appKey;
     }
 
     public static void getFeedbackUnreadCount(IUnreadCountCallback callback) {
@@ -48,7 +46,7 @@ public class FeedbackAPI {
         application.startActivity(new Intent(application, FeedbackActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /** POSTs user, app key and content to the service's path; answers its result. Not on the main thread. */
+    /** POSTs user and content to the service's path; answers its result. Not on the main thread. */
     static JSONObject call(String path, String content) throws Exception {
         SharedPreferences prefs = application.getSharedPreferences("feedback", 0);
         if (!prefs.contains("user")) {
@@ -57,8 +55,8 @@ public class FeedbackAPI {
         HttpURLConnection c = (HttpURLConnection) new URL("https://www.feedback.example/feedback/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("user=" + prefs.getString("user", "") + "&app_key=" + URLEncoder.encode(appKey, "UTF-8")
-                    + "&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            out.write(("user=" + prefs.getString("user", "") + "&content=" + URLEncoder.encode(content, "UTF-8"))
+                    .getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result");
