@@ -263,7 +263,8 @@ public class LoanJobsTest {
         credit.findViewById(R.id.ll_identity).performClick();
         IdentityAuthActivity identity = next(credit, IdentityAuthActivity.class);
         until("张三", identity, R.id.et_name);
-        ImageView stored = identity.findViewById(R.id.iv_front);   // the stored photo, not the 4 px loading or failed one
+        // the stored photo, not the 4 px loading or failed one
+        ImageView stored = identity.findViewById(R.id.iv_front);
         Wait.until(() -> stored.getDrawable() != null && stored.getDrawable().getIntrinsicWidth() > 4);
         identity.findViewById(R.id.iv_faceid).performClick();
         toast(identity.getString(R.string.meglive_auth_failed));

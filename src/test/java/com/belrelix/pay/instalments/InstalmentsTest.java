@@ -298,7 +298,8 @@ public class InstalmentsTest {
             return text(R.id.pay_info_repayment_date).equals("2024.04.10");
         });
         JSONArray vouchersLeft = state().getJSONArray("vouchers");
-        assertEquals(0, vouchersLeft.getJSONObject(0).getInt("voucher_use_state")); // the seed; the list computes "used"
+        // the seed; the list computes "used"
+        assertEquals(0, vouchersLeft.getJSONObject(0).getInt("voucher_use_state"));
     }
 
     @Test
