@@ -109,7 +109,7 @@ public final class Device {
     }
 
     /** The camera's photo: a plain 2560 x 1920 JPEG written to the file the app named. */
-    public static void photo(Intent camera) throws IOException {
+    private static void photo(Intent camera) throws IOException {
         File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Bitmap shot = Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.LTGRAY);

@@ -129,18 +129,11 @@ class HouseEndpoints {
         JsonArray nearby = new JsonArray();
         where(all("rooms"), h -> h.get("cityId").equals(house.get("cityId")) && !h.get("sellId").equals(house.get("sellId"))
                 && h.get("status").getAsInt() != 5).stream()
-                .sorted(Comparator.comparingDouble(h -> distance(house, h))).limit(5).forEach(nearby::add);
+                .sorted(Comparator.comparingDouble(h -> metres(house, h))).limit(5).forEach(nearby::add);
         JsonObject result = new JsonObject();
         result.add("house", house);
         result.add("rooms", rooms);
         result.add("nearby", nearby);
         return ok(result);
-    }
-
-    /** Squared distance in degrees (enough to order places in one city). */
-    static double distance(JsonObject a, JsonObject b) {
-        double lat = a.get("latitude").getAsDouble() - b.get("latitude").getAsDouble();
-        double lng = a.get("longitude").getAsDouble() - b.get("longitude").getAsDouble();
-        return lat * lat + lng * lng;
     }
 }

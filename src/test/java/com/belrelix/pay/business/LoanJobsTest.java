@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.belrelix.commonlibrary.commonbase.UserManager;
 import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.pay.R;
 import com.belrelix.pay.business.activity.BorrowRecordActivity;
@@ -235,7 +236,7 @@ public class LoanJobsTest {
 
     @Test
     public void b1TheFormShowsItsRateLoggedOut() throws Exception {
-        com.belrelix.commonlibrary.commonbase.UserManager.clearUser();
+        UserManager.clearUser();
         HomeActivity home = loanTab();
         until("实际还款(元) 2088.00", home, R.id.tv_repayment);
         assertFalse(home.isFinishing());

@@ -16,6 +16,7 @@ import com.belrelix.commonlibrary.commonutil.PrefrenceUtils;
 import com.belrelix.pay.AppApplication;
 import com.belrelix.pay.R;
 import com.belrelix.pay.home.activity.HomeActivity;
+import com.belrelix.pay.home.activity.WebViewActivity;
 import com.belrelix.pay.instalments.activity.BankCardListActivity;
 import com.belrelix.pay.instalments.activity.BindingCardActivity;
 import com.belrelix.pay.instalments.activity.BondActivity;
@@ -311,7 +312,7 @@ public class InstalmentsTest {
             return top().findViewById(R.id.confirm_payment_btn).isEnabled();
         });
         tap(R.id.confirm_payment_btn);
-        String url = until(com.belrelix.pay.home.activity.WebViewActivity.class).getIntent().getStringExtra("url");
+        String url = until(WebViewActivity.class).getIntent().getStringExtra("url");
         assertTrue(url, url.contains("&trade_num=" + latestOrderId() + "&trade_name=房租&"));
         assertEquals("jd", latestCharge().getString("pay_channel"));
     }
