@@ -361,6 +361,7 @@ public class LoanJobsTest {
         HomeActivity home = loanTab();
         until("1000.00", home, R.id.tv_money);
         until("立即还款 1033.50元", home, R.id.btn_start);   // 1000 + 7 * 0.50 + 30 service
+        assertEquals("借款金额", ((TextView) loanDetail(home).findViewById(R.id.tvBorrowNum)).getText().toString());
         loanDetail(home).findViewById(R.id.ll_repayment).performClick();
         ListView cards = dialog(R.id.lv_bankcard).findViewById(R.id.lv_bankcard);
         cards.performItemClick(null, 1, 1);   // the second card, as chosen in the list
@@ -403,5 +404,6 @@ public class LoanJobsTest {
         until("待还款", detail, R.id.tv_state);
         assertEquals("1000.00元", text(detail, R.id.tv_borrow_count));
         assertEquals("1033.50元", text(detail, R.id.tv_money_sum));
+        assertEquals("应还总额", text(detail, R.id.tv_repaymentmoney));
     }
 }
