@@ -285,7 +285,7 @@ public class InstalmentsTest {
         });
         settle();
         assertEquals(View.VISIBLE, done.findViewById(R.id.tv_cancel).getVisibility());
-        assertTrue(!((TextView) done.findViewById(R.id.btn_charge)).getText().toString().equals("支付下一期"));
+        assertEquals("刷新结果", ((TextView) done.findViewById(R.id.btn_charge)).getText().toString());
 
         StubBackend.set("charges." + order + ".status", "\"2\"");
         Wait.until(() -> {
