@@ -364,6 +364,7 @@ public class InstalmentsTest {
     @Test
     public void p3PayByBankCardAWrongSmsCodeIsRefusedAndAFailedChargeOffersToPayAgain() throws Exception {
         payScreen();
+        assertEquals("银行卡支付 银联支付", text(R.id.pay_yeepay_ct) + " " + text(R.id.pay_bank_card_ct));
         tap(R.id.confirm_payment_btn); // bank card is the first channel the server offers
         String code = yeepayCode();
         JSONObject charge = latestCharge();
