@@ -262,6 +262,7 @@ public class InstalmentsTest {
         });
 
         tap(R.id.confirm_payment_btn); // the fee and voucher dialog, then Ping++: the user cancels
+        assertEquals("手续费", ((TextView) dialog().findViewById(R.id.otherChargeOneLabel)).getText().toString());
         dialog().findViewById(R.id.continueCharge).performClick();
         Wait.until(() -> {
             step();
@@ -405,6 +406,9 @@ public class InstalmentsTest {
         File bond = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bond.txt");
         assertTrue(new String(Files.readAllBytes(bond.toPath()), StandardCharsets.UTF_8).contains("HT20240101bond"));
         dialog().dismiss();
+        tap(R.id.rl_tips); // the deposit's tips: its section under its title
+        assertEquals(View.GONE, dialog().findViewById(R.id.rl_breachContract).getVisibility());
+        dialog().dismiss();
         tap(R.id.top_btn);
         until(BondActivity.class);
         Wait.until(() -> {
@@ -493,6 +497,7 @@ public class InstalmentsTest {
         tap(R.id.edit_btn);
         View row = cards.getAdapter().getView(1, null, cards);
         row.findViewById(R.id.delete_btn).performClick();
+        assertTrue(!dialog().findViewById(R.id.third_btn).isShown());
         dialog().findViewById(R.id.negative_btn).performClick(); // "确定"
         Wait.until(() -> {
             step();

@@ -82,6 +82,7 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<RecyclerVie
             // The date stays hidden unless the pay state below supplies a non-empty date.
             holder.tv_date.setVisibility(View.INVISIBLE);
             holder.tv_rentFee.setText(detailModel.getRentFee());
+            holder.tv_channelFee.setText(detailModel.getChannelFee());
             holder.tv_chargeAmount.setText(detailModel.getUnPayPrice());
             if (detailModel.getPayState() == 2) {
                 holder.tv_chargeState.setText("已还清");

@@ -14,6 +14,7 @@ import com.belrelix.pay.R;
 import com.belrelix.pay.home.activity.CheckPDFActivity;
 import com.belrelix.pay.home.activity.HomeActivity;
 import com.belrelix.pay.home.activity.WebViewActivity;
+import com.belrelix.testing.StubBackend;
 import com.belrelix.testing.Wait;
 
 import org.junit.Before;
@@ -61,9 +62,12 @@ public class MyContractActivityTest {
 
     @Test
     public void aPdfContractIsDownloadedAndShownWithItsPages() throws Exception {
+        StubBackend.set("charges.O1488110400000.payment_channel_income", "1200"); // the deposit's fee
         MyContractActivity contracts = contract(0);
         List<String> shown = texts(contracts.findViewById(R.id.fl_container));
         assertTrue(shown.toString(), shown.containsAll(List.of("保证金", "第1期", "-20.00", "3070.00", "第2期", "3105.00", "第6期", "应还款日08.01", "3090.00")));
+        // the deposit's lines hold their values, a rent row says 租金 once
+        assertTrue(shown.toString(), String.join(" ", shown).contains("保证金 3000.00 通道费 12.00 第1期 还款日03.01 已还清 3070.00 租金 3000.00"));
 
         tapEContract(contracts);
         Wait.until(() -> "下载成功，再次点击即可查看".equals(ShadowToast.getTextOfLatestToast()));
