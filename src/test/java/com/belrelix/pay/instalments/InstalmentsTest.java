@@ -262,6 +262,7 @@ public class InstalmentsTest {
         });
 
         tap(R.id.confirm_payment_btn); // the fee and voucher dialog, then Ping++: the user cancels
+        assertEquals("手续费", ((TextView) dialog().findViewById(R.id.otherChargeOneLabel)).getText().toString());
         dialog().findViewById(R.id.continueCharge).performClick();
         Wait.until(() -> {
             step();
@@ -364,6 +365,7 @@ public class InstalmentsTest {
     @Test
     public void p3PayByBankCardAWrongSmsCodeIsRefusedAndAFailedChargeOffersToPayAgain() throws Exception {
         payScreen();
+        assertEquals("银行卡支付 银联支付", text(R.id.pay_yeepay_ct) + " " + text(R.id.pay_bank_card_ct));
         tap(R.id.confirm_payment_btn); // bank card is the first channel the server offers
         String code = yeepayCode();
         JSONObject charge = latestCharge();
@@ -403,6 +405,9 @@ public class InstalmentsTest {
         assertTrue(dialog() instanceof BondDialog); // once per contract
         File bond = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "bond.txt");
         assertTrue(new String(Files.readAllBytes(bond.toPath()), StandardCharsets.UTF_8).contains("HT20240101bond"));
+        dialog().dismiss();
+        tap(R.id.rl_tips); // the deposit's tips: its section under its title
+        assertEquals(View.GONE, dialog().findViewById(R.id.rl_breachContract).getVisibility());
         dialog().dismiss();
         tap(R.id.top_btn);
         until(BondActivity.class);
@@ -492,6 +497,7 @@ public class InstalmentsTest {
         tap(R.id.edit_btn);
         View row = cards.getAdapter().getView(1, null, cards);
         row.findViewById(R.id.delete_btn).performClick();
+        assertTrue(!dialog().findViewById(R.id.third_btn).isShown());
         dialog().findViewById(R.id.negative_btn).performClick(); // "确定"
         Wait.until(() -> {
             step();
