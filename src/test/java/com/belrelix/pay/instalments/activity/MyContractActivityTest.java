@@ -43,6 +43,7 @@ public class MyContractActivityTest {
         home.findViewById(R.id.rl_myContract).performClick();
         MyContractActivity contracts = next(home, MyContractActivity.class);
         Wait.until(() -> texts(contracts.findViewById(R.id.fl_container)).contains("2/6"));
+        assertTrue(!texts(contracts.findViewById(R.id.fl_container)).contains("联系客服"));
         RecyclerView list = contracts.findViewById(R.id.id_recyclerView);
         list.scrollToPosition(position);
         Wait.settle(100);
