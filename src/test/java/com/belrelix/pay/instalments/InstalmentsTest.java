@@ -292,6 +292,7 @@ public class InstalmentsTest {
             step();
             return ((TextView) done.findViewById(R.id.btn_charge)).getText().toString().equals("支付下一期");
         });
+        assertEquals("支付成功", ((TextView) done.findViewById(R.id.tv_chargeState)).getText().toString());
         done.onBackPressed(); // home: the contracts tab now shows the second instalment
         until(HomeActivity.class);
         Wait.until(() -> {
