@@ -239,6 +239,7 @@ public class LoanJobsTest {
         UserManager.clearUser();
         HomeActivity home = loanTab();
         until("实际还款(元) 2088.00", home, R.id.tv_repayment);
+        assertEquals("实际到账(元) 2000", text(home, R.id.tv_totalmoney));
         assertFalse(home.isFinishing());
     }
 
