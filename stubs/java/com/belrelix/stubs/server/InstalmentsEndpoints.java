@@ -440,7 +440,11 @@ class InstalmentsEndpoints {
             }
             String code = String.format("%06d", AccountEndpoints.RANDOM.nextInt(1000000));
             JsonObject bind = prop("bankcode", bank);
-            bind.addProperty("card_name", p.get("user_name"));
+            for (JsonElement b : state.getAsJsonArray("banks")) {
+                if (str(b.getAsJsonObject(), "bank_code").equals(bank)) {
+                    bind.addProperty("card_name", str(b.getAsJsonObject(), "bank_name") + "储蓄卡");
+                }
+            }
             bind.addProperty("card_top", number.substring(0, 6));
             bind.addProperty("card_last", number.substring(number.length() - 4));
             bind.addProperty("bindvalidthru", 0);

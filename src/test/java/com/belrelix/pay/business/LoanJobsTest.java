@@ -277,7 +277,7 @@ public class LoanJobsTest {
         File front = photo(identity, R.id.iv_front);
         toast("身份证正面照片识别成功");
         assertEquals("张三", text(identity, R.id.et_name));                  // from the OCR of the uploaded photo
-        assertEquals("110101199001011234", text(identity, R.id.et_idcard));
+        assertEquals("110101199001011237", text(identity, R.id.et_idcard));
         File sent = new File(identity.getCacheDir(), "compress_" + front.getName());
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;

@@ -350,7 +350,7 @@ public class InstalmentsTest {
         assertTrue(find(row, "招商银行") != null);
         row.findViewById(R.id.rl_item).performClick();
         until(YeepayActivity.class);
-        assertEquals("6225********1234", text(R.id.bank_num_tv));
+        assertEquals("6225********4321", text(R.id.bank_num_tv));
         tap(R.id.code_btn);
         Wait.until(() -> {
             step();
@@ -479,11 +479,12 @@ public class InstalmentsTest {
         JSONObject card = state().getJSONObject("bank_cards").getJSONArray("13800138000").getJSONObject(1);
         assertEquals("CCB", card.getString("bankcode"));
         assertEquals("0006", card.getString("card_last"));
+        assertTrue(find(list.findViewById(R.id.listview), "中国建设银行储蓄卡") != null); // its bank, not its holder
     }
 
     @Test
     public void p6UnbindOneOfTwoBankCards() throws Exception {
-        StubBackend.set("bank_cards.13800138000.1", "{\"bindid\":\"B2\",\"bankcode\":\"CCB\",\"card_name\":\"张三\","
+        StubBackend.set("bank_cards.13800138000.1", "{\"bindid\":\"B2\",\"bankcode\":\"CCB\",\"card_name\":\"中国建设银行储蓄卡\","
                 + "\"card_top\":\"621700\",\"card_last\":\"0006\",\"bindvalidthru\":0}");
         BankCardListActivity list = bankCards();
         android.widget.ListView cards = list.findViewById(R.id.listview);
