@@ -248,7 +248,10 @@ public class AppConsole {
         }
     }
 
-    /** Lets the main looper, the HTTP threads and the clock run for about millis, following started and finished screens. */
+    /**
+     * Lets the main looper, the HTTP threads and the clock run for about millis, following started and finished
+     * screens.
+     */
     private void settle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
             Device.clock(50);

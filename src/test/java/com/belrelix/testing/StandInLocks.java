@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 /**
  * Puts stand-in locks (stubs/.../lock/LockDevice) within the app's Bluetooth reach under Robolectric: the SDK's
  * BluetoothService bound afresh (Robolectric binds only what it is given; the SDK keeps the last one in a static),
- * Bluetooth on, and each new GATT connection to a lock's address gets the lock's service and its callback, and connects. A lock
- * that does not answer (answers false) never connects. advertise puts a lock's advertisement in the air for the scans started after.
+ * Bluetooth on, and each new GATT connection to a lock's address gets the lock's service and its callback, and
+ * connects. A lock that does not answer (answers false) never connects. advertise puts a lock's advertisement in the
+ * air for the scans started after.
  */
 public final class StandInLocks {
 

@@ -12,8 +12,9 @@
  *   messages        phone -> array of messages (newest first; msg_status 0 unread); a page read marks its records read.
  *   activities      array of {ac_img, ac_url, comefrom}.
  *   feedback        user (the feedback SDK stand-in's id of the device) -> array of {content, time} sent from its
- *                   feedback screen, newest last; support's answer is a "reply" (set by hand or a test): the unread
- *                   count counts the replies not yet "read", and listing the user's feedback reads them.
+ *                   feedback screen, newest last; support's answer is a "reply" (a test sets it; from the start
+ *                   command there is none): the unread count counts the replies not yet "read", and listing the
+ *                   user's feedback reads them.
  * Move-out refusals (applycondition): 01320055 the contract is not in payment (status 3), 01320056 a request exists
  * already, 01320057 an instalment is overdue (unpaid with late fees; the text names how many, its one run of digits
  * is what the app colours).

@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** L4-L5: registering and resetting a forgotten password (RegisterActivity -> RegistGetVerifyCodeActivity -> SetPwdActivity). */
+/**
+ * L4-L5: registering and resetting a forgotten password (RegisterActivity -> RegistGetVerifyCodeActivity ->
+ * SetPwdActivity).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HfqApplication.class)
 public class RegisterTest {

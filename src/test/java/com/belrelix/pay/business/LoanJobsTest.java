@@ -77,7 +77,10 @@ public class LoanJobsTest {
 
     private org.robolectric.android.controller.ActivityController<HomeActivity> homeController;
 
-    /** The loan tab's receivers are registered with the process-wide LocalBroadcastManager: the home screen ends with the test. */
+    /**
+     * The loan tab's receivers are registered with the process-wide LocalBroadcastManager: the home screen ends with
+     * the test.
+     */
     @org.junit.After
     public void tearDown() {
         if (homeController != null) {

@@ -50,7 +50,8 @@ public class ContractDetailAdapterInPer extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        // The placeholder row (index -1, added with the e-contracts) holds the e-contract entry and the move-out button.
+        // The placeholder row (index -1, added with the e-contracts) holds the e-contract entry and the move-out
+        // button.
         return arrayList.get(position).getIndex() == -1 ? 1 : 0;
     }
 

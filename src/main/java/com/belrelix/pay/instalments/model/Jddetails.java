@@ -3,7 +3,8 @@ package com.belrelix.pay.instalments.model;
 import java.io.Serializable;
 
 /**
- * The JD pay order (jd_order_detail of /c/pay/api/charge/), read by Gson; the pay screens join its fields into the JD pay request.
+ * The JD pay order (jd_order_detail of /c/pay/api/charge/), read by Gson; the pay screens join its fields into the JD
+ * pay request.
  */
 public class Jddetails implements Serializable {
 

@@ -177,7 +177,9 @@ public class MeterTest {
         return again;
     }
 
-    /** Commit -> pay dialog (checks its kWh) -> pay -> Ping++ screen, whose answer goes back; the new order's number. */
+    /**
+     * Commit -> pay dialog (checks its kWh) -> pay -> Ping++ screen, whose answer goes back; the new order's number.
+     */
     private String pay(MyMeterDetailActivity detail, String kwh) throws Exception {
         tap(detail.findViewById(R.id.ll_commit));
         Dialog dialog = ShadowDialog.getLatestDialog();

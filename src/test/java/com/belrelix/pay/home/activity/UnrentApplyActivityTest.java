@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P8: the move-out request of a contract: applied, its progress shown, changed; refused with the reason; seen from the contracts tab. */
+/**
+ * P8: the move-out request of a contract: applied, its progress shown, changed; refused with the reason; seen from the
+ * contracts tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnrentApplyActivityTest {
 

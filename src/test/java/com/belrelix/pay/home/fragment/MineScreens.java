@@ -147,7 +147,10 @@ public class MineScreens {
         return new JSONObject(StubBackend.state());
     }
 
-    /** The item of the server's state array member whose key has that value (a contract by contract_no, a voucher by id). */
+    /**
+     * The item of the server's state array member whose key has that value (a contract by contract_no, a voucher by
+     * id).
+     */
     public static JSONObject stateItem(String member, String key, Object value) throws Exception {
         JSONArray items = state().getJSONArray(member);
         for (int i = 0; i < items.length(); i++) {

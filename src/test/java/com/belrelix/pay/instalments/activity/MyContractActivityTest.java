@@ -55,7 +55,8 @@ public class MyContractActivityTest {
         tap(contracts.findViewById(R.id.fl_container), "电子合同");
         Wait.settle(200);
         if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on Wi-Fi
+            // not on Wi-Fi
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
     }
 

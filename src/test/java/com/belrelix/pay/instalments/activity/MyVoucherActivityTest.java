@@ -25,7 +25,10 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** P9: my vouchers, the effective ones then the overdue ones (each list by its state), and the voucher choice of the pay screen. */
+/**
+ * P9: my vouchers, the effective ones then the overdue ones (each list by its state), and the voucher choice of the pay
+ * screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyVoucherActivityTest {
 

@@ -41,7 +41,8 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         StubBackend.start();
-        HFQDialogHelper.dismissDialog(HFQDialogHelper.updateDialogId); // the helper's static cache outlives earlier tests' screens
+        // the helper's static cache outlives earlier tests' screens
+        HFQDialogHelper.dismissDialog(HFQDialogHelper.updateDialogId);
         seedUpdate = new JSONObject(StubBackend.state()).getJSONObject("update").toString();
     }
 
