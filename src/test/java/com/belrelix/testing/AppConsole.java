@@ -345,7 +345,8 @@ public class AppConsole {
             ViewPager pager = (ViewPager) view;
             label = "pager: page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount();
         } else if (view.isClickable() && view.getId() != View.NO_ID) {
-            label = "tap: " + idName(view);
+            CharSequence word = view.getContentDescription();
+            label = "tap: " + idName(view) + (word != null ? "  (" + word + ")" : "");
         }
         if (label != null) {
             System.out.println(String.format("[%d] %s", shown.size(), label));
