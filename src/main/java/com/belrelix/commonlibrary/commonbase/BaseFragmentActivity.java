@@ -52,6 +52,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		SystemUtils.getLocalBroadcastManager(this).unregisterReceiver(mExitBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 系统退出接受器
 	 */
