@@ -27,7 +27,7 @@ public class HfqRequestCallBack<T> extends RequestCallBack<T> {
             java.lang.String data = responseInfo.result.toString();
 
             JSONObject dataJsonObject = new JSONObject(data);
-            JSONObject statusObject = dataJsonObject.optJSONObject("status");
+            JSONObject statusObject = dataJsonObject.getJSONObject("status");
             java.lang.String code = statusObject.optString("code", "");
             java.lang.String description = statusObject.getString("description");
 
