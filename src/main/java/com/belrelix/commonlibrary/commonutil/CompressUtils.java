@@ -28,6 +28,9 @@ public class CompressUtils {
         }
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return;
+        }
         File out = new File(context.getCacheDir(), "compress_" + FileUtils.getFileName(path));
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, fos);
