@@ -73,6 +73,11 @@ public class StringUtils {
 
 		// 在rawContent中查找updateContent的索引
 		int fstart = st.indexOf(regStr);
+		// Digits in more than one run are not found: the text is shown without colour.
+		if (fstart < 0) {
+			with.setText(st);
+			return;
+		}
 		// 结束索引
 		int fend = fstart + regStr.length();
 
