@@ -118,7 +118,8 @@ public class DialogUtils extends Dialog {
         // With a custom view, every other setting (text, colors, buttons, setCancle) is skipped.
         if (mView != null) {
             controlVisable(true);
-            dialog_content.addView(mView);
+            if (mView.getParent() != dialog_content)
+                dialog_content.addView(mView);
         } else {
             controlVisable(false);
         }
