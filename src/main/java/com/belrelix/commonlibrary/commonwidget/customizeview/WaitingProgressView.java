@@ -141,8 +141,9 @@ public class WaitingProgressView extends View {
                              progressed = j * 36;
                              // Displayed digit; the first round shows the full number.
                              progressNumber = number - i;
-                            if(mACircleListener!=null){
-                                mACircleListener.refreshView();
+                            ACircleListener listener = mACircleListener;
+                            if(listener!=null){
+                                listener.refreshView();
                             }
                             try {
                                 Thread.sleep(100);
@@ -150,12 +151,14 @@ public class WaitingProgressView extends View {
                                 e.printStackTrace();
                             }
                         }
-                        if(mACircleListener!=null){
-                            mACircleListener.onACircleCompleted();
+                        ACircleListener circleListener = mACircleListener;
+                        if(circleListener!=null){
+                            circleListener.onACircleCompleted();
                         }
                     }
-                    if(mACircleListener!=null){
-                        mACircleListener.onTimeOver();
+                    ACircleListener overListener = mACircleListener;
+                    if(overListener!=null){
+                        overListener.onTimeOver();
                     }
                 }
             }).start();
