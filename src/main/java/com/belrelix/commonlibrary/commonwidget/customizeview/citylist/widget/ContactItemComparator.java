@@ -9,6 +9,9 @@ public class ContactItemComparator implements Comparator<ContactItemInterface> {
 			return o1.getItemForIndex().compareTo(o2.getItemForIndex());
 		}
 
-		return -1;
+		if (o1.getItemForIndex() == null) {
+			return o2.getItemForIndex() == null ? 0 : -1;
+		}
+		return 1;
 	}
 }
