@@ -121,8 +121,8 @@ public class LockVerifyCodeActivity extends BaseActivity implements OnClickListe
     }
     @Override
     public void onTimerStop() {
-        // After this, the timer field is null until the activity is recreated. Both onDestroy and
-        // the verify success callback check for null before calling cancel().
+        // After this, the timer field is null until a new code is sent. Both onDestroy and the
+        // verify success callback check for null before calling cancel().
         mSecurityCountDownTimer = null;
         tv_second.setText("重新获取");
         tv_second.setTextColor(Color.parseColor("#3cd1c1"));
@@ -285,10 +285,14 @@ public class LockVerifyCodeActivity extends BaseActivity implements OnClickListe
                 verifyImgCode = "";
                 mDialog.setErrorMessage(description);
             } else {
-                jsonObject.optString("img_captcha_required");
+                String img_captcha_required = jsonObject.optString("img_captcha_required");
                 try {
                     mDialog.dismiss();
                 } catch (Exception e) {
+                }
+                if (img_captcha_required.equals("1")) {
+                    reqVerifyImgCode();
+                    return;
                 }
                 tvGetVerifyCode.setVisibility(View.GONE);
                 tv_second.setVisibility(View.VISIBLE);
@@ -298,6 +302,9 @@ public class LockVerifyCodeActivity extends BaseActivity implements OnClickListe
                 etCode.setFocusableInTouchMode(true);
                 etCode.requestFocus();
                 tv_second.setTextColor(Color.parseColor("#d1d1d1"));
+                mSecurityCountDownTimer = new SecurityCountDownTimer(LockVerifyCodeActivity.this, tv_second);
+                mSecurityCountDownTimer.setISNEWMODEL(true);
+                mSecurityCountDownTimer.start();
                 tvHint.setText("短信验证码已发出，请注意查收");
                 tvHint.setBackgroundColor(getResources().getColor(R.color.main_color));
                 startAnimation();
