@@ -300,6 +300,10 @@ public class OpenLockActivity extends BaseActivity implements View.OnClickListen
     private void bleUnlock(String lockerKey, LockListModel model) {
         unlockLoading(); //loading
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            unlockFailed();
+            return;
+        }
         if (adapter.isEnabled()) {
             if (mLocksManager == null) {
                 mLocksManager = BleLocksManager.getInstance();//获取锁管理类实例
