@@ -169,6 +169,7 @@ public class OperateRecordActivity extends BaseActivity implements View.OnClickL
                 if (isFirst) {
                     showNoNet();
                 } else {
+                    OperateRecordActivity.this.pager--;
                     setRefreshFailed();
                 }
             }
