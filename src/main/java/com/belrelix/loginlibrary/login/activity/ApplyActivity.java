@@ -38,6 +38,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -148,8 +149,12 @@ public class ApplyActivity extends BaseActivity implements OnDownTimerListener,
         payment = spinner_pay + "";
         // 将rent换算为分 请求服务端
         if (!rent.equals("")) {
-            rent_num = Integer.parseInt(rent) * 100;
-            rent = rent_num + "";
+            try {
+                rent_num = new BigDecimal(rent).movePointRight(2).intValueExact();
+                rent = rent_num + "";
+            } catch (NumberFormatException | ArithmeticException e) {
+                rent = "";
+            }
         }
         mcity = city.getText().toString();
 
