@@ -252,11 +252,15 @@ public class BindNewPhoneOrModifyPwdActivity extends BaseActivity implements Vie
                     mDialog.dismiss();
                 } catch (Exception e) {
                 }
-                // This exact text is what onAnimationEnd checks before opening the code screen;
-                // both must change together.
-                tvHint.setText("短信验证码已发出，请注意查收");
-                tvHint.setBackgroundColor(getResources().getColor(R.color.main_color));
-                startHintAppearAnimation();
+                if (img_captcha_required.equals("1")) {
+                    requestVerifyImg();
+                } else {
+                    // This exact text is what onAnimationEnd checks before opening the code screen;
+                    // both must change together.
+                    tvHint.setText("短信验证码已发出，请注意查收");
+                    tvHint.setBackgroundColor(getResources().getColor(R.color.main_color));
+                    startHintAppearAnimation();
+                }
 
             }
         }
