@@ -149,17 +149,19 @@ public class CityListActivity extends BaseActivity implements TextWatcher {
 	 * and upper-cased, and an empty keyword leaves filterList empty.
 	 */
 	private class SearchListTask extends AsyncTask<String, Void, String> {
+		private List<ContactItemInterface> resultList;
+		private boolean resultSearchMode;
 
 		@Override
 		protected String doInBackground(String... params) {
-			filterList.clear();
+			List<ContactItemInterface> newList = new ArrayList<ContactItemInterface>();
 
 			String keyword = params[0];
 			// Whitespace-only input trims to "", which turns search mode off, so onPostExecute
 			// shows the full contactList again.
-			inSearchMode = (keyword.length() > 0);
+			boolean searching = (keyword.length() > 0);
 
-			if (inSearchMode) {
+			if (searching) {
 				for (ContactItemInterface item : contactList) {
 					CityItem contact = (CityItem) item;
 
@@ -171,11 +173,13 @@ public class CityListActivity extends BaseActivity implements TextWatcher {
 					boolean isHan = contact.getNickName().indexOf(keyword) > -1;
 
 					if (isPinyin || isHan) {
-						filterList.add(item);
+						newList.add(item);
 					}
 				}
 			}
 
+			resultList = newList;
+			resultSearchMode = searching;
 			return null;
 		}
 
@@ -185,6 +189,8 @@ public class CityListActivity extends BaseActivity implements TextWatcher {
 			// Builds a new adapter on each result and gives the adapter and the list view the same
 			// search-mode flag.
 			synchronized (searchLock) {
+				filterList = resultList;
+				inSearchMode = resultSearchMode;
 				if (inSearchMode) {
 
 					CityAdapter adapter = new CityAdapter(context_,
