@@ -217,6 +217,9 @@ public class RegistGetVerifyCodeActivity extends BaseActivity implements OnClick
             // Resending is allowed only after onTimerStop has set this exact text. During the
             // countdown the click is ignored.
             if (tv_second.getText().toString().equals("重新获取")) {
+                if (!checkPhone()) {
+                    return;
+                }
                 et_code.setText("");
                 // 请求验证码
                 requestVerifyImg();
