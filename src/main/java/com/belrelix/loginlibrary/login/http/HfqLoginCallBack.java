@@ -25,12 +25,12 @@ public class HfqLoginCallBack<String> extends CommonRequestCallBack<String> {
         try {
             java.lang.String data = responseInfo.result.toString();
             JSONObject dataJsonObject = new JSONObject(data);
-            JSONObject statusObject = dataJsonObject.optJSONObject("status");
+            JSONObject statusObject = dataJsonObject.getJSONObject("status");
             // A missing code becomes "", which matches no case below and falls into the generic
             // failure branch.
             java.lang.String code = statusObject.optString("code", "");
-            // getString throws when description is absent, and the catch only prints the trace, so
-            // neither success nor failure is called back.
+            // getString throws when description is absent, and the catch then calls back failure
+            // with a null argument.
             java.lang.String description = statusObject.getString("description");
             // The failure argument differs by code: the description, the raw code, or null.
             // Overrides of onFailure must accept all three.
@@ -73,6 +73,7 @@ public class HfqLoginCallBack<String> extends CommonRequestCallBack<String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(null,null);
         }
     }
 
