@@ -33,7 +33,7 @@ public class RequestCallBackOnCode extends CommonRequestCallBack<java.lang.Strin
         try {
             java.lang.String data = responseInfo.result.toString();
             JSONObject dataJsonObject = new JSONObject(data);
-            JSONObject statusObject = dataJsonObject.optJSONObject("status");
+            JSONObject statusObject = dataJsonObject.getJSONObject("status");
             // A missing code becomes "" and is handled as a failure.
             java.lang.String code = statusObject.optString("code", "");
             java.lang.String description = statusObject.getString("description");
@@ -65,6 +65,7 @@ public class RequestCallBackOnCode extends CommonRequestCallBack<java.lang.Strin
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(null, null);
         }
     }
 
