@@ -231,6 +231,10 @@ public class MyMeterDetailActivity extends BaseActivity implements OnClickListen
                     offLine();
                 }
             } catch (Exception e) {
+                LogUtils.e("MyMeterDetailActivity", String.valueOf(e));
+                ll_commit.setEnabled(false);
+                ll_detail_content.setVisibility(View.GONE);
+                mLoadView.showFailLayout();
             }
         }
 
