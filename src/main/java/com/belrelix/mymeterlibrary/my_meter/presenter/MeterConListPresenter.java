@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Pages by appending each non-empty reply to mList. isLoadMore and the callback are shared, so
- * only one request should be in flight at a time.
+ * Pages by appending each non-empty load-more reply to mList; a first load or refresh replaces it.
+ * isLoadMore and the callback are shared, so only one request should be in flight at a time.
  */
 public class MeterConListPresenter extends BasePresenter<MeterConListView> {
     protected HfqHttp hfqHttp = new HfqHttp();
@@ -53,6 +53,7 @@ public class MeterConListPresenter extends BasePresenter<MeterConListView> {
                         // Once any page has loaded, later failures show a refresh error instead of
                         // the no-network screen.
                         isFirst = false;
+                        if (!isLoadMore) mList.clear();
                         mList.addAll(arrayList);
                         mView.setAdapter(mList);
                         mView.onRefreshComplete();
