@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class MeterListPresenter extends BasePresenter<MeterListView> {
 
     /**
-     * Appends each non-empty reply to mList. isLoadMore and the callback are shared, so only one
-     * request should be pending at a time.
+     * Appends each non-empty load-more reply to mList; a first load or refresh replaces it.
+     * isLoadMore and the callback are shared, so only one request should be pending at a time.
      */
     protected HfqHttp hfqHttp = new HfqHttp();
     private ArrayList<MyMeterListModel> arrayList;
@@ -57,6 +57,9 @@ public class MeterListPresenter extends BasePresenter<MeterListView> {
                         // After the first non-empty page, failures report a refresh error rather
                         // than the no-network view.
                         isFirst = false;
+                        if (!isLoadMore) {
+                            mList.clear();
+                        }
                         mList.addAll(arrayList);
                         mView.setAdapter(mList);
                         mView.onRefreshComplete();
