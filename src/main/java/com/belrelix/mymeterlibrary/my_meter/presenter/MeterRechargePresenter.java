@@ -52,6 +52,9 @@ public class MeterRechargePresenter extends BasePresenter<MeterRechargeView> {
                         // From here on, failures show a refresh error instead of the no-network
                         // view.
                         isFirst = false;
+                        if (!isLoadMore) {
+                            mList.clear();
+                        }
                         mList.addAll(arrayList);
                         mView.setAdapter(mList);
                         mView.onRefreshComplete();
