@@ -83,4 +83,12 @@ public class AdvertiseMentActivity extends BaseActivity {
 		};
 		timer.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }
