@@ -32,6 +32,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -161,10 +162,18 @@ public class ApplyActivity extends BaseActivity implements OnDownTimerListener, 
 
 		// The spinner index is sent as text, "0" to "2".
 		payment = spinner_pay + "";
-		// Rent is typed in yuan and sent in fen, so "35" becomes "3500". Text that is not an
-		// integer makes parseInt throw. Amounts above about 21474836 wrap when multiplied.
+		// Rent is typed in yuan and sent in fen, so "35" becomes "3500". Text that is not a
+		// number, or an amount that does not fit in whole fen, is rejected with a toast.
 		if (!rent.equals("")) {
-			rent_num = Integer.parseInt(rent) * 100;  // 转换为分
+			try {
+				rent_num = new BigDecimal(rent).movePointRight(2).intValueExact();  // 转换为分
+			} catch (NumberFormatException e) {
+				ToastTools.showToast("请输入正确的租金");
+				return;
+			} catch (ArithmeticException e) {
+				ToastTools.showToast("请输入正确的租金");
+				return;
+			}
 			rent = rent_num + "";
 		}
 
