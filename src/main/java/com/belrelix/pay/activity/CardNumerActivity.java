@@ -283,8 +283,8 @@ public class CardNumerActivity extends BaseActivity {
 		@Override
 		public void onCallSuccess(JSONObject jo) {
 			super.onCallSuccess(jo);
-			// optInt gives 0 when the key is absent. In that case no dialog is shown and the flow
-			// stops here.
+			// optInt gives 0 when the key is absent. In that case no dialog is shown and the binding
+			// screen is opened directly.
 			int code = jo.optInt("show_withhold_tip");
 			if (code == 1) {
 				final XWithholdDialog withholdDialog = new XWithholdDialog(instance);
@@ -305,6 +305,12 @@ public class CardNumerActivity extends BaseActivity {
 					}
 				});
 				withholdDialog.show();
+			} else {
+				Intent intent = new Intent(instance, BindingCardActivity.class);
+				intent.putExtra("cardOwner", cardOwner);
+				intent.putExtra("cardNumber", cardNumber);
+				intent.putExtra("ownerId", ownerId);
+				startActivity(intent);
 			}
 		}
 
