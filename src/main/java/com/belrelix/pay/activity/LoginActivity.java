@@ -52,6 +52,7 @@ public class LoginActivity extends BaseActivity implements OnDownTimerListener {
             // "1" means the server wants an image captcha. Instead of counting down, the user is
             // sent to the apply screen.
             if (jsonObject.optString("img_captcha_required").equals("1")) {
+                codeBtn.setEnabled(true);
                 ToastTools.showToast("请先提交申请");
                 Intent intent = new Intent(instance, ApplyActivity.class);
                 startActivity(intent);
@@ -78,6 +79,7 @@ public class LoginActivity extends BaseActivity implements OnDownTimerListener {
         public void onCallSuccess(JSONObject jsonObject) {
             super.onCallSuccess(jsonObject);
             if (jsonObject.optString("img_captcha_required").equals("1")) {
+                codeBtn.setEnabled(true);
                 ToastTools.showToast("请先提交申请");
                 Intent intent = new Intent(instance, ApplyActivity.class);
                 startActivity(intent);
