@@ -120,6 +120,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     private void initView() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager.setOnPageChangeListener(pageChangeListener);
         bottomBtn = (Button) findViewById(R.id.bottom_btn);
         mLoadView = new LoadViewUtils(instance, (RelativeLayout) findViewById(R.id.loading_layout), new View.OnClickListener() {
             @Override
@@ -209,8 +210,9 @@ public class MainActivity extends BaseFragmentActivity {
             mPayModels = JsonUtils.parsePayList(jsonObject);
             contentLayout.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
-            // An empty list sets no new adapter and only enables the button.
+            // An empty list sets no new adapter, hides the old pages and only enables the button.
             if (mPayModels.size() == 0) {
+                viewPager.setVisibility(View.GONE);
                 bottomBtn.setEnabled(true);
             } else {
                 int i = 0;
