@@ -833,7 +833,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
                 e.printStackTrace();
             }
             adapter.setData(subPayModels);
-            adapter.setSubpay(mPayModels.get(pagePosition).getIndex() - 1);
+            adapter.setSubpay(mCurrentPayModel.getIndex() - 1);
         }
 
         ;
