@@ -606,8 +606,8 @@ public class PayActivity extends BaseActivity implements
 				alipayParent.setVisibility(View.VISIBLE);
 			}
 			// Sets the default channel in the order bank card, jd, wx. Any other case falls to
-			// alipay without checking the alipay flag. No new fee calculation is sent, so the calc
-			// fields keep their last values.
+			// alipay without checking the alipay flag. A new fee calculation is then sent for the
+			// chosen channel.
 			if(bank_card == 1) {
 				yeepayCeheckBox.setChecked(true);
 				channel = "yeepay";
@@ -621,6 +621,13 @@ public class PayActivity extends BaseActivity implements
 				alipayCheckbox.setChecked(true);
 				channel = "alipay";
 			}
+			HfqParams params = new HfqParams();
+			params.addParameter("pay_channel", "" + channel);
+			params.addParameter("pay_price", "" + mPayModel.getUnpay_price());
+			if (mVoucherModel != null) {
+				params.addParameter("voucher_id", "" + mVoucherModel.getId());
+			}
+			hfqHttp.post("https://api.example/c/pay/api/channelincome/calc/", params, CalcCallBack);
 		}
 	};
 	
@@ -848,14 +855,14 @@ public class PayActivity extends BaseActivity implements
 					Intent intent = new Intent(instance,
 							YeepayActivity.class);
 					
-					// Same full-or-partial rule as requestData. The result goes out as
-					// "real_pay_price" in cents.
+					// Under 3000 yuan, or over it on alipay, yeepay or upacp, the whole unpaid
+					// price is paid. The result goes out as "real_pay_price" in cents.
 					if (mPayModel.getUnpay_price() < 300000) {  //小于3000元直接全款支付
 						mCurrentPaidPrice = mPayModel.getUnpay_price();
 						
-					} else if (mPayModel.getUnpay_price() > 300000 && channel.equals("alipay") 
-							&& channel.equals("yeepay")
-							&& channel.equals("upacp")){
+					} else if (mPayModel.getUnpay_price() > 300000 && (channel.equals("alipay") 
+							|| channel.equals("yeepay")
+							|| channel.equals("upacp"))){
 						mCurrentPaidPrice = mPayModel.getUnpay_price();
 					} else {
 					
