@@ -185,7 +185,8 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public void click$UserIdEdit(View v) {
-        if (TextUtils.isEmpty(username_tv.getText().toString())) {
+        if (TextUtils.isEmpty(username_tv.getText().toString()) ||
+                TextUtils.isEmpty(userId_tv.getText().toString())) {
             Intent intent = new Intent(instance, UserIdEditActivitty.class);
             intent.putExtra("name", "" + name);
             intent.putExtra("user_id_no", "" + user_id_no);
