@@ -145,7 +145,7 @@ public class YeepayActivity extends BaseActivity implements OnDownTimerListener 
      * 点击获取验证码
      */
     public void click$Captcha(View v) {
-        if (subPay_id.isEmpty() || cardTop.isEmpty() || cardLast.isEmpty()
+        if (TextUtils.isEmpty(subPay_id) || TextUtils.isEmpty(cardTop) || TextUtils.isEmpty(cardLast)
                 ) {
             return;
         }
