@@ -194,6 +194,8 @@ public class BorrowRecordActivity extends BaseActivity implements View.OnClickLi
                 if (isFirst) {
                     showNoNet();
                 }else{
+                    // Undoes the increment from the pull-up whose page failed.
+                    BorrowRecordActivity.this.pager--;
                     setRefreshFailed() ;
                 }
             }
