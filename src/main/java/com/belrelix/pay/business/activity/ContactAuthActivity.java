@@ -140,11 +140,13 @@ public class ContactAuthActivity extends BaseActivity implements View.OnClickLis
            // two agree when the dialog is opened.
            int option1 = StringUtils.getIndex(phoneModel.getUser_linkman_relation());
            mRelationDialog.setSelectOptions(option1);
+           user_linkman1_relation = StringUtils.getOption(option1);
            tvRelation.setText(mConList.get(StringUtils.getIndex(phoneModel.getUser_linkman_relation())));
            tvContacts02.setText(phoneModel.getUser_linkman2_name()+phoneModel.getUser_linkman2_mobile());
            tvContact2.setText(mCon2List.get(StringUtils.getIndex(phoneModel.getUser_linkman2_relation())));
            int option2 = StringUtils.getIndex(phoneModel.getUser_linkman2_relation());
            mRelationDialog2.setSelectOptions(option2);
+           user_linkman2_relation = option2 == 1 ? 6 : 5;
            updateBtnState();
        }
     }
@@ -239,11 +241,15 @@ public class ContactAuthActivity extends BaseActivity implements View.OnClickLis
 
         // The contact ids come from the detail response, so a successful detail load must have set
         // phoneModel before the user submits.
-        params.addParameter("user_linkman_id",""+this.phoneModel.getUser_linkman_id());
+        if (this.phoneModel != null) {
+            params.addParameter("user_linkman_id",""+this.phoneModel.getUser_linkman_id());
+        }
         params.addParameter("user_linkman_name",indextStr1[0]);
         params.addParameter("user_linkman_mobile",indextStr1[1].replaceAll(" ", ""));
         params.addParameter("user_linkman_relation",""+user_linkman1_relation);
-        params.addParameter("user_linkman2_id",""+this.phoneModel.getUser_linkman2_id());
+        if (this.phoneModel != null) {
+            params.addParameter("user_linkman2_id",""+this.phoneModel.getUser_linkman2_id());
+        }
         params.addParameter("user_linkman2_name",indextStr2[0]);
         params.addParameter("user_linkman2_mobile",indextStr2[1].replaceAll(" ", ""));
         params.addParameter("user_linkman2_relation",""+user_linkman2_relation);
@@ -306,9 +312,9 @@ public class ContactAuthActivity extends BaseActivity implements View.OnClickLis
                 if (data != null) {
                     Uri uri = data.getData();
                     String[] contacts = getPhoneContacts(uri);
-                    // A null or empty result means the picked URI returned no row. The permission
-                    // dialog is shown instead.
-                    if (contacts != null && contacts.length > 0) {
+                    // A null or empty result, or a missing number, means no usable row was read.
+                    // The permission dialog is shown instead.
+                    if (contacts != null && contacts.length > 0 && contacts[1] != null) {
                         if (contactIndex == 1) {
                             String contac1 = tvContacts02.getText().toString().trim();
                             String contac2 = contacts[0]+"/"+contacts[1].toString().trim();
@@ -367,8 +373,7 @@ public class ContactAuthActivity extends BaseActivity implements View.OnClickLis
             String ContactId = cursor.getString(cursor.getColumnIndex("_id"));
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id="
                     + ContactId, null, null);
-            if (phone != null) {
-                phone.moveToFirst();
+            if (phone != null && phone.moveToFirst()) {
                 // For phone rows, "data1" holds the number.
                 contact[1] = phone.getString(phone.getColumnIndex("data1"));
             }
