@@ -256,6 +256,9 @@ public class IdentityAuthActivity extends BaseActivity implements View.OnClickLi
                 JSONObject json = new JSONObject(jsonStr);
                 AddressModel model = JsonUtils.parseAddressDetails(json);
                 ArrayList<AddressModel.ProvinceModel> plp = model.getProvinces();
+                ProvinceList.clear();
+                CitiesList.clear();
+                DistrictList.clear();
                 // The three lists run in parallel: CitiesList.get(i) holds the cities of province
                 // i and DistrictList.get(i).get(j) the districts of city j of that province.
                 // setOptionAddress and the picker depend on those indices lining up.
@@ -340,7 +343,7 @@ public class IdentityAuthActivity extends BaseActivity implements View.OnClickLi
                 etPostion.setText("请选择");
                 etPostion.setTextColor(getResources().getColor(R.color.app_font_999));
             } else {
-                etPostion.setText(mUserModel.getAddress_province() + mUserModel.getAddress_city() + mUserModel.getAddress_district());
+                etPostion.setText(mUserModel.getAddress_province() + " " + mUserModel.getAddress_city() + " " + mUserModel.getAddress_district());
                 etPostion.setTextColor(getResources().getColor(R.color.app_font_333));
             }
 
@@ -497,7 +500,7 @@ public class IdentityAuthActivity extends BaseActivity implements View.OnClickLi
             ToastTools.showToast("请入姓名");
         } else if (TextUtils.isEmpty(mCardNum)) {
             ToastTools.showToast("请输入身份证号");
-        } else if (TextUtils.isEmpty(etPostion.getText().toString().trim())) {
+        } else if (TextUtils.isEmpty(etPostion.getText().toString().trim()) || "请选择".equals(etPostion.getText().toString().trim())) {
             ToastTools.showToast("请选择地址");
         } else if (TextUtils.isEmpty(mAddres)) {
             ToastTools.showToast("请输入常住地址");
@@ -768,15 +771,18 @@ public class IdentityAuthActivity extends BaseActivity implements View.OnClickLi
 
     private void setOptionAddress(String province, String city, String district) {
         // A province, city or district matches when either name contains the other, so "北京" and
-        // "北京市" match. Loops do not stop on a match, so the last match wins, and indices with no
-        // match keep their earlier values.
+        // "北京市" match. Loops do not stop on a match, so the last match wins; a province with no
+        // match keeps its earlier index, and an unmatched city or district falls back to the first.
         for (int i = 0; i < ProvinceList.size(); i++) {
             if (ProvinceList.get(i).contains(province) || province.contains(ProvinceList.get(i))) {
                 p_position = i;
+                c_position = 0;
+                d_position = 0;
                 ArrayList<String> cl = CitiesList.get(i);
                 for (int j = 0; j < cl.size(); j++) {
                     if (cl.get(j).contains(city) || city.contains(cl.get(j))) {
                         c_position = j;
+                        d_position = 0;
                         ArrayList<String> dl = DistrictList.get(i).get(j);
                         for (int z = 0; z < dl.size(); z++) {
                             if (dl.get(z).contains(district) || district.contains(dl.get(z))) {
@@ -1004,7 +1010,7 @@ public class IdentityAuthActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 image_en = objectKey;
-                live_auth_states = 1;
+                live_auth_states = 0;
                 Message msg = new Message();
                 msg.obj = 2;
                 mLiveHandler.sendMessage(msg);
