@@ -503,9 +503,9 @@ public class AppConsole {
                     return address + "  (HTTP " + connection.getResponseCode() + ")";
                 }
                 html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            } else if (address == null && shadow.getLastLoadData() != null) {
+            } else if (address == null && shadow.getLastLoadDataWithBaseURL() != null) {
                 address = "(page data)";
-                html = shadow.getLastLoadData().data;
+                html = shadow.getLastLoadDataWithBaseURL().data;
             } else {
                 return address == null ? "(nothing loaded)" : address;
             }

@@ -210,8 +210,8 @@ public class LoanJobsTest {
         assertEquals("易贷现金贷用户协议", text(next(credit, ProtocolWebViewActivity.class), R.id.tv_title));
         credit.findViewById(R.id.loan_agreement).performClick();
         ProtocolWebViewActivity page = next(credit, ProtocolWebViewActivity.class);
-        Wait.until(() -> shadowOf((android.webkit.WebView) page.findViewById(R.id.mWebView)).getLastLoadData() != null);
-        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.mWebView)).getLastLoadData().data
+        Wait.until(() -> shadowOf((android.webkit.WebView) page.findViewById(R.id.mWebView)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.mWebView)).getLastLoadDataWithBaseURL().data
                 .contains("借款金额：2000.00元，借款期限：14天"));
 
         credit.findViewById(R.id.btn_next).performClick();

@@ -77,8 +77,8 @@ public class ProtocolWebViewActivity extends BaseActivity implements View.OnClic
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 hiddenXProgressBar();
                 String htmlData = responseInfo.result;
-                // The encoding argument is null, so the HTML is not treated as base64.
-                mWebView.loadData(htmlData, "text/html; charset=UTF-8", null);
+                // The HTML is loaded as-is with no base URL, so it needs no data URL escaping.
+                mWebView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
             }
 
             @Override
