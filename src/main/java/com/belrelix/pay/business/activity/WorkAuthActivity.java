@@ -259,7 +259,7 @@ public class WorkAuthActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(mJobModel.getCompany_address_province().toString().trim())
                     &&!TextUtils.isEmpty(mJobModel.getCompany_address_city().trim())
                     && !TextUtils.isEmpty(mJobModel.getCompany_address_district().trim())) {
-                etPostion.setText(mJobModel.getCompany_address_province() + mJobModel.getCompany_address_city() + mJobModel.getCompany_address_district());
+                etPostion.setText(mJobModel.getCompany_address_province() + " " + mJobModel.getCompany_address_city() + " " + mJobModel.getCompany_address_district());
                 etPostion.setTextColor(getResources().getColor(R.color.app_font_333));
             } else {
                 p_position = 0;
@@ -277,8 +277,8 @@ public class WorkAuthActivity extends BaseActivity implements View.OnClickListen
             // Skipped while the field still shows the "请选择" placeholder, so an empty saved address
             // leaves the positions at 0.
             if(!TextUtils.isEmpty(etPostion.getText().toString().trim())&&!"请选择".equals(etPostion.getText().toString().trim())){
-                // Line 235 joins the saved names without separators. setOptionAddress rewrites the
-                // field in the spaced form and moves the picker to the saved positions.
+                // setOptionAddress rewrites the field with the area list's names and moves the picker
+                // to the saved positions.
                 setOptionAddress(mJobModel.getCompany_address_province().trim(), mJobModel.getCompany_address_city().trim(), mJobModel.getCompany_address_district().trim());
                 if(addressOptions!=null){
                     addressOptions.setSelectOptions(p_position, c_position, d_position);
@@ -403,7 +403,7 @@ public class WorkAuthActivity extends BaseActivity implements View.OnClickListen
             ToastTools.showToast("请输入税后收入");
         } else if (TextUtils.isEmpty(mCompany)) {
             ToastTools.showToast("请输入公司全称");
-        } else if (TextUtils.isEmpty(mPositon)) {
+        } else if (TextUtils.isEmpty(mPositon) || "请选择".equals(mPositon)) {
             ToastTools.showToast("请输入所在地区");
         } else if (TextUtils.isEmpty(mCompanypos)) {
             ToastTools.showToast("请输入公司地址");
@@ -503,6 +503,7 @@ public class WorkAuthActivity extends BaseActivity implements View.OnClickListen
      * from a fresh or cached response.
      */
     private void setLocationOption() {
+        stopLocation();
         client = new LocationClient(this);
         client.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
@@ -513,6 +514,19 @@ public class WorkAuthActivity extends BaseActivity implements View.OnClickListen
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         client.setLocOption(option);
         client.start();
+    }
+
+    private void stopLocation() {
+        if (client != null) {
+            client.stop();
+            client = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocation();
+        super.onDestroy();
     }
 
     public class MyLocationListenner implements BDLocationListener {
@@ -540,19 +554,26 @@ public class WorkAuthActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Finds picker positions for the given names and writes "province city district" into the area
-     * field. Names match in either direction by substring, so a short name and the same name with
-     * a suffix still match. Cities are searched only under a matched province, and districts only
-     * under a matched city. A later match overwrites an earlier one. A name that matches nothing
-     * keeps the position from the previous selection, which starts at 0.
+     * field, unless the area lists are empty. Names match in either direction by substring, so a
+     * short name and the same name with a suffix still match. Cities are searched only under a
+     * matched province, and districts only under a matched city. A later match overwrites an earlier one. A province that matches nothing
+     * keeps the position from the previous selection, which starts at 0; an unmatched city or
+     * district under a matched province falls back to the first entry.
      */
     private void setOptionAddress(String province, String city, String districe) {
+        if (ProvinceList.isEmpty()) {
+            return;
+        }
         for (int i = 0; i < ProvinceList.size(); i++) {
             if (ProvinceList.get(i).contains(province)|| province.contains(ProvinceList.get(i))) {
                 p_position = i;
+                c_position = 0;
+                d_position = 0;
                 ArrayList<String> cl = CitiesList.get(i);
                 for (int j = 0; j < cl.size(); j++) {
                     if (cl.get(j).contains(city) || city.contains(cl.get(j))) {
                         c_position = j;
+                        d_position = 0;
                         ArrayList<String> dl = DistrictList.get(i).get(j);
                         for (int z = 0; z < dl.size(); z++) {
                             if (dl.get(z).contains(districe)||districe.contains(dl.get(z))) {
