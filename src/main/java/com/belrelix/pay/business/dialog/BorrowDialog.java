@@ -124,7 +124,6 @@ public class BorrowDialog extends BottomDialog implements View.OnClickListener {
         mSecurityCountDownTimer = new CallSecurityCountDownTimer(new OnDownTimerListener() {
             @Override
             public void onTimerStop() {
-                mSecurityCountDownTimer = null;
                 btnCode.setEnabled(true);
                 // onClick compares the button text with this exact string. Both must stay
                 // identical, or resending stops working.
