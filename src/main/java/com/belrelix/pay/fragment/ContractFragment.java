@@ -445,6 +445,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         }
                     payLayout.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
+                    scrollView.setVisibility(View.VISIBLE);
+                    examineLayout.setVisibility(View.GONE);
                     // Statuses 0, 3, 6, 7 and 8 show the sub-bill panel (mainDownLayout); every
                     // other status shows the status list. In the first branch the labels are
                     // renamed, and the four fields hold the application date, rent, repayment date
@@ -504,6 +506,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         }
                         mFragments.clear();
                         mCurrentPayModel = mPayModels.get(CURRENTITEMINDEX);
+                        pagePosition = CURRENTITEMINDEX;
                         changeBottomBtnState(mCurrentPayModel);
                         for (PayModel payModel : mPayModels) {
                             // There is one page per contract, in list order, so a ViewPager
@@ -593,6 +596,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onCallSuccess(JSONObject jsonObject) {
             super.onCallSuccess(jsonObject);
+            if (!ISONWINDOW)
+                return;
             mLoadView.clearLoadingLayout();
             // A missing "applied" key reads as "" and takes the city-support path.
             if (jsonObject.optString("applied", "").equals("0")) {
@@ -622,6 +627,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onFailure(HttpException e, java.lang.String s) {
             super.onFailure(e, s);
+            mLoadView.showFailLayout();
         }
     };
 
@@ -726,6 +732,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
             } else {
                 bottomBtn.setText(R.string.btn_pay);
                 bottomBtn.setEnabled(false);
+                topBtn.setText(R.string.btn_pay);
+                topBtn.setEnabled(false);
             }
 
         } else {
@@ -893,7 +901,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                 adapter.setContractState(mCurrentPayModel.getContract_status());
                 adapter.setData(subPayModels);
                 // getIndex() is 1-based, and the adapter row is 0-based; an index of 3 selects row
-                // 2. The row comes from pagePosition, which changes only in onPageSelected.
+                // 2. The row comes from pagePosition, which is set on each list load and in
+                // onPageSelected.
                 adapter.setSubpay(mPayModels.get(pagePosition).getIndex() - 1);
             }
 
