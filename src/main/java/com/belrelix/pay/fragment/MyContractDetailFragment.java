@@ -144,10 +144,12 @@ public class MyContractDetailFragment extends Fragment {
                 ContractDetailModel detailModel = new ContractDetailModel();
                 detailModel.setIndex(payModel.getIndex());
                 detailModel.setPayState(payModel.getPay_state());
-                // These dates are not checked for empty, so every sub-payment needs both dates at
-                // least 10 characters long, or substring throws.
+                // The due date must be at least 10 characters long, or substring throws. The real
+                // pay date is checked for empty first, like the deposit dates.
                 detailModel.setPayDate(SystemUtils.change(payModel.getPay_date().substring(5, 10)));
-                detailModel.setRealPayData(SystemUtils.change(payModel.getReal_pay_date().substring(5, 10)));
+                if (!TextUtils.isEmpty(payModel.getReal_pay_date())) {
+                    detailModel.setRealPayData(SystemUtils.change(payModel.getReal_pay_date().substring(5, 10)));
+                }
                 // The unpaid amount comes preformatted as a string and is not converted from
                 // cents.
                 detailModel.setUnPayPrice(payModel.getUnpay_priceStr());
