@@ -238,8 +238,8 @@ public class MyContractFragment extends Fragment {
 			try {
 				mmDownloader.download(downloadListener);
 				
-				// result stays null if download() throws. onPostExecute acts only on a non-null
-				// result.
+				// result stays null if download() throws. onPostExecute then dismisses the dialog
+				// and reports the failure.
 				result = "\u4e0b\u8f7d\u6210\u529f";
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -276,6 +276,10 @@ public class MyContractFragment extends Fragment {
 				ToastTools.showToast(result);
 				progressDialog.setProgress(0);
 				progressDialog.dismiss();
+				mIsPause = true;
+			} else {
+				progressDialog.dismiss();
+				ToastTools.showToast("\u4e0b\u8f7d\u5931\u8d25");
 				mIsPause = true;
 			}
 		}
