@@ -94,14 +94,15 @@ public class MyEffectiveVoucherFragment extends Fragment {
 			super.onCallSuccess(result);
 			list = JsonUtils.parseVoucherList(result);
 
-			// An empty result shows the no-data image and text. The adapter, the count listener
-			// and the refresh state are left untouched.
+			// An empty result shows the no-data image and text and ends the refresh state. The
+			// adapter and the count listener are left untouched.
 			if (list.size() == 0) {
 				
 				img.setVisibility(View.VISIBLE);
 				img.setImageResource(R.drawable.voucher_none);
 				
 				tv.setVisibility(View.VISIBLE);
+				clearListViewStata();
 				return;
 			} else {
 				// The count is sent as decimal text, so 3 vouchers sends "3".
@@ -116,6 +117,7 @@ public class MyEffectiveVoucherFragment extends Fragment {
 
 		public void onFailure(HttpException error, java.lang.String msg){
 			super.onFailure(error, msg);
+			clearListViewStata();
 		}
 	};
 
