@@ -100,6 +100,7 @@ public class MyInvalidVoucherFragment extends Fragment {
         @Override
         public void onFailure(HttpException error, String msg) {
             super.onFailure(error, msg);
+            clearListViewStata();
         }
 
     };
