@@ -323,7 +323,7 @@ if (contractModels != null && contractModels.size() >= 0 && !contractModels.get(
             try {
                 mmDownloader.download(downloadListener);
                 // Only reached when download returns without throwing. After a failure the index
-                // stays put, so onPostExecute sees the same entry again.
+                // stays put and onPostExecute ends the chain.
                 currentIndex++;
                 result = "下载成功";
             } catch (Exception e) {
@@ -358,10 +358,15 @@ if (contractModels != null && contractModels.size() >= 0 && !contractModels.get(
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Once the index passes the last entry, the chain ends. The success toast and
-            // dismissal happen only if the final file succeeded, but ISDOWNLOADING is cleared
-            // either way.
-            if (currentIndex >= needDownLoadPath.size()){
+            // A failed file ends the chain at once. Once the index passes the last entry, the
+            // chain ends. The success toast and dismissal happen only if the final file
+            // succeeded, but ISDOWNLOADING is cleared either way.
+            if (result == null) {
+                ToastTools.showToast("下载失败");
+                progressDialog.setProgress(0);
+                progressDialog.dismiss();
+                ISDOWNLOADING = false;
+            } else if (currentIndex >= needDownLoadPath.size()){
                 if (result != null) {
                     ToastTools.showToast("下载成功，再次点击即可查看");
                     progressDialog.setProgress(0);
