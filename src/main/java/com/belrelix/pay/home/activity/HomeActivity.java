@@ -130,6 +130,7 @@ public class HomeActivity extends BaseFragmentActivity implements RadioButton.On
     rb_active = (RadioButton) findViewById(R.id.rb_active);
     rb_myInfor = (RadioButton) findViewById(R.id.rb_myInfor);
 
+    tagArr.clear();
     tagArr.add("ONE");
     tagArr.add("TWO");
     tagArr.add("THREE");
@@ -146,8 +147,8 @@ public class HomeActivity extends BaseFragmentActivity implements RadioButton.On
       try {
         rb_search.setVisibility(View.GONE);
         rb_business.setVisibility(View.GONE);
-        tagArr.remove(3);
         tagArr.remove(4);
+        tagArr.remove(3);
         /*默认显示合同*/
         currFragment = intent.getIntExtra("fragment", 0);
         rb_contract.setChecked(true);
@@ -169,7 +170,7 @@ public class HomeActivity extends BaseFragmentActivity implements RadioButton.On
         }
         rb_search.setVisibility(View.GONE);
         currFragment = intent.getIntExtra("fragment", 0);
-        tagArr.remove(3);
+        tagArr.set(3, "");
         rb_contract.setChecked(true);
       }
 
