@@ -183,6 +183,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
             if(ISFIRSTLOAD){
                 showNoNet();
             }else {
+                pager--;
                 mPullListView.setLoadFailed(false);
             }
         }
