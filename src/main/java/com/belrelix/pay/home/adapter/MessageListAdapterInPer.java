@@ -40,6 +40,7 @@ public class MessageListAdapterInPer extends RecyclerView.Adapter<RecyclerView.V
 	private ArrayList<MyMessageModel> arrayList;
 	private ImageView iv_circle;
 	private Animation rotateAnim;
+	private boolean loading = false;
 	
 	public MessageListAdapterInPer(Context context) {
 		this.mContext = context;
@@ -63,7 +64,8 @@ public class MessageListAdapterInPer extends RecyclerView.Adapter<RecyclerView.V
 				@Override
 				public void onClick(View v) {
 					// In the NOMORE state a tap does nothing, so no further page is requested.
-					if (LOADSTATE != NOMORE) {
+					if (LOADSTATE != NOMORE && !loading) {
+						loading = true;
 						iv_circle.setVisibility(View.VISIBLE);
 						// Built once and reused; it turns 360 degrees per second around its centre
 						// and repeats until loadOver cancels it.
@@ -113,6 +115,7 @@ public class MessageListAdapterInPer extends RecyclerView.Adapter<RecyclerView.V
 	}
 
 	public void setLOADSTATE(int LOADSTATE) {
+		loading = false;
 		this.LOADSTATE = LOADSTATE;
 	}
 
@@ -130,6 +133,7 @@ public class MessageListAdapterInPer extends RecyclerView.Adapter<RecyclerView.V
 	 * Stops the footer spinner and hides it; call this when a load ends.
 	 */
 	public void loadOver() {
+		loading = false;
 		if (rotateAnim != null) {
 			rotateAnim.cancel();
 		}
