@@ -44,7 +44,9 @@ public class ImageFragment extends Fragment {
         imageView = (MatrixImageView) view.findViewById(R.id.pdfView);
         // The page is rendered at view creation. pdfModel and loadPdf are only set by the
         // two-argument constructor, and both are null after the empty one.
-        bitmap = loadPdf.loadPdf(pdfModel);
+        if (loadPdf != null && pdfModel != null) {
+            bitmap = loadPdf.loadPdf(pdfModel);
+        }
         // setAlbumViewPager must be called before the view is created, or the moving listener is
         // set to null.
         imageView.setOnMovingListener(albumViewPager);
@@ -55,7 +57,9 @@ public class ImageFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Releases the bitmap made in onCreateView. The image view must not draw it after this.
-        bitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
         super.onDestroy();
     }
 }
