@@ -393,10 +393,12 @@ public class MyContractDetailFragment extends Fragment implements View.OnClickLi
 					ContractDetailModel model = new ContractDetailModel();
 					model.setIndex(payModel.getIndex());
 					model.setPayState(payModel.getPay_state());
-					// Installment dates have no emptiness check, so both dates must be at least 10
-					// characters long here.
+					// An empty real pay date (an unpaid installment) is skipped; the due date must be
+					// at least 10 characters long here.
 					model.setPayDate(SystemUtils.change(payModel.getPay_date().substring(5, 10)));
-					model.setRealPayData(SystemUtils.change(payModel.getReal_pay_date().substring(5, 10)));
+					if (!TextUtils.isEmpty(payModel.getReal_pay_date())) {
+						model.setRealPayData(SystemUtils.change(payModel.getReal_pay_date().substring(5, 10)));
+					}
 					model.setUnPayPrice(payModel.getUnpay_priceStr());
 					model.setRealPayPrice(UnitUtils.cent2Yen(payModel.getReal_pay_price()));
 					model.setRentFee(UnitUtils.cent2Yen(payModel.getBase_price()));
