@@ -1,5 +1,6 @@
 package com.belrelix.pay.home.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -229,6 +230,11 @@ public class MyInforFragment extends Fragment implements View.OnClickListener {
             iv_logo.setVisibility(View.VISIBLE);
             btn_login.setVisibility(View.GONE);
             tv_phone.setText(UserManager.getUserPhone());
+        } else {
+            tv_phone.setVisibility(View.INVISIBLE);
+            iv_logo.setVisibility(View.INVISIBLE);
+            btn_login.setVisibility(View.VISIBLE);
+            btn_login.setOnClickListener(this);
         }
 
         if (PrefrenceUtils.contains("nickname")) {
@@ -250,7 +256,11 @@ public class MyInforFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(final int count) {
                 //更新了UI 更新到主线程来进行
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
