@@ -254,7 +254,7 @@ public class SubPayModel implements Serializable {
      * Holds public fields with no accessors, so any caller can change a SubPayModel's deposit
      * state directly.
      */
-    public static class Deposit {
+    public static class Deposit implements Serializable {
         public String deposit_pay_date;
         public int deposit_status;
         public int deposit_id;
