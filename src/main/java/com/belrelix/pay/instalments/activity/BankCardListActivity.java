@@ -127,7 +127,7 @@ public class BankCardListActivity extends BaseActivity {
                 }
                 // This branch only shows the edit button, never hides it, so a previously shown
                 // button stays visible.
-                if (bankCardModels.size() > 1) {
+                if (bankCardModels.size() > 0) {
                     editBtn.setVisibility(View.VISIBLE);
                 }
                 adapter.setData(bankCardModels);
