@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -353,6 +354,13 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
                 alipayCheckbox.setChecked(true);
                 channel = "alipay";
             }
+            if (bank_card != 1) {
+                yeepayCeheckBox.setChecked(false);
+                HfqParams params = new HfqParams();
+                params.addParameter("pay_channel", "" + channel);
+                params.addParameter("pay_price", deposit_price);
+                hfqHttp.post("http://www.pay.example/c/pay/api/channelincome/calc/", params, CalcCallBack);
+            }
         }
     };
 
@@ -467,7 +475,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
                 if (object != null) {
                     final Jddetails status = gson.fromJson(object.toString(), Jddetails.class);
                     String version = "version=" + status.getVersion();
-                    String sign = "&sign=" + status.getSign().replaceAll("\n", "").replaceAll("=", "=");
+                    String sign = "&sign=" + Uri.encode(status.getSign().replaceAll("\n", "").replaceAll("=", "="));
                     String merchant = "&merchant=" + status.getMerchant();
                     String device = "&device=" + status.getDevice();
                     String trade_num = "&trade_num=" + status.getTrade_num();
@@ -477,8 +485,8 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
                     String amount = "&amount=" + status.getAmount();
                     String currency = "&currency=" + status.getCurrency();
                     String note = "&note=" + status.getNote();
-                    String callback_url = "&callback_url=" + status.getCallback_url();
-                    String notify_url = "&notify_url=" + status.getNotify_url();
+                    String callback_url = "&callback_url=" + Uri.encode(status.getCallback_url());
+                    String notify_url = "&notify_url=" + Uri.encode(status.getNotify_url());
                     String ip = "&ip=" + status.getIp();
                     String spec_card_no = "&spec_card_no=" + status.getSpec_card_no();
                     String spec_id = "&spec_id=" + status.getSpec_id();
@@ -488,7 +496,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
                     String expire_time = "&expire_time=" + status.getExpire_time();
                     String order_type = "&order_type=" + status.getOrder_type();
                     String industry_category_code = "&industry_category_code=" + status.getIndustry_category_code();
-                    String ori_url = "&ori_url=" + status.getOri_url();
+                    String ori_url = "&ori_url=" + Uri.encode(status.getOri_url());
                     final String url = "http://www.pay.example/wx/repayment/html/jdpay.html?" + version + sign
                             + merchant + device + trade_num + trade_name + trade_desc + trade_time + amount
                             + currency + note + callback_url + notify_url + ip + spec_card_no + spec_id + spec_name
