@@ -339,8 +339,8 @@ public class CardNumerActivity extends BaseActivity {
             super.onCallSuccess(jsonObject);
             /** 判断是否显示代扣弹框 */
             int showWithholdTip = jsonObject.optInt("show_withhold_tip");
-            // For any value other than 1 this callback does nothing. BindingCardActivity is
-            // reached only through this dialog's confirm button.
+            // For any value other than 1 BindingCardActivity is opened directly. Otherwise it is
+            // reached through this dialog's confirm button.
             if (showWithholdTip == 1) {
                 final XWithholdDialog withholdDialog = new XWithholdDialog(instance);
                 withholdDialog.setTitleTV("代扣提示");
@@ -360,6 +360,12 @@ public class CardNumerActivity extends BaseActivity {
                 });
                 withholdDialog.show();
 
+            } else {
+                Intent intent = new Intent(instance, BindingCardActivity.class);
+                intent.putExtra("cardOwner", cardOwner);
+                intent.putExtra("cardNumber", cardNumber);
+                intent.putExtra("ownerId", ownerId);
+                startActivity(intent);
             }
         }
 
