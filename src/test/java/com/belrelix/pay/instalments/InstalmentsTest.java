@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -315,7 +316,7 @@ public class InstalmentsTest {
         });
         tap(R.id.confirm_payment_btn);
         String url = until(WebViewActivity.class).getIntent().getStringExtra("url");
-        assertTrue(url, url.contains("&trade_num=" + latestOrderId() + "&trade_name=房租&"));
+        assertTrue(url, url.contains("&trade_num=" + latestOrderId() + "&trade_name=" + Uri.encode("房租") + "&"));
         assertEquals("jd", latestCharge().getString("pay_channel"));
     }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -910,8 +911,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // The default channel is picked by priority: bank card, JD, WeChat, then Alipay.
             // Alipay is the fallback even when its own switch is 0. Only a value of exactly 1
             // selects a channel, while any nonzero value shows the row. This answer can land after
-            // initData or after a row tap, and it overwrites channel either way. No fee request is
-            // made here, so amount and fee keep the values of the last calculation.
+            // initData or after a row tap, and it overwrites channel either way. When the channel
+            // changes, the fee is requested again for the new channel.
+            String previousChannel = channel;
+            wxpayCheckbox.setChecked(false);
+            jdpayCheckbox.setChecked(false);
+            unipayCheckbox.setChecked(false);
+            alipayCheckbox.setChecked(false);
+            yeepayCeheckBox.setChecked(false);
             if (bank_card == 1) {
                 yeepayCeheckBox.setChecked(true);
                 channel = "bank_card";
@@ -924,6 +931,17 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 alipayCheckbox.setChecked(true);
                 channel = "alipay";
+            }
+            if (!channel.equals(previousChannel)) {
+                showProgress("请稍等。。。");
+                btnToPay.setEnabled(false);
+                HfqParams params = new HfqParams();
+                params.addParameter("pay_channel", channel + "");
+                params.addParameter("pay_price", mPayModel.getUnpay_price() + "");
+                if (mVoucherModel != null) {
+                    params.addParameter("voucher_id", mVoucherModel.getId() + "");
+                }
+                hfqHttp.post("https://www.payservice.example/c/pay/api/channelincome/calc/", params, CalcCallBack);
             }
         }
     };
@@ -966,8 +984,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         public void onCallSuccess(JSONObject jsonObject) {
             super.onCallSuccess(jsonObject);
             hideProgress();
-            // jd_order_detail is a JSON string nested in the answer. Its fields are appended to
-            // the page URL in a fixed order as raw text, and a null field appears as the text
+            // jd_order_detail is a JSON string nested in the answer. Its fields are URL-encoded and
+            // appended to the page URL in a fixed order, and a null field appears as the text
             // null. If the detail is not valid JSON, nothing opens, and the progress is already
             // hidden.
             if (jsonObject.optBoolean("need_invoke_jd")) {
@@ -984,52 +1002,52 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
                 if (jsonObject1 != null) {
                     Jddetails jddetails = gson.fromJson(jsonObject1.toString(), Jddetails.class);
-                    String version = "version=" + jddetails.getVersion();
+                    String version = "version=" + Uri.encode(jddetails.getVersion());
 
                     // Line breaks in the signature are removed before it goes into the URL.
-                    String sign = "&sign=" + jddetails.getSign().replaceAll("\n", "").replaceAll("=", "=");
+                    String sign = "&sign=" + Uri.encode(jddetails.getSign().replaceAll("\n", "").replaceAll("=", "="));
 
-                    String merchant = "&merchant=" + jddetails.getMerchant();
+                    String merchant = "&merchant=" + Uri.encode(jddetails.getMerchant());
 
-                    String device = "&device=" + jddetails.getDevice();
+                    String device = "&device=" + Uri.encode(jddetails.getDevice());
 
-                    String trade_num = "&trade_num=" + jddetails.getTrade_num();
+                    String trade_num = "&trade_num=" + Uri.encode(jddetails.getTrade_num());
 
-                    String trade_name = "&trade_name=" + jddetails.getTrade_name();
+                    String trade_name = "&trade_name=" + Uri.encode(jddetails.getTrade_name());
 
-                    String trade_desc = "&trade_desc=" + jddetails.getTrade_desc();
+                    String trade_desc = "&trade_desc=" + Uri.encode(jddetails.getTrade_desc());
 
-                    String trade_time = "&trade_time=" + jddetails.getTrade_time();
+                    String trade_time = "&trade_time=" + Uri.encode(jddetails.getTrade_time());
 
-                    String amount = "&amount=" + jddetails.getAmount();
+                    String amount = "&amount=" + Uri.encode(jddetails.getAmount());
 
-                    String currency = "&currency=" + jddetails.getCurrency();
+                    String currency = "&currency=" + Uri.encode(jddetails.getCurrency());
 
-                    String note = "&note=" + jddetails.getNote();
+                    String note = "&note=" + Uri.encode(jddetails.getNote());
 
-                    String callback_url = "&callback_url=" + jddetails.getCallback_url();
+                    String callback_url = "&callback_url=" + Uri.encode(jddetails.getCallback_url());
 
-                    String notify_url = "&notify_url=" + jddetails.getNotify_url();
+                    String notify_url = "&notify_url=" + Uri.encode(jddetails.getNotify_url());
 
-                    String ip = "&ip=" + jddetails.getIp();
+                    String ip = "&ip=" + Uri.encode(jddetails.getIp());
 
-                    String spec_card_no = "&spec_card_no=" + jddetails.getSpec_card_no();
+                    String spec_card_no = "&spec_card_no=" + Uri.encode(jddetails.getSpec_card_no());
 
-                    String spec_id = "&spec_id=" + jddetails.getSpec_id();
+                    String spec_id = "&spec_id=" + Uri.encode(jddetails.getSpec_id());
 
-                    String spec_name = "&spec_name=" + jddetails.getSpec_name();
+                    String spec_name = "&spec_name=" + Uri.encode(jddetails.getSpec_name());
 
-                    String user_type = "&user_type=" + jddetails.getUser_type();
+                    String user_type = "&user_type=" + Uri.encode(jddetails.getUser_type());
 
-                    String user_id = "&user_id=" + jddetails.getUser_id();
+                    String user_id = "&user_id=" + Uri.encode(jddetails.getUser_id());
 
-                    String expire_time = "&expire_time=" + jddetails.getExpire_time();
+                    String expire_time = "&expire_time=" + Uri.encode(jddetails.getExpire_time());
 
-                    String order_type = "&order_type=" + jddetails.getOrder_type();
+                    String order_type = "&order_type=" + Uri.encode(jddetails.getOrder_type());
 
-                    String industry_category_code = "&industry_category_code=" + jddetails.getIndustry_category_code();
+                    String industry_category_code = "&industry_category_code=" + Uri.encode(jddetails.getIndustry_category_code());
 
-                    String ori_url = "&ori_url=" + jddetails.getOri_url();
+                    String ori_url = "&ori_url=" + Uri.encode(jddetails.getOri_url());
 
 
                     final String url = "https://www.payservice.example/wx/repayment/html/jdpay.html?" +
