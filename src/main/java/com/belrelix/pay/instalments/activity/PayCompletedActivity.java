@@ -247,7 +247,7 @@ public class PayCompletedActivity extends BaseFragmentActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.translate_enter, R.anim.translate_exit);
-            fragmentTransaction.replace(R.id.fl_container, chargeSuccessOrFail).commit(); //替换成支付结果的fragment
+            fragmentTransaction.replace(R.id.fl_container, chargeSuccessOrFail).commitAllowingStateLoss(); //替换成支付结果的fragment
         } catch (Exception e) {
         }
     }
