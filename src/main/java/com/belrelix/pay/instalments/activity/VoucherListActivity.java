@@ -124,7 +124,7 @@ public class VoucherListActivity extends BaseActivity implements AdapterView.OnI
             adapter = new VoucherListAdapter(instance);
             adapter.setData(list);
             listview.setAdapter(adapter);
-            // Ends the pull-to-refresh indicator. This runs only on a successful response.
+            // Ends the pull-to-refresh indicator. A failed response ends it in onFailure.
             clearListViewStata(list);
             adapter.setSelectPosition(mSelectPosition);
 
@@ -133,6 +133,7 @@ public class VoucherListActivity extends BaseActivity implements AdapterView.OnI
         @Override
         public void onFailure(HttpException error, String msg) {
             super.onFailure(error, msg);
+            listview.onRefreshComplete(); //刷新或加载完毕
         }
     };
 
