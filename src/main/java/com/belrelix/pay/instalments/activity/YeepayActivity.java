@@ -190,7 +190,7 @@ public class YeepayActivity extends BaseActivity implements OnDownTimerListener 
     public void click$Captcha(View view) {
         // A captcha is requested only when the subpay id and both card parts are non-empty.
         // Setting isMessageBtnClick to 1 lets a six-character entry start confirmation.
-        if (!subPay_id.isEmpty() && !cardTop.isEmpty() && !cardLast.isEmpty()) {
+        if (!subPay_id.isEmpty() && !TextUtils.isEmpty(cardTop) && !TextUtils.isEmpty(cardLast)) {
             captchaEt.setEnabled(true);
             APPGloball.isMessageBtnClick = 1;
             requestData();
