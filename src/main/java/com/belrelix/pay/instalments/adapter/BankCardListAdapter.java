@@ -183,10 +183,10 @@ public class BankCardListAdapter extends BaseAdapter {
                                     @Override
                                     public void onCallSuccess(JSONObject jsonObject) {
                                         super.onCallSuccess(jsonObject);
-                                        // On success the row is removed by its bind-time position
+                                        // On success the row's card is removed from the list
                                         // and the listener refreshes. On failure only the refresh
                                         // runs.
-                                        bankCardModels.remove(position);
+                                        bankCardModels.remove(bankCardModel);
                                         notifyDataSetChanged();
                                         if (mDeleteCardOnOneListener != null) {
                                             mDeleteCardOnOneListener.updateBankCardList();
