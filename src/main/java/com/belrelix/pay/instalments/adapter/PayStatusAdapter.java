@@ -118,8 +118,11 @@ public class PayStatusAdapter extends BaseAdapter {
                 SpannableStringBuilder style=new SpannableStringBuilder(desc.getText().toString());
                 ForegroundColorSpan foregroundColorSpan= new ForegroundColorSpan(mContext.getResources().getColor(R.color.main_color));
                 // The span covers characters 3 through 13, since the end index 14 is exclusive.
-                // The description must hold at least 14 characters or setSpan throws.
-                style.setSpan(foregroundColorSpan,3,14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // A shorter description is highlighted up to its end, or not at all if it has no
+                // character past index 3.
+                if(style.length()>3){
+                    style.setSpan(foregroundColorSpan,3,Math.min(14,style.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 desc.setText(style);
             }else{
                 // Resetting the plain text clears any highlight span left on a recycled row that
