@@ -725,14 +725,17 @@ public class ContractFragment extends Fragment {
             topBtn.setText("已结束");
             topBtn.setEnabled(false);
         } else {
-            // Only bottomBtn is set in this branch; topBtn keeps its current text and state.
+            // Both buttons are reset to a disabled pay button in this branch.
             bottomBtn.setText(R.string.btn_pay);
             bottomBtn.setEnabled(false);
+            topBtn.setText(R.string.btn_pay);
+            topBtn.setEnabled(false);
             if (payModel.getContract_status() == 2) {
                 // Status 2 with an unpaid deposit ("1" and "0") enables the bottom button, blocks
                 // paging and hides the hint text.
                 if (payModel.getDeposit_exist().equals("1") && payModel.getDeposit_status().equals("0")) {
                     bottomBtn.setEnabled(true);
+                    topBtn.setEnabled(true);
                     SCROLLVIEWSCROLLABLE = true;
                     llDetail.setVisibility(View.INVISIBLE);
                 }
@@ -1055,7 +1058,9 @@ public class ContractFragment extends Fragment {
                 detailModel.setIndex(payModel.getIndex());
                 detailModel.setPayState(payModel.getPay_state());
                 detailModel.setPayDate(SystemUtils.change(payModel.getPay_date().substring(5, 10)));
-                detailModel.setRealPayData(SystemUtils.change(payModel.getReal_pay_date().substring(5, 10)));
+                if (!TextUtils.isEmpty(payModel.getReal_pay_date())) {
+                    detailModel.setRealPayData(SystemUtils.change(payModel.getReal_pay_date().substring(5, 10)));
+                }
                 detailModel.setUnPayPrice(payModel.getUnpay_priceStr());
                 detailModel.setRealPayPrice(UnitUtils.cent2Yen(payModel.getReal_pay_price()));
                 detailModel.setRentFee(UnitUtils.cent2Yen(payModel.getBase_price()));
