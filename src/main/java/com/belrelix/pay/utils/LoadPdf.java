@@ -66,9 +66,9 @@ public class LoadPdf {
 				if (pdfContext == null) {
 					pdfContext = new PdfContext();
 				}
-				pdfDocument = (PdfDocument) pdfContext.openDocument(path);
-				int pageNumber = pdfDocument.getPageCount();
-				pdfDocument.recycle();
+				PdfDocument countDocument = (PdfDocument) pdfContext.openDocument(path);
+				int pageNumber = countDocument.getPageCount();
+				countDocument.recycle();
 				for(int i=1;i<=pageNumber;i++){
 					PdfModel pdfModel = new PdfModel();
 					pdfModel.setSrc(src);
