@@ -85,7 +85,7 @@ public class HFQUpdateAgent {
                         if(!ifmustupdate){
                             HFQDialogHelper.dismissDialog(HFQDialogHelper.updateDialogId);
                         }
-                        String upurl=""+bean.getApp_download_url();
+                        String upurl=bean.getApp_download_url()==null?"":bean.getApp_download_url();
                         // The download URL is opened through ACTION_VIEW only when it is
                         // non-empty.
                         if(!upurl.equals("")){
