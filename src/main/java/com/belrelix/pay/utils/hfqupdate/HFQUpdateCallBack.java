@@ -26,7 +26,8 @@ public class HFQUpdateCallBack<String> extends RequestCallBack<String> {
 
             java.lang.String data = responseInfo.result.toString();
             JSONObject dataJsonObject = new JSONObject(data);
-            java.lang.String code = dataJsonObject.optJSONObject("status").optString("code", "");
+            JSONObject status = dataJsonObject.optJSONObject("status");
+            java.lang.String code = status == null ? "" : status.optString("code", "");
             // Only status code "0" counts as success. Any other code calls onFailure with two
             // nulls, so overrides must accept null arguments.
             if (!"0".equals(code)) {
