@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -94,9 +95,9 @@ public class XVerifyCodeDialog extends Dialog {
 
 	public void setVerifyImg(final String phone, final View.OnClickListener listener) {
 		// The current time makes each call's URL distinct, so a new captcha is requested instead
-		// of reusing the previous image. The phone value is inserted as given.
+		// of reusing the previous image. The phone value is URL-encoded.
 		String url = "http://www.paycompany.example/c/reqimgcaptcha/?platform=android&appver="
-				+ SystemUtils.getAppVersionCode() + "&phone=" + phone + "&time=" + System.currentTimeMillis();
+				+ SystemUtils.getAppVersionCode() + "&phone=" + Uri.encode(phone) + "&time=" + System.currentTimeMillis();
 		BitmapUtils bitmapUtils = new BitmapUtils(mContext);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.verifyimg_failure);
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
