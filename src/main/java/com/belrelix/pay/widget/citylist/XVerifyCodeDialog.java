@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -99,7 +100,7 @@ public class XVerifyCodeDialog extends Dialog {
 		String imgURL = "http://www.captcha-service.example/c/reqimgcaptcha/?platform=android&appver="
 				+ SystemUtils.getAppVersionCode()
 				+ "&phone="
-				+ phoneNum
+				+ Uri.encode(phoneNum)
 				+ "&time=" + System.currentTimeMillis();
 		BitmapUtils bitmapUtils = new BitmapUtils(mContext);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.verifyimg_failure);
