@@ -107,10 +107,10 @@ public class LoginComplaintPhoneActivity extends BaseActivity implements OnDownT
                 if (jsonObject.optString("img_captcha_required").equals("1")) {
                     requestVerifyImg();
                 } else {
-                    // Success path. The button stays disabled while the verify screen opens with
+                    // Success path. The button is enabled again and the verify screen opens with
                     // this phone number, and the counter moves on so the next send uses the voice
                     // call.
-                    btn_login_go.setEnabled(false);
+                    btn_login_go.setEnabled(true);
                     Intent intent = new Intent(instance, LoginConplaintVerifyActivity.class);
                     intent.putExtra("code", "0");
                     intent.putExtra("phone", mPhone);
