@@ -149,6 +149,10 @@ public class HouseDetailNearByAdapter extends BaseAdapter {
                 if (tags.length > 0) {
                     // Each case sets only the tags it uses. More than four tags shows only the
                     // first four.
+                    viewHolder.tvTag1.setVisibility(View.INVISIBLE);
+                    viewHolder.tvTag2.setVisibility(View.INVISIBLE);
+                    viewHolder.tvTag3.setVisibility(View.INVISIBLE);
+                    viewHolder.tvTag4.setVisibility(View.INVISIBLE);
                     switch (tags.length) {
                         case 1:
                             viewHolder.tvTag1.setText(getHouseTagDesc(tags[0]));
