@@ -88,6 +88,8 @@ public class HouseFilterAdapter extends RecyclerView.Adapter<HouseFilterAdapter.
                     } else {
                         holder.tvAddress.setText(model.getTitle());
                     }
+                } else {
+                    holder.tvAddress.setText("");
                 }
 
                 try {
@@ -101,15 +103,23 @@ public class HouseFilterAdapter extends RecyclerView.Adapter<HouseFilterAdapter.
                 }
                 if (!TextUtils.isEmpty(model.getArea())) {
                     holder.tvArea.setText(model.getArea() + "㎡");
+                } else {
+                    holder.tvArea.setText("");
                 }
                 if (!TextUtils.isEmpty(model.getFloor())) {
                     holder.tvFloor.setText(model.getFloor());
+                } else {
+                    holder.tvFloor.setText("");
                 }
                 if (!TextUtils.isEmpty(model.getSubway())) {
                     holder.tvDistance.setText(model.getSubway());
+                } else {
+                    holder.tvDistance.setText("");
                 }
                 if (!TextUtils.isEmpty(model.getPubDesc())) {
                     holder.tvPushTime.setText(model.getPubDesc());
+                } else {
+                    holder.tvPushTime.setText("");
                 }
 
                 if (!TextUtils.isEmpty(model.getHouseTag())) {
