@@ -110,12 +110,15 @@ public class NextRoomAdapter extends RecyclerView.Adapter<NextRoomAdapter.ViewHo
             }
             if (dataInfo.getToilet() == 1) {
                 holder.tvOther.setText("独卫");
+                holder.tvOther.setVisibility(View.VISIBLE);
             } else {
                 holder.tvOther.setVisibility(View.INVISIBLE);
             }
 
             if (dataInfo.getStatus() == ALREADY_RENT) {
                 holder.ivBg.setVisibility(View.VISIBLE);
+            } else {
+                holder.ivBg.setVisibility(View.GONE);
             }
         }
 
