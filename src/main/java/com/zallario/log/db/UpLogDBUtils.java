@@ -45,6 +45,7 @@ public class UpLogDBUtils
 
     public static void delete(Context context, String event)
     {
-        UpLogDBHelper.getInstance(context).getWritableDatabase().delete(UpLogDBHelper.TABLE, "event = ?", new String[]{event});
+        UpLogDBHelper.getInstance(context).getWritableDatabase().delete(UpLogDBHelper.TABLE,
+                "id = (SELECT MIN(id) FROM " + UpLogDBHelper.TABLE + " WHERE event = ?)", new String[]{event});
     }
 }
