@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class UploadTask
 {
     /**
-     * All request state lives on this singleton. Callbacks read these fields when they run, so a
-     * newer upload() call replaces the values that an earlier pending request will use.
+     * All request state lives on the instance that upload() creates for each call. Callbacks read
+     * these fields when they run, so each pending request keeps its own values.
      */
     private String jsonData = "";
     private String busi_id = "";
@@ -60,22 +60,23 @@ public class UploadTask
      */
     public void upload(boolean isDataBase, String event, String busi_id, String obj, String oper_id, String imageJson, String control)
     {
-        this.isDataBase = isDataBase;
-        this.busi_id = busi_id;
-        this.event = event;
-        this.obj = obj;
-        this.oper_id = oper_id;
-        this.imageJson = imageJson;
+        UploadTask t = new UploadTask();
+        t.isDataBase = isDataBase;
+        t.busi_id = busi_id;
+        t.event = event;
+        t.obj = obj;
+        t.oper_id = oper_id;
+        t.imageJson = imageJson;
         //后台配置文件是否为空
-        isEmpty(control);
+        t.isEmpty(control);
         //获取经纬度
-        latitude = BaiduUtils.getInstance().getLatitude();
+        t.latitude = BaiduUtils.getInstance().getLatitude();
         // Coordinates are read now, before the network round trips. Without a location fix they
         // stay 0, so the log carries "0.0".
-        longitude = BaiduUtils.getInstance().getLongitude();
+        t.longitude = BaiduUtils.getInstance().getLongitude();
         // The caller's control goes to the config request, which combines it with the server's
         // is_upload flag.
-        getServerCofig(control);
+        t.getServerCofig(control);
     }
 
     /**
