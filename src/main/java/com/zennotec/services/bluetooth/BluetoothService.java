@@ -29,7 +29,6 @@ import com.zennotec.services.analysis.RunningSpeedCadenceUtil;
 import com.zennotec.services.analysis.WeightScaleUtil;
 import com.zennotec.services.bean.CustomRWService;
 import com.orhanobut.logger.Logger;
-import com.vise.baseble.ViseBluetooth;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -131,11 +131,10 @@ public class BluetoothService extends Service {
      * BluetoothGatt回调
      */
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
-        // One callback object serves every Gatt, so these fields are shared across devices. A
-        // service discovery on a second device replaces the queue and flag of the first.
+        // One callback object serves every Gatt, so these fields are shared across devices. Init
+        // queues are kept per device address in initQueues; an entry exists while init runs.
         private List<BluetoothGattCharacteristic> characteristics = new ArrayList<>();
-        private boolean initInProgress = false;
-        private Queue<Request> initQueue;
+        private final Map<String, Queue<Request>> initQueues = new ConcurrentHashMap<>();
 
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
@@ -222,7 +221,7 @@ public class BluetoothService extends Service {
             int state;
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 state = 213;
-                CustomRWServiceUtil.parse(ViseBluetooth.getInstance().getBluetoothGatt().getDevice().getAddress(), characteristic);
+                analysis(gatt.getDevice().getAddress(), characteristic);
                 // The queue advances only on success, so a failed read leaves the remaining init
                 // requests unissued.
                 nextRequest(gatt.getDevice().getAddress());
@@ -283,40 +282,40 @@ public class BluetoothService extends Service {
         private void nextRequest(String address) {
             // Requests are issued one at a time. Each successful read, write or descriptor-write
             // callback polls the next one, so only one GATT operation is outstanding per step.
-            final Request request = initQueue != null ? initQueue.poll() : null;
+            final Queue<Request> queue = initQueues.get(address);
+            final Request request = queue != null ? queue.poll() : null;
             if (request == null) {
-                if (initInProgress) {
-                    initInProgress = false;
+                if (initQueues.remove(address) != null) {
                     onDeviceReady(address);
                 }
                 return;
             }
 
+            boolean started = false;
             switch (request.type) {
                 case READ: {
-                    readCharacteristic(request.characteristic, address);
+                    started = readCharacteristic(request.characteristic, address);
                     break;
                 }
                 case WRITE: {
                     final BluetoothGattCharacteristic characteristic = request.characteristic;
                     characteristic.setValue(request.value);
-                    writeCharacteristic(characteristic, address);
+                    started = writeCharacteristic(characteristic, address);
                     break;
                 }
                 case ENABLE_NOTIFICATIONS:
-                    enableNotifications(request.characteristic, address);
+                    started = enableNotifications(request.characteristic, address);
                     break;
                 case ENABLE_INDICATIONS:
-                    enableIndications(request.characteristic, address);
+                    started = enableIndications(request.characteristic, address);
                     break;
                 default:
                     break;
             }
-            // The ready event (209) fires as soon as the last request is issued, not when its
-            // callback arrives. Clearing initInProgress stops the empty-queue branch above from
-            // firing it a second time.
-            if (initQueue.size() == 0 && initInProgress) {
-                initInProgress = false;
+            // The ready event (209) fires here only when the last request issued no GATT
+            // operation. Otherwise the empty-queue branch above fires it from the last callback.
+            // Removing the queue entry stops it from firing a second time.
+            if (queue.size() == 0 && !started && initQueues.remove(address) != null) {
                 onDeviceReady(address);
             }
         }
@@ -434,18 +433,14 @@ public class BluetoothService extends Service {
                 }
             }
 
-            // A non-empty list replaces the shared queue and marks init as running. An empty one
-            // clears any leftover queue, and the caller then disconnects.
+            // A non-empty list becomes this device's queue and marks its init as running. An empty
+            // one drops any leftover queue for this device, and the caller then disconnects.
             final boolean result;
             if (requests.size() != 0) {
-                initInProgress = true;
-                initQueue = requests;
+                initQueues.put(gatt.getDevice().getAddress(), requests);
                 result = true;
             } else {
-                initInProgress = false;
-                if (initQueue != null) {
-                    initQueue.clear();
-                }
+                initQueues.remove(gatt.getDevice().getAddress());
                 result = false;
             }
             return result;
