@@ -118,12 +118,12 @@ public class BluetoothSDK {
     public static boolean write(UUID service, UUID chara, byte[] values) {
         BluetoothGatt bluetoothGatt = ViseBluetooth.getInstance().getBluetoothGatt();
         if (bluetoothGatt != null) {
-            // Polls getService with no sleep and no limit, so this returns only once the service
-            // UUID is present on the GATT.
-            BluetoothGattService bluetoothGattService = null;
-            // 一直等待直到获取到服务
-            while (bluetoothGattService == null)
-                bluetoothGattService = bluetoothGatt.getService(service);
+            // Looks up the service once; returns false when the service UUID is not present on
+            // the GATT.
+            // 获取服务，不存在时返回false
+            BluetoothGattService bluetoothGattService = bluetoothGatt.getService(service);
+            if (bluetoothGattService == null)
+                return false;
             BluetoothGattCharacteristic bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(chara);
             if (bluetoothGattCharacteristic != null) {
                 // Its outcome is broadcast later by the shared callback: code 207 on success, 208
