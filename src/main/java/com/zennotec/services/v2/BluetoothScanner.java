@@ -61,6 +61,9 @@ public class BluetoothScanner {
             ViseBluetooth.getInstance()
                     .setScanTimeout(5000)
                     .startLeScan(scanCallback);
+            if (scanTimer != null) {
+                scanTimer.unsubscribe();
+            }
             scanTimer = Observable.timer(time, TimeUnit.SECONDS)
                     .doOnNext(new Action1<Long>() {
                         @Override
@@ -81,7 +84,9 @@ public class BluetoothScanner {
         if (isScanning) {
             ViseBluetooth.getInstance().stopLeScan(scanCallback);
             isScanning = false;
-            // Unsubscribing the timer means onScanOver does not fire after a manual stop.
+        }
+        // Unsubscribing the timer means onScanOver does not fire after a manual stop.
+        if (scanTimer != null) {
             scanTimer.unsubscribe();
         }
     }
