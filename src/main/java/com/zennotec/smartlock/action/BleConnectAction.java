@@ -133,6 +133,7 @@ public class BleConnectAction {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        callback.onFailed(requestError());
                     }
 
                     @Override
