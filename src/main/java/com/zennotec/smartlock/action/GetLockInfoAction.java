@@ -68,6 +68,9 @@ public class GetLockInfoAction {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            callback.onFailed(requestError(ErrorInfoConstant.ERROR_GET_DEVICE_INFO_CODE,
+                                    ErrorInfoConstant.ERROR_GET_DEVICE_INFO_MSG));
+                            cancelGetLockInfo();
                         }
 
                         @Override
