@@ -222,7 +222,6 @@ public class InitLockManager {
             currentKey = 1;
             writeLockKey();
         } else {
-            DelayResultCallback();
             initLockFail();
         }
     }
@@ -278,11 +277,9 @@ public class InitLockManager {
             } else if (currentKey == 3 && "00".equals(valueStr)) {
                 initLockCallback();
             } else {
-                DelayResultCallback();
                 initLockFail();
             }
         } else {
-            DelayResultCallback();
             initLockFail();
         }
     }
