@@ -213,9 +213,9 @@ public class PasswordManager {
             callback.onFailed(1012);
             return;
         }
-        // A time is accepted if it is above the base 1483200000 or is a whole number of hours. The
-        // lock is sent the offset from that base, e.g. 1483203600 is sent as 3600.
-        if (endTimeSecond > 1483200000 || endTimeSecond % 3600 == 0) {
+        // A time is accepted if it is not below the base 1483200000. The lock is sent the offset
+        // from that base, e.g. 1483203600 is sent as 3600.
+        if (endTimeSecond >= 1483200000) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
@@ -252,9 +252,10 @@ public class PasswordManager {
             public void onFailed(ErrorInfo error) {
                 // Cancels first so the pending timeout is removed and the caller gets only this
                 // one failure.
+                int code = resultCode();
                 cancelPasswordOperation();
                 errorInfo = error;
-                callback.onFailed(OperationCode.INIT_LOCK_CODE);
+                callback.onFailed(code);
             }
         });
     }
@@ -292,9 +293,10 @@ public class PasswordManager {
 
             @Override
             public void onFailed(ErrorInfo error) {
+                int code = resultCode();
                 cancelPasswordOperation();
                 errorInfo = error;
-                callback.onFailed(OperationCode.INIT_LOCK_CODE);
+                callback.onFailed(code);
             }
         });
     }
@@ -664,6 +666,17 @@ public class PasswordManager {
 
     protected ErrorInfo getErrorInfo() {
         return errorInfo;
+    }
+
+    private int resultCode() {
+        switch (operationType) {
+            case MODIFY_PWD:
+                return OperationCode.MODIFY_DIAL_PWD_CODE;
+            case MODIFY_TIME:
+                return OperationCode.MODIFY_DIAL_PWD_TIME_CODE;
+            default:
+                return OperationCode.DEL_DIAL_PWD_CODE;
+        }
     }
 
     // 取消连接、请求和订阅, 重置所有标志
