@@ -79,6 +79,9 @@ public class RepairLockManager {
                 // looper thread. After TIME_OUT (30000 ms) the whole flow is cancelled and
                 // reported as a timeout. Every other exit removes this runnable in
                 // cancelRepairSmartLock, so it fires only when no step finished in time.
+                if (timeHandler != null) {
+                    timeHandler.removeCallbacksAndMessages(null);
+                }
                 timeHandler = new Handler();
                 timeHandler.postDelayed(new Runnable() {
                     @Override
