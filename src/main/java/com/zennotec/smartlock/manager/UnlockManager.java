@@ -69,8 +69,8 @@ public class UnlockManager {
 
     /**
      * Calls made while a run is in progress, or made without a callback, are dropped. An empty
-     * password or a null entity ends the run with a parameter error, still reported through the
-     * delayed callback.
+     * password, a password shorter than 8 characters or a null entity ends the run with a
+     * parameter error, still reported through the delayed callback.
      */
     protected void bleKeyUnlock(LockEntity entity, String password, LockStateCallback callBack) {
         if (isUnlocking || callBack == null) return;
@@ -80,7 +80,7 @@ public class UnlockManager {
         mac = entity != null ? entity.getLockMac() : null;
         bleKey = password;
         unlockSuccess = false;
-        if (StringUtil.isEmpty(password) || StringUtil.isNullEntity(entity)) {
+        if (StringUtil.isEmpty(password) || password.length() < 8 || StringUtil.isNullEntity(entity)) {
             errorInfo = new ErrorInfo();
             errorInfo.setCode(ErrorInfoConstant.ERROR_PARAM_IS_NULL_CODE);
             errorInfo.setMessage(ErrorInfoConstant.ERROR_PARAM_IS_NULL_MSG);
@@ -500,11 +500,13 @@ public class UnlockManager {
      */
     private void DelayCallback() {
         LogUtil.w("UnlockManager --> 蓝牙开锁 完成...");
+        final LockStateCallback cb = callback;
+        final boolean success = unlockSuccess;
         cancelBleUnLock();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendUnlockResult();
+                sendUnlockResult(cb, success);
             }
         }, 1000);
     }
@@ -520,15 +522,15 @@ public class UnlockManager {
     /*
     * 返回 results
     * */
-    private void sendUnlockResult() {
+    private void sendUnlockResult(LockStateCallback cb, boolean success) {
         // Both outcomes pass 1004. On failure, the caller reads the details from getErrorInfo().
-        if (unlockSuccess) {
-            callback.onSucceed(1004);
+        if (success) {
+            cb.onSucceed(1004);
             // Cleared so that a later getErrorInfo() does not return an error from an earlier
             // attempt.
             errorInfo = null;
         } else {
-            callback.onFailed(1004);
+            cb.onFailed(1004);
         }
     }
 
