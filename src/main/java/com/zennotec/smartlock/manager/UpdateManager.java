@@ -584,6 +584,7 @@ public class UpdateManager {
                             // 升级模式设置失败
                             errorInfo = requestError(ErrorInfoConstant.ERROR_DFU_UPDATE_CODE, ErrorInfoConstant.ERROR_DFU_UPDATE_MSG);
                             updateProgressCallback.onFailed(1007);
+                            cancelUpdateOperation();
                         }
                         return;
                     }
@@ -595,6 +596,7 @@ public class UpdateManager {
                             //升级错误
                             errorInfo = requestError(ErrorInfoConstant.ERROR_DFU_UPDATE_CODE, ErrorInfoConstant.ERROR_DFU_UPDATE_MSG);
                             updateProgressCallback.onFailed(1007);
+                            cancelUpdateOperation();
                         }
                         return;
                     }
