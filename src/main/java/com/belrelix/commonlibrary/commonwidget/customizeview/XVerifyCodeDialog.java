@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Display;
@@ -132,7 +133,7 @@ public class XVerifyCodeDialog extends Dialog {
         String urlString = "http://www.lending-app.example/c/reqimgcaptcha/";
         // The current time makes each call build a different URL, so repeated calls never request
         // the same address twice.
-        urlString += ("?platform=android" + "&appver=" + SystemUtils.getAppVersionCode() + "&phone=" + phone + "&time=" + System.currentTimeMillis());
+        urlString += ("?platform=android" + "&appver=" + SystemUtils.getAppVersionCode() + "&phone=" + Uri.encode(phone) + "&time=" + System.currentTimeMillis());
         BitmapUtils bitmapUtils = new BitmapUtils(mContext);
         bitmapUtils.configDefaultLoadFailedImage(R.mipmap.verifyimg_failure);
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888 and has no alpha channel.
