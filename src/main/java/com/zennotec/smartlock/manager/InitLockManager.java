@@ -293,7 +293,7 @@ public class InitLockManager {
                         initSuccess = true;
                         DelayResultCallback();
                         // Clearing this after scheduling is harmless. sendInitResult, which runs
-                        // 2000 ms later, reads only initSuccess.
+                        // 2000 ms later, does not read it.
                         errorInfo = null;
                     }
 
@@ -313,22 +313,25 @@ public class InitLockManager {
 
     private void DelayResultCallback() {
         // Cancelling first stops the timeout, event delivery and pending steps. The result is sent
-        // 2000 ms later and uses initSuccess as it stands at that moment.
+        // 2000 ms later with this run's callback, lock and outcome, taken before a new run can start.
+        final LockInitCallback cb = callback;
+        final LockEntity entity = lockEntity;
+        final boolean success = initSuccess;
         cancelInitSmartLock();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendInitResult();
+                sendInitResult(cb, entity, success);
             }
         }, 2000);
     }
 
-    private void sendInitResult() {
-        if (initSuccess) {
-            callback.onSucceed(OperationCode.INIT_LOCK_CODE, lockEntity);
+    private void sendInitResult(LockInitCallback cb, LockEntity entity, boolean success) {
+        if (success) {
+            cb.onSucceed(OperationCode.INIT_LOCK_CODE, entity);
         } else {
             // Only the operation code is passed. Details are available from getErrorInfo.
-            callback.onFailed(OperationCode.INIT_LOCK_CODE);
+            cb.onFailed(OperationCode.INIT_LOCK_CODE);
         }
     }
 
