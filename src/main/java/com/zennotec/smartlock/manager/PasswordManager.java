@@ -124,6 +124,9 @@ public class PasswordManager {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (null != timeHandler) {
+            timeHandler.removeCallbacksAndMessages(null);
+        }
         // The no-argument Handler binds to the calling thread's Looper, so these methods must be
         // called on a Looper thread such as the main thread.
         timeHandler = new Handler();
@@ -173,6 +176,9 @@ public class PasswordManager {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (null != timeHandler) {
+            timeHandler.removeCallbacksAndMessages(null);
+        }
         timeHandler = new Handler();
         timeHandler.postDelayed(new Runnable() {
             @Override
@@ -218,6 +224,9 @@ public class PasswordManager {
         if (endTimeSecond >= 1483200000) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
+            }
+            if (null != timeHandler) {
+                timeHandler.removeCallbacksAndMessages(null);
             }
             timeHandler = new Handler();
             timeHandler.postDelayed(new Runnable() {

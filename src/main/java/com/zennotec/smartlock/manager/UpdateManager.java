@@ -143,6 +143,9 @@ public class UpdateManager {
 
         // A null callback returns before any timer or request starts, so nothing is reported at
         // all.
+        if (timeHandler != null) {
+            timeHandler.removeCallbacksAndMessages(null);
+        }
         timeHandler = new Handler();
         timeHandler.postDelayed(new Runnable() {
             @Override
@@ -205,6 +208,9 @@ public class UpdateManager {
             return;
         }
 
+        if (timeHandler != null) {
+            timeHandler.removeCallbacksAndMessages(null);
+        }
         // The timer starts only after the parameters pass. It must be created on a thread with a
         // Looper, because the no-argument Handler constructor binds to the calling thread.
         // cancelUpdateOperation removes it, so it fires only if nothing else has finished the
