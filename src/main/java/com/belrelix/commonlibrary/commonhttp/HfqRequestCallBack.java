@@ -56,6 +56,7 @@ public class HfqRequestCallBack<T> extends RequestCallBack<T> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(null, null);
         }
     }
 
