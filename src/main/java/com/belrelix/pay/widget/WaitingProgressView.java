@@ -152,8 +152,9 @@ public class WaitingProgressView extends View {
 							if(START){
 								progressed = 36*i;
 								progressNumber = number - j;
-								if(mACircleListener != null){
-									mACircleListener.refreshView();
+								ACircleListener listener = mACircleListener;
+								if(listener != null){
+									listener.refreshView();
 								}
 								try {
 									Thread.sleep(100);
@@ -166,13 +167,15 @@ public class WaitingProgressView extends View {
 							
 						}
 						
-						if(mACircleListener != null){
-							mACircleListener.onACircleCompleted();
+						ACircleListener circleListener = mACircleListener;
+						if(circleListener != null){
+							circleListener.onACircleCompleted();
 						}
 					}
 					
-					if(mACircleListener != null){
-						mACircleListener.onTimeOver();
+					ACircleListener overListener = mACircleListener;
+					if(overListener != null){
+						overListener.onTimeOver();
 					}
 					
 				}

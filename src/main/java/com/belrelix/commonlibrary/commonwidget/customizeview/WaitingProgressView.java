@@ -118,6 +118,7 @@ public class WaitingProgressView extends View {
      */
     public void startView(){
         progressNumber = 0;
+        REFRESH = false;
         START = true;
         if(START){
             new Thread(new Runnable() {
