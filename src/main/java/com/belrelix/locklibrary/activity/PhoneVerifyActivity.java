@@ -289,11 +289,15 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
                 mDialog.setErrorMessage(description);
             } else {
 
-                jsonObject.optString("img_captcha_required");
+                java.lang.String img_captcha_required = jsonObject.optString("img_captcha_required");
 
                 try {
                     mDialog.dismiss();
                 } catch (Exception e) {
+                }
+                if (img_captcha_required.equals("1")) {
+                    reqVerifyImgCode();
+                    return;
                 }
                 tvHint.setText("短信验证码已发出，请注意查收");
                 tvHint.setBackgroundColor(getResources().getColor(R.color.main_color));
