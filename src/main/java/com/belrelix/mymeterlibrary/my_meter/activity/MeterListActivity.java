@@ -169,6 +169,7 @@ public class MeterListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public void setRefreshFailed() {
+        pager--;
         mPullListView.setLoadFailed(false);
     }
 

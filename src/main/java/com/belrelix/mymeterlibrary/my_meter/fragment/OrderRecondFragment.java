@@ -162,6 +162,7 @@ public class OrderRecondFragment extends BaseFragment implements MeterConListVie
 
     @Override
     public void setRefreshFailed() {
+        pager--;
         mPullListView.setLoadFailed(false);
     }
 

@@ -165,6 +165,7 @@ public class PublicOrderRecondFragment extends BaseFragment implements MeterRech
 
     @Override
     public void setRefreshFailed() {
+        pager--;
         mPullListView.setLoadFailed(false);
     }
 
