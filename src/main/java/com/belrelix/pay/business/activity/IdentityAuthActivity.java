@@ -733,6 +733,7 @@ public class IdentityAuthActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setLocationOption() {
+        stopLocation();
         client = new LocationClient(this);
         client.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
@@ -745,6 +746,19 @@ public class IdentityAuthActivity extends BaseActivity implements View.OnClickLi
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         client.setLocOption(option);
         client.start();
+    }
+
+    private void stopLocation() {
+        if (client != null) {
+            client.stop();
+            client = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocation();
+        super.onDestroy();
     }
 
     public class MyLocationListenner implements BDLocationListener {
