@@ -186,6 +186,9 @@ public class WorkAuthActivity extends BaseActivity implements View.OnClickListen
                 JSONObject json = new JSONObject(jsonStr);
                 AddressModel model = JsonUtils.parseAddressDetails(json);
                 ArrayList<AddressModel.ProvinceModel> plp = model.getProvinces();
+                ProvinceList.clear();
+                CitiesList.clear();
+                DistrictList.clear();
                 for (AddressModel.ProvinceModel pitem : plp) {
                     ArrayList<ArrayList<String>> dll = new ArrayList<ArrayList<String>>();
                     ProvinceList.add(pitem.getProvinceName());
