@@ -319,15 +319,15 @@ public class PayActivity extends BaseActivity implements
 				ToastTools.showToast("金额不能小于0元");
 				return;
 			}
-			// Under 3000 yuan (300000 cents) the whole unpaid price is paid. Otherwise the typed
-			// yuan value is turned into cents and truncated toward zero, for example 123.45
-			// becomes 12345.
+			// Under 3000 yuan (300000 cents), or over it on alipay, yeepay or upacp, the whole unpaid
+			// price is paid. Otherwise the typed yuan value is turned into cents and truncated toward
+			// zero, for example 123.45 becomes 12345.
 			if (payPrice < 300000) {  //小于3000元直接全款支付
 				mCurrentPaidPrice = payPrice;
 				
-			} else if (payPrice > 300000 && channel.equals("alipay") 
-					&& channel.equals("yeepay")
-					&& channel.equals("upacp")){
+			} else if (payPrice > 300000 && (channel.equals("alipay") 
+					|| channel.equals("yeepay")
+					|| channel.equals("upacp"))){
 				mCurrentPaidPrice = payPrice;
 			} else {
 				

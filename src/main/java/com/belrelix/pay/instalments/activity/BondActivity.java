@@ -582,7 +582,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
                         Intent intent = new Intent(instance, YeepayActivity.class);
                         if (mPayModel.getUnpay_price() < 300000) {
                             mCurrentPaidPrice = mPayModel.getUnpay_price();
-                        } else if (mPayModel.getUnpay_price() > 300000 && channel.equals("alipay") && channel.equals("yeepay") && channel.equals("upacp")) {
+                        } else if (mPayModel.getUnpay_price() > 300000 && (channel.equals("alipay") || channel.equals("yeepay") || channel.equals("upacp"))) {
                             mCurrentPaidPrice = mPayModel.getUnpay_price();
                         } else {
                             mCurrentPaidPrice = (int) (100 * inputPrice);
@@ -787,7 +787,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
         }
         if (payPrice < 300000) {
             mCurrentPaidPrice = payPrice;
-        } else if (payPrice > 300000 && channel.equals("alipay") && channel.equals("yeepay") && channel.equals("upacp")) {
+        } else if (payPrice > 300000 && (channel.equals("alipay") || channel.equals("yeepay") || channel.equals("upacp"))) {
             mCurrentPaidPrice = payPrice;
         } else {
             mCurrentPaidPrice = (int) (100 * inputPrice);

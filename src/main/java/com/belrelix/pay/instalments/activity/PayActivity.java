@@ -317,14 +317,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         }
 
 
-        // payPrice is in cents, so 300000 is 3000.00. Below it, the whole unpaid amount is
-        // recorded as paid. Otherwise the shown amount is converted to cents, e.g. "3500.25" gives
-        // 350025. A price of exactly 300000 takes the last branch. mCurrentPaidPrice is not sent
-        // with the charge; the server receives the values of the last fee calculation.
+        // payPrice is in cents, so 300000 is 3000.00. Below it, or above it on alipay, bank_card or
+        // upacp, the whole unpaid amount is recorded as paid. Otherwise the shown amount is
+        // converted to cents, e.g. "3500.25" gives 350025. A price of exactly 300000 takes the last
+        // branch. mCurrentPaidPrice is not sent with the charge; the server receives the values of
+        // the last fee calculation.
         if (payPrice < 300000) {
             mCurrentPaidPrice = payPrice;
-        } else if (payPrice > 300000 && channel.equals("alipay")
-                && channel.equals("bank_card") && channel.equals("upacp")) {
+        } else if (payPrice > 300000 && (channel.equals("alipay")
+                || channel.equals("bank_card") || channel.equals("upacp"))) {
             mCurrentPaidPrice = payPrice;
         } else {
             mCurrentPaidPrice = (int) (inputPrice * 100);
@@ -1205,12 +1206,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Intent intent = new Intent(instance, YeepayActivity.class);
 
-                // Same rule as in requestData: under 300000 cents the whole unpaid amount,
-                // otherwise the shown amount times 100.
+                // Same rule as in requestData: under 300000 cents, or over it on alipay, bank_card or
+                // upacp, the whole unpaid amount, otherwise the shown amount times 100.
                 if (mPayModel.getUnpay_price() < 300000) {
                     mCurrentPaidPrice = mPayModel.getUnpay_price();
-                } else if (mPayModel.getUnpay_price() > 300000 && channel.equals("alipay")
-                        && channel.equals("bank_card") && channel.equals("upacp")) {
+                } else if (mPayModel.getUnpay_price() > 300000 && (channel.equals("alipay")
+                        || channel.equals("bank_card") || channel.equals("upacp"))) {
                     mCurrentPaidPrice = mPayModel.getUnpay_price();
                 } else {
                     mCurrentPaidPrice = (int) (inputPrice * 100);
