@@ -479,7 +479,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
                     String merchant = "&merchant=" + status.getMerchant();
                     String device = "&device=" + status.getDevice();
                     String trade_num = "&trade_num=" + status.getTrade_num();
-                    String trade_name = "&trade_name=" + status.getTrade_name();
+                    String trade_name = "&trade_name=" + Uri.encode(status.getTrade_name());
                     String trade_desc = "&trade_desc=" + status.getTrade_desc();
                     String trade_time = "&trade_time=" + status.getTrade_time();
                     String amount = "&amount=" + status.getAmount();
