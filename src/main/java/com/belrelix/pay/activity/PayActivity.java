@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -655,31 +656,31 @@ public class PayActivity extends BaseActivity implements
 				Gson gson = new Gson();
 				if (jsonOb != null) {
 					Jddetails jddetail = gson.fromJson(jsonOb.toString(), Jddetails.class);
-					java.lang.String version = "version=" + jddetail.getVersion();
-					java.lang.String sign = "&sign=" + jddetail.getSign().replaceAll("\n","").replaceAll("=", "=");
-					java.lang.String merchant = "&merchant=" + jddetail.getMerchant();
-					java.lang.String device = "&device=" + jddetail.getDevice();
-					java.lang.String trade_num = "&trade_num=" + jddetail.getTrade_num();
-					java.lang.String trade_name = "&trade_name=" + jddetail.getTrade_name();
-					java.lang.String trade_desc = "&trade_desc=" + jddetail.getTrade_desc();
-					java.lang.String trade_time = "&trade_time=" + jddetail.getTrade_time();
-					java.lang.String amount = "&amount=" + jddetail.getAmount();
-					java.lang.String currency = "&currency=" + jddetail.getCurrency();
-					java.lang.String note = "&note=" + jddetail.getNote();
-					java.lang.String callback_url = "&callback_url=" + jddetail.getCallback_url();
-					java.lang.String notify_url = "&notify_url=" + jddetail.getNotify_url();
-					java.lang.String ip = "&ip=" + jddetail.getIp();
-					java.lang.String spec_card_no = "&spec_card_no=" + jddetail.getSpec_card_no();
-					java.lang.String spec_id = "&spec_id=" + jddetail.getSpec_id();
-					java.lang.String spec_name = "&spec_name=" + jddetail.getSpec_name();
-					java.lang.String user_type = "&user_type=" + jddetail.getUser_type();
-					java.lang.String user_id = "&user_id=" + jddetail.getUser_id();
-					java.lang.String expire_time = "&expire_time=" + jddetail.getExpire_time();
-					java.lang.String order_type = "&order_type=" + jddetail.getOrder_type();
-					java.lang.String industry_category_code = "&industry_category_code=" + jddetail.getIndustry_category_code();
-					java.lang.String ori_url = "&ori_url=" + jddetail.getOri_url();
-					// Every field is appended as name=value in this fixed order. version comes
-					// first and has no leading "&".
+					java.lang.String version = "version=" + Uri.encode(jddetail.getVersion());
+					java.lang.String sign = "&sign=" + Uri.encode(jddetail.getSign().replaceAll("\n","").replaceAll("=", "="));
+					java.lang.String merchant = "&merchant=" + Uri.encode(jddetail.getMerchant());
+					java.lang.String device = "&device=" + Uri.encode(jddetail.getDevice());
+					java.lang.String trade_num = "&trade_num=" + Uri.encode(jddetail.getTrade_num());
+					java.lang.String trade_name = "&trade_name=" + Uri.encode(jddetail.getTrade_name());
+					java.lang.String trade_desc = "&trade_desc=" + Uri.encode(jddetail.getTrade_desc());
+					java.lang.String trade_time = "&trade_time=" + Uri.encode(jddetail.getTrade_time());
+					java.lang.String amount = "&amount=" + Uri.encode(jddetail.getAmount());
+					java.lang.String currency = "&currency=" + Uri.encode(jddetail.getCurrency());
+					java.lang.String note = "&note=" + Uri.encode(jddetail.getNote());
+					java.lang.String callback_url = "&callback_url=" + Uri.encode(jddetail.getCallback_url());
+					java.lang.String notify_url = "&notify_url=" + Uri.encode(jddetail.getNotify_url());
+					java.lang.String ip = "&ip=" + Uri.encode(jddetail.getIp());
+					java.lang.String spec_card_no = "&spec_card_no=" + Uri.encode(jddetail.getSpec_card_no());
+					java.lang.String spec_id = "&spec_id=" + Uri.encode(jddetail.getSpec_id());
+					java.lang.String spec_name = "&spec_name=" + Uri.encode(jddetail.getSpec_name());
+					java.lang.String user_type = "&user_type=" + Uri.encode(jddetail.getUser_type());
+					java.lang.String user_id = "&user_id=" + Uri.encode(jddetail.getUser_id());
+					java.lang.String expire_time = "&expire_time=" + Uri.encode(jddetail.getExpire_time());
+					java.lang.String order_type = "&order_type=" + Uri.encode(jddetail.getOrder_type());
+					java.lang.String industry_category_code = "&industry_category_code=" + Uri.encode(jddetail.getIndustry_category_code());
+					java.lang.String ori_url = "&ori_url=" + Uri.encode(jddetail.getOri_url());
+					// Every field is URL-encoded and appended as name=value in this fixed order.
+					// version comes first and has no leading "&".
 					java.lang.String url = "https://api.example/wx/repayment/html/jdpay.html?"
 							+ version + sign + merchant + device + trade_num
 							+ trade_name + trade_desc + trade_time + amount
