@@ -193,7 +193,7 @@ public class PayCompletedActivity extends BaseFragmentActivity{
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.setCustomAnimations(R.anim.translate_enter, R.anim.translate_exit);
-		fragmentTransaction.replace(R.id.fl_container, chargeSuccessOrFail).commit();
+		fragmentTransaction.replace(R.id.fl_container, chargeSuccessOrFail).commitAllowingStateLoss();
 
 	}
 
