@@ -87,6 +87,7 @@ public class VoucherListActivity extends BaseActivity implements
         @Override
         public void onFailure(HttpException e, java.lang.String s) {
             super.onFailure(e, s);
+            listview.onRefreshComplete();
         }
     };
 
