@@ -105,11 +105,13 @@ public class PayStatusAdapter extends BaseAdapter {
 
         //状态4时高亮描述中的部分文字
         if (payStatusModel.getContract_status()==4){
-            // The span covers characters 3 to 13 of the description. The text must be at least 14
-            // characters long, otherwise setSpan throws.
+            // The span covers characters 3 to 13 of the description. A shorter description is
+            // highlighted up to its end, or not at all if it has no character past index 3.
             SpannableStringBuilder builder = new SpannableStringBuilder(holder.desc.getText().toString());
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.main_color));
-            builder.setSpan(foregroundColorSpan,3,14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if(builder.length()>3){
+                builder.setSpan(foregroundColorSpan,3,Math.min(14,builder.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             holder.desc.setText(builder);
         }else {
             holder.desc.setText(payStatusModel.getMsg_text());
