@@ -645,6 +645,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onCallSuccess(JSONObject jsonObject) {
             super.onCallSuccess(jsonObject);
+            if (!ISONWINDOW)
+                return;
             mLoadView.clearLoadingLayout();
 
             // optString returns "" for a missing key. Values other than "0" and "1" are saved but
