@@ -339,6 +339,8 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
                 }
                 payLayout.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
+                scrollView.setVisibility(View.VISIBLE);
+                examineLayout.setVisibility(View.GONE);
 
                 if (mPayModels.get(CURRENTITEMINDEX).getContract_status() == 6
                         || mPayModels.get(CURRENTITEMINDEX).getContract_status() == 0
@@ -489,6 +491,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
         @Override
         public void onFailure(HttpException t, String strMsg) {
             super.onFailure(t, strMsg);
+            mLoadView.showFailLayout();
         }
     };
 
@@ -675,6 +678,8 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
             } else {
                 bottomBtn.setText(R.string.btn_pay);
                 bottomBtn.setEnabled(false);
+                topBtn.setText(R.string.btn_pay);
+                topBtn.setEnabled(false);
             }
         } else if (payModel.getStatus() == 0) {
             // 未还款
