@@ -34,6 +34,7 @@ public class MessageListAdapterInPer extends RecyclerView.Adapter<RecyclerView.V
 	public final int LOADFAILER = 2;
 	public final int NOMORE = 3;
 	private Animation rotateAnim;
+	private boolean loading = false;
 	private ImageView iv_circle;
 	public int LOADSTATE = LOADMORE;
 	/**
@@ -78,6 +79,12 @@ public class MessageListAdapterInPer extends RecyclerView.Adapter<RecyclerView.V
 							if (LOADSTATE == NOMORE) {
 								return;
 							}
+							// A tap while a page is loading is ignored, so that page is not asked
+							// for twice.
+							if (loading) {
+								return;
+							}
+							loading = true;
 							iv_circle.setVisibility(View.VISIBLE);
 							// The animation is built once and reused on later taps.
 							if (rotateAnim == null) {
@@ -144,6 +151,7 @@ public class MessageListAdapterInPer extends RecyclerView.Adapter<RecyclerView.V
 	}
 
 	public void setLOADSTATE(int loadstate) {
+		loading = false;
 		this.LOADSTATE = loadstate;
 	}
 
@@ -162,6 +170,7 @@ public class MessageListAdapterInPer extends RecyclerView.Adapter<RecyclerView.V
 	 * spinner.
 	 */
 	public void loadOver() {
+		loading = false;
 		if (rotateAnim != null) {
 			rotateAnim.cancel();
 		}
