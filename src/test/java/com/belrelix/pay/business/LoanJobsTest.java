@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -54,6 +55,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 /** B1-B4: the cash loan from the app's start (loan tab) against the stand-in /c/pdl gateway. */
@@ -226,6 +228,10 @@ public class LoanJobsTest {
         credit.findViewById(R.id.btn_next).performClick();
         Dialog again = dialog(R.id.captcha_et);
         Wait.until(() -> state().getJSONObject("captchas").has(PHONE));
+        long first = state().getJSONObject("captchas").getJSONObject(PHONE).getLong("expires");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));              // the countdown runs out
+        again.findViewById(R.id.code_btn).performClick();                              // 重新获取 sends a new code
+        Wait.until(() -> state().getJSONObject("captchas").getJSONObject(PHONE).getLong("expires") != first);
         ((EditText) again.findViewById(R.id.captcha_et)).setText(state().getJSONObject("captchas").getJSONObject(PHONE).getString("code"));
         again.findViewById(R.id.btn_start).performClick();
         Wait.until(credit::isFinishing);
@@ -300,15 +306,18 @@ public class LoanJobsTest {
         credit.findViewById(R.id.ll_job).performClick();
         WorkAuthActivity work = next(credit, WorkAuthActivity.class);
         Wait.until(() -> state().getJSONObject("last").getJSONObject("/c/pdl").getString("api_url").contains("company/detail"));
+        until("请选择", work, R.id.et_postion);                                // no saved job: no area yet
         ((EditText) work.findViewById(R.id.et_job)).setText("工程师");
         work.findViewById(R.id.llincome).performClick();
         pick(dialog(R.id.options1), 3);
         ((EditText) work.findViewById(R.id.et_company)).setText("北京某某科技有限公司");
-        work.findViewById(R.id.ll_position).performClick();
-        pick(dialog(R.id.options1), 0);
         ((EditText) work.findViewById(R.id.et_companypos)).setText("中关村大街1号");
         ((EditText) work.findViewById(R.id.et_maile)).setText("hr@example.com");
         ((EditText) work.findViewById(R.id.et_phone)).setText("010-88886666");
+        work.findViewById(R.id.btn_commit).performClick();
+        toast("请输入所在地区");                                               // the area is not picked yet
+        work.findViewById(R.id.ll_position).performClick();
+        pick(dialog(R.id.options1), 0);
         work.findViewById(R.id.btn_commit).performClick();
         Wait.until(work::isFinishing);
         assertEquals("北京市", user().getJSONObject("job").getString("company_address_province"));
