@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -126,6 +127,15 @@ public class OpenLockActivityTest {
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Wait.until(() -> list.getAdapter().getCount() == 12 + list.getFooterViewsCount());
         assertEquals("2024-05-01 08:00:00", ((UnLockRecord) list.getItemAtPosition(11)).getUnlockTime());
+    }
+
+    @Test
+    public void withoutBluetoothOpenFailsAndTheScreenStays() throws Exception {
+        OpenLockActivity open = openLocks(true);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        open.findViewById(R.id.btn_Open).performClick();
+        Wait.untilClocked(() -> "重新开锁".equals(text(open, R.id.btn_Open)));
+        assertEquals(0, lock.unlocks);
     }
 
     @Test
