@@ -447,9 +447,8 @@ public class InstalmentsTest {
         return until(BankCardListActivity.class);
     }
 
-    @Test
-    public void p5BindABankCardAfterAWrongSmsCode() throws Exception {
-        BankCardListActivity list = bankCards();
+    /** From the bank card list: a new card's owner, number and ID typed, the terms agreed, next. */
+    private void addCard() throws Exception {
         tap(R.id.rl_addCard);
         until(CardNumerActivity.class);
         type(R.id.card_owner_et, "张三");
@@ -457,6 +456,12 @@ public class InstalmentsTest {
         type(R.id.owner_id_et, "110101199001011237");
         tap(R.id.if_agree);
         tap(R.id.bottom_btn);
+    }
+
+    @Test
+    public void p5BindABankCardAfterAWrongSmsCode() throws Exception {
+        BankCardListActivity list = bankCards();
+        addCard();
         Wait.until(() -> {
             step();
             return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.positive_btn) != null;
@@ -487,6 +492,14 @@ public class InstalmentsTest {
         assertEquals("CCB", card.getString("bankcode"));
         assertEquals("0006", card.getString("card_last"));
         assertTrue(find(list.findViewById(R.id.listview), "中国建设银行储蓄卡") != null); // its bank, not its holder
+    }
+
+    @Test
+    public void p5WithoutTheWithholdTipTheCardGoesStraightToBinding() throws Exception {
+        StubBackend.set("withhold_tip.show_withhold_tip", "0");
+        bankCards();
+        addCard();
+        until(BindingCardActivity.class);
     }
 
     @Test
