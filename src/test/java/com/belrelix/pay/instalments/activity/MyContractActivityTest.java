@@ -20,6 +20,7 @@ import com.belrelix.testing.Wait;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,7 @@ public class MyContractActivityTest {
         tapEContract(contracts);
         CheckPDFActivity pdfScreen = next(contracts, CheckPDFActivity.class);
         assertEquals(2, pdfScreen.<ViewPager>findViewById(R.id.viewPager).getAdapter().getCount());
+        Robolectric.buildActivity(CheckPDFActivity.class, pdfScreen.getIntent()).setup().recreate();   // the phone turned
     }
 
     @Test
