@@ -52,6 +52,7 @@ public class LoginComplaintPhoneActivityTest {
         Intent toVerify = shadowOf(phoneScreen).getNextStartedActivity();
         assertEquals(LoginConplaintVerifyActivity.class.getName(), toVerify.getComponent().getClassName());
         assertEquals(phone, toVerify.getStringExtra("phone"));
+        assertTrue(phoneScreen.findViewById(R.id.btn_login_go).isEnabled());   // back here, a code can be asked again
         LoginConplaintVerifyActivity verify = Robolectric.buildActivity(LoginConplaintVerifyActivity.class, toVerify).setup().get();
         String code = state("captchas").getJSONObject(phone).getString("code");
         int[] boxes = {R.id.edit1, R.id.edit2, R.id.edit3, R.id.edit4, R.id.edit5, R.id.edit6};
