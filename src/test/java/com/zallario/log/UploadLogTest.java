@@ -54,6 +54,15 @@ public class UploadLogTest {
     }
 
     @Test
+    public void twoUploadsAtOnceEachReachTheServerWithTheirOwnData() throws Exception {
+        Device.network(ConnectivityManager.TYPE_WIFI);
+        new UploadLog.Builder().setEvent("2000").setOper_id("7").setControl("1").build().upload();
+        new UploadLog.Builder().setEvent("2003").setOper_id("11").setControl("1").build().upload();
+        Wait.until(() -> StubBackend.state().contains("\"oper_id\": \"7\"")
+                && StubBackend.state().contains("\"oper_id\": \"11\""));
+    }
+
+    @Test
     public void offWifiWithControlOneTheEntryIsKept() throws Exception {
         Device.network(ConnectivityManager.TYPE_MOBILE);
         new UploadLog.Builder().setEvent("2001").setOper_id("8").setControl("1").build().upload();
@@ -72,6 +81,15 @@ public class UploadLogTest {
         Robolectric.buildService(WifiUploadService.class, started).create().startCommand(0, 1);
         Wait.until(() -> UpLogDBUtils.getData(context).isEmpty());
         assertTrue(StubBackend.state().contains("\"oper_id\": \"9\""));
+    }
+
+    @Test
+    public void aSentRowIsDeletedAloneNotWithTheOtherRowsOfItsEvent() throws Exception {
+        Device.network(ConnectivityManager.TYPE_WIFI);
+        UpLogDBUtils.save(context, "", "2002", "", "9", "", "1");
+        UpLogDBUtils.save(context, "", "2002", "", "12", "", "1");
+        Robolectric.buildService(WifiUploadService.class, new Intent()).create().startCommand(0, 1);
+        Wait.until(() -> "12".equals(UpLogDBUtils.getData(context).get("oper_id")));
     }
 
     @Test
