@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class CreditActivity extends BaseActivity implements View.OnClickListener, BorrowDialog.ConfirmBorrowCallBak {
     /**
-     * Only BUNDLE_ACTION is read in this class; it is the extra key that initData looks up.
+     * Of these keys only BUNDLE_ACTION is read in this class; initData looks it up, along with the "money" extra.
      */
     public static final String EXPIRE_ACTION = "expire";//认证信息过期
     public static final String UNVERIFIED_ACTION = "unverified";//没有认证
@@ -191,6 +191,8 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
                 mLoan_amount = bundle.getString("loan_amount");
                 mLoan_days = bundle.getString("loan_days");
                 mBankId = bundle.getString("bank_token");
+            } else {
+                mLoan_amount = intent.getStringExtra("money");
             }
         }
     }
