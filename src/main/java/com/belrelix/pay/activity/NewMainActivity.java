@@ -73,7 +73,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
     private RelativeLayout rl_viewPageContain;
     private LoadViewUtils mLoadView;
     private RelativeLayout check_contract_rela;
-    private boolean SCROLLVIEWSCROLLABLE = true;
+    private boolean SCROLLVIEWLOCKED = true;
     private Button bottomBtn;
     private Button topBtn;
     private DefinedScrollView scrollView;
@@ -184,7 +184,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
 
                                           @Override
                                           public boolean onTouch(View v, MotionEvent event) {
-                                              return SCROLLVIEWSCROLLABLE;
+                                              return SCROLLVIEWLOCKED;
                                           }
                                       }
         );
@@ -325,7 +325,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
                     retryTimes = 0;
                 }
             }
-            SCROLLVIEWSCROLLABLE = false;
+            SCROLLVIEWLOCKED = false;
             if (mPayModels.size() == 0) {
                 requestIfApplied();
             } else {
@@ -595,7 +595,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
                         changeBottomBtnState(mCurrentPayModel);
                         requestSubPayData(mCurrentPayModel);
                         llDetail.setVisibility(View.INVISIBLE);
-                        SCROLLVIEWSCROLLABLE = true;
+                        SCROLLVIEWLOCKED = true;
                     } else if (mCurrentPayModel.getContract_status() == 7) {
                         tv1.setText(R.string.payment_date);
                         tv2.setText(R.string.payment_rent);
@@ -609,7 +609,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
                         changeBottomBtnState(mCurrentPayModel);
                         requestSubPayData(mCurrentPayModel);
                         llDetail.setVisibility(View.VISIBLE);
-                        SCROLLVIEWSCROLLABLE = false;
+                        SCROLLVIEWLOCKED = false;
                     } else {
                         tv1.setText("申请日期");
                         tv2.setText("租金");
@@ -624,7 +624,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
                         changeBottomBtnState(mCurrentPayModel);
                         requestPayStatus(mCurrentPayModel);
                         llDetail.setVisibility(View.INVISIBLE);
-                        SCROLLVIEWSCROLLABLE = true;
+                        SCROLLVIEWLOCKED = true;
                     }
                 } else {
                     handleBondAndBreachDialog();
@@ -636,7 +636,7 @@ public class NewMainActivity extends BaseFragmentActivity implements AdapterView
                     changeBottomBtnState(mCurrentPayModel);
                     requestSubPayData(mCurrentPayModel);
                     llDetail.setVisibility(View.VISIBLE);
-                    SCROLLVIEWSCROLLABLE = false;
+                    SCROLLVIEWLOCKED = false;
                 }
                 if(translateAnimation==null) {
                     translateAnimation = new TranslateAnimation(0, 0, ll_RepaymentDate.getMeasuredHeight(), 0);

@@ -94,7 +94,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
     private TextView reson_unpass_tv;// 拒件原因
     private ImageView iv_preModel;//快速切换单元
     private ImageView iv_nextModel;
-    private boolean SCROLLVIEWSCROLLABLE = true;
+    private boolean SCROLLVIEWLOCKED = true;
     private TextView current_repayment_amount_tv;
     private MyScrollView examineLayout;//拒件布局
     private LinearLayout mLinearLayout;
@@ -259,10 +259,10 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The return value is the OnTouchListener consumed flag. SCROLLVIEWSCROLLABLE is
+                // The return value is the OnTouchListener consumed flag. SCROLLVIEWLOCKED is
                 // set false on every list load and when statuses 0, 3, 7 or 8 are selected, and
                 // true for the other statuses.
-                return SCROLLVIEWSCROLLABLE;// false为定制不可滚动，true为可滚动
+                return SCROLLVIEWLOCKED;// true为定制不可滚动，false为可滚动
             }
 
         });
@@ -427,7 +427,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                 }
 
 
-                SCROLLVIEWSCROLLABLE = false;
+                SCROLLVIEWLOCKED = false;
                 // An empty list, or one that failed to parse 3 times, leads to the application
                 // check instead of the pager.
                 if (mPayModels.size() == 0) {
@@ -1077,7 +1077,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         changeBottomBtnState(mCurrentPayModel);
                         requestSubPayData(mCurrentPayModel);
                         llDetail.setVisibility(View.INVISIBLE);
-                        SCROLLVIEWSCROLLABLE = true;
+                        SCROLLVIEWLOCKED = true;
                     } else if (mCurrentPayModel.getContract_status() == 7) {
                         tv1.setText(R.string.payment_date);
                         tv2.setText(R.string.payment_rent);
@@ -1091,7 +1091,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         changeBottomBtnState(mCurrentPayModel);
                         requestSubPayData(mCurrentPayModel);
                         llDetail.setVisibility(View.VISIBLE);
-                        SCROLLVIEWSCROLLABLE = false;
+                        SCROLLVIEWLOCKED = false;
                     } else if (mCurrentPayModel.getContract_status() == 8) {
                         tv1.setText("申请日期");
                         tv2.setText("租金");
@@ -1106,7 +1106,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         changeBottomBtnState(mCurrentPayModel);
                         requestSubPayData(mCurrentPayModel);
                         llDetail.setVisibility(View.VISIBLE);
-                        SCROLLVIEWSCROLLABLE = false;
+                        SCROLLVIEWLOCKED = false;
                     } else {
                         tv1.setText("申请日期");
                         tv2.setText("租金");
@@ -1121,7 +1121,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         changeBottomBtnState(mCurrentPayModel);
                         requestPayStatus(mCurrentPayModel);
                         llDetail.setVisibility(View.INVISIBLE);
-                        SCROLLVIEWSCROLLABLE = true;
+                        SCROLLVIEWLOCKED = true;
                     }
                 } else {
                     // Only the payable statuses 0 and 3 check for deposit and breach dialogs on a
@@ -1135,7 +1135,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                     changeBottomBtnState(mCurrentPayModel);
                     requestSubPayData(mCurrentPayModel);
                     llDetail.setVisibility(View.VISIBLE);
-                    SCROLLVIEWSCROLLABLE = false;
+                    SCROLLVIEWLOCKED = false;
                 }
                 // The animation is built once, on the first page change, when ll_RepaymentDate has
                 // already been measured; before layout its measured height would be 0. The same

@@ -83,7 +83,7 @@ public class ContractFragment extends Fragment {
     private LinearLayout.LayoutParams param;
     private LayoutInflater inflater;
     private LinearLayout mLinearLayout;
-    private boolean SCROLLVIEWSCROLLABLE = true;
+    private boolean SCROLLVIEWLOCKED = true;
     private Animation translateAnimation = null;
     private RelativeLayout mainDownLayout;
     private TextView paymentDateLabel, rentLabel, serviceFeeLabel, overDueLabel;
@@ -237,7 +237,7 @@ public class ContractFragment extends Fragment {
                 // Only reacts when there are contracts and paging is allowed. Page 0 animates the
                 // up arrow; page 1 animates the down arrow and loads the sub-pay list.
                 if (mPayModels != null && mPayModels.size() > 0) {
-                    if (!SCROLLVIEWSCROLLABLE) {
+                    if (!SCROLLVIEWLOCKED) {
                         if (animationDrawable != null) {
                             animationDrawable.stop();
                         }
@@ -278,12 +278,12 @@ public class ContractFragment extends Fragment {
         scrollView.addView(mLinearLayout);
 
         // Returning true consumes the touch, so the scroll view's own handling never runs. While
-        // SCROLLVIEWSCROLLABLE is true, paging between the top and bottom pages is blocked; while
+        // SCROLLVIEWLOCKED is true, paging between the top and bottom pages is blocked; while
         // it is false, paging is allowed. The page listener above only reacts when it is false.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return SCROLLVIEWSCROLLABLE;
+                return SCROLLVIEWLOCKED;
             }
         });
     }
@@ -467,7 +467,7 @@ public class ContractFragment extends Fragment {
         // view is shown from that callback, and paging stays blocked.
         if (mPayModels.size() == 0) {
             requestIfApplied();
-            SCROLLVIEWSCROLLABLE = true;
+            SCROLLVIEWLOCKED = true;
         } else {
             if (noContractUtils.isDisplaying()) {
                 noContractUtils.hide();
@@ -475,7 +475,7 @@ public class ContractFragment extends Fragment {
             if (null != iv_up_arrow) {
                 iv_up_arrow.setVisibility(View.VISIBLE);
             }
-            SCROLLVIEWSCROLLABLE = false;
+            SCROLLVIEWLOCKED = false;
             CURRENTITEMINDEX = 0;
             // currentContractNo is set by the broadcast receiver before a refresh, so the pager
             // reopens on the same contract. If that contract is no longer in the list, the index
@@ -706,13 +706,13 @@ public class ContractFragment extends Fragment {
             // A deposit that exists with deposit status "2" blocks paging and hides the up arrow.
             // Any other deposit state for status 5 allows paging.
             if (payModel.getDeposit_exist().equals("1") && payModel.getDeposit_status().equals("2")) {
-                SCROLLVIEWSCROLLABLE = true;
+                SCROLLVIEWLOCKED = true;
                 if (null != iv_up_arrow) {
                     iv_up_arrow.clearAnimation();
                     iv_up_arrow.setVisibility(View.INVISIBLE);
                 }
             } else {
-                SCROLLVIEWSCROLLABLE = false;
+                SCROLLVIEWLOCKED = false;
             }
         } else if (payModel.getContract_status() == 7) {
             bottomBtn.setText(R.string.btn_pay);
@@ -736,7 +736,7 @@ public class ContractFragment extends Fragment {
                 if (payModel.getDeposit_exist().equals("1") && payModel.getDeposit_status().equals("0")) {
                     bottomBtn.setEnabled(true);
                     topBtn.setEnabled(true);
-                    SCROLLVIEWSCROLLABLE = true;
+                    SCROLLVIEWLOCKED = true;
                     llDetail.setVisibility(View.INVISIBLE);
                 }
             }
@@ -806,7 +806,7 @@ public class ContractFragment extends Fragment {
                 changeBottomBtnState(mCurrentPayModel);
                 llDetail.setVisibility(View.VISIBLE);
                 makeUpArrowAnimationStart();
-                SCROLLVIEWSCROLLABLE = false;
+                SCROLLVIEWLOCKED = false;
 
             } else if (mCurrentPayModel.getContract_status() == 5) {
                 paymentDateLabel.setText("申请日期");
@@ -822,7 +822,7 @@ public class ContractFragment extends Fragment {
                 payInfoLateFeeTv.setText(mCurrentPayModel.getService_feeStr());
                 changeBottomBtnState(mCurrentPayModel);
                 llDetail.setVisibility(View.INVISIBLE);
-                SCROLLVIEWSCROLLABLE = true;
+                SCROLLVIEWLOCKED = true;
 
             } else if (mCurrentPayModel.getContract_status() == 7) {
                 paymentDateLabel.setText(R.string.payment_date);
@@ -838,7 +838,7 @@ public class ContractFragment extends Fragment {
                 changeBottomBtnState(mCurrentPayModel);
                 llDetail.setVisibility(View.VISIBLE);
                 makeUpArrowAnimationStart();
-                SCROLLVIEWSCROLLABLE = false;
+                SCROLLVIEWLOCKED = false;
 
             } else if (mCurrentPayModel.getContract_status() == 8) {
                 paymentDateLabel.setText("申请日期");
@@ -855,7 +855,7 @@ public class ContractFragment extends Fragment {
                 changeBottomBtnState(mCurrentPayModel);
                 llDetail.setVisibility(View.VISIBLE);
                 makeUpArrowAnimationStart();
-                SCROLLVIEWSCROLLABLE = false;
+                SCROLLVIEWLOCKED = false;
 
             } else {
                 paymentDateLabel.setText("申请日期");
@@ -880,19 +880,19 @@ public class ContractFragment extends Fragment {
                             if (!TextUtils.isEmpty(mCurrentPayModel.getDeposit_price())) {
                                 payInfoRentTv.setText(UnitUtils.cent2Yen(Integer.parseInt(mCurrentPayModel.getDeposit_price())));
                             }
-                            SCROLLVIEWSCROLLABLE = true;
+                            SCROLLVIEWLOCKED = true;
                             llDetail.setVisibility(View.INVISIBLE);
                         } else {
                             llDetail.setVisibility(View.VISIBLE);
-                            SCROLLVIEWSCROLLABLE = false;
+                            SCROLLVIEWLOCKED = false;
                         }
                     } else {
                         llDetail.setVisibility(View.INVISIBLE);
-                        SCROLLVIEWSCROLLABLE = true;
+                        SCROLLVIEWLOCKED = true;
                     }
                 } else {
                     llDetail.setVisibility(View.INVISIBLE);
-                    SCROLLVIEWSCROLLABLE = true;
+                    SCROLLVIEWLOCKED = true;
                 }
             }
 
