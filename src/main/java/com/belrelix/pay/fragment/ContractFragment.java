@@ -94,7 +94,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
     private TextView reson_unpass_tv;// 拒件原因
     private ImageView iv_preModel;//快速切换单元
     private ImageView iv_nextModel;
-    private boolean SCROLLVIEWSCROLLABLE = true;
+    private boolean SCROLLVIEWLOCKED = true;
     private TextView current_repayment_amount_tv;
     private MyScrollView examineLayout;//拒件布局
     private LinearLayout mLinearLayout;
@@ -259,10 +259,10 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The return value is the OnTouchListener consumed flag. SCROLLVIEWSCROLLABLE is
+                // The return value is the OnTouchListener consumed flag. SCROLLVIEWLOCKED is
                 // set false on every list load and when statuses 0, 3, 7 or 8 are selected, and
                 // true for the other statuses.
-                return SCROLLVIEWSCROLLABLE;// false为定制不可滚动，true为可滚动
+                return SCROLLVIEWLOCKED;// true为定制不可滚动，false为可滚动
             }
 
         });
@@ -427,7 +427,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                 }
 
 
-                SCROLLVIEWSCROLLABLE = false;
+                SCROLLVIEWLOCKED = false;
                 // An empty list, or one that failed to parse 3 times, leads to the application
                 // check instead of the pager.
                 if (mPayModels.size() == 0) {
@@ -445,6 +445,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         }
                     payLayout.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
+                    scrollView.setVisibility(View.VISIBLE);
+                    examineLayout.setVisibility(View.GONE);
                     // Statuses 0, 3, 6, 7 and 8 show the sub-bill panel (mainDownLayout); every
                     // other status shows the status list. In the first branch the labels are
                     // renamed, and the four fields hold the application date, rent, repayment date
@@ -504,6 +506,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         }
                         mFragments.clear();
                         mCurrentPayModel = mPayModels.get(CURRENTITEMINDEX);
+                        pagePosition = CURRENTITEMINDEX;
                         changeBottomBtnState(mCurrentPayModel);
                         for (PayModel payModel : mPayModels) {
                             // There is one page per contract, in list order, so a ViewPager
@@ -593,6 +596,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onCallSuccess(JSONObject jsonObject) {
             super.onCallSuccess(jsonObject);
+            if (!ISONWINDOW)
+                return;
             mLoadView.clearLoadingLayout();
             // A missing "applied" key reads as "" and takes the city-support path.
             if (jsonObject.optString("applied", "").equals("0")) {
@@ -622,6 +627,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onFailure(HttpException e, java.lang.String s) {
             super.onFailure(e, s);
+            mLoadView.showFailLayout();
         }
     };
 
@@ -639,6 +645,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onCallSuccess(JSONObject jsonObject) {
             super.onCallSuccess(jsonObject);
+            if (!ISONWINDOW)
+                return;
             mLoadView.clearLoadingLayout();
 
             // optString returns "" for a missing key. Values other than "0" and "1" are saved but
@@ -726,6 +734,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
             } else {
                 bottomBtn.setText(R.string.btn_pay);
                 bottomBtn.setEnabled(false);
+                topBtn.setText(R.string.btn_pay);
+                topBtn.setEnabled(false);
             }
 
         } else {
@@ -893,7 +903,8 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                 adapter.setContractState(mCurrentPayModel.getContract_status());
                 adapter.setData(subPayModels);
                 // getIndex() is 1-based, and the adapter row is 0-based; an index of 3 selects row
-                // 2. The row comes from pagePosition, which changes only in onPageSelected.
+                // 2. The row comes from pagePosition, which is set on each list load and in
+                // onPageSelected.
                 adapter.setSubpay(mPayModels.get(pagePosition).getIndex() - 1);
             }
 
@@ -1066,7 +1077,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         changeBottomBtnState(mCurrentPayModel);
                         requestSubPayData(mCurrentPayModel);
                         llDetail.setVisibility(View.INVISIBLE);
-                        SCROLLVIEWSCROLLABLE = true;
+                        SCROLLVIEWLOCKED = true;
                     } else if (mCurrentPayModel.getContract_status() == 7) {
                         tv1.setText(R.string.payment_date);
                         tv2.setText(R.string.payment_rent);
@@ -1080,7 +1091,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         changeBottomBtnState(mCurrentPayModel);
                         requestSubPayData(mCurrentPayModel);
                         llDetail.setVisibility(View.VISIBLE);
-                        SCROLLVIEWSCROLLABLE = false;
+                        SCROLLVIEWLOCKED = false;
                     } else if (mCurrentPayModel.getContract_status() == 8) {
                         tv1.setText("申请日期");
                         tv2.setText("租金");
@@ -1095,7 +1106,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         changeBottomBtnState(mCurrentPayModel);
                         requestSubPayData(mCurrentPayModel);
                         llDetail.setVisibility(View.VISIBLE);
-                        SCROLLVIEWSCROLLABLE = false;
+                        SCROLLVIEWLOCKED = false;
                     } else {
                         tv1.setText("申请日期");
                         tv2.setText("租金");
@@ -1110,7 +1121,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                         changeBottomBtnState(mCurrentPayModel);
                         requestPayStatus(mCurrentPayModel);
                         llDetail.setVisibility(View.INVISIBLE);
-                        SCROLLVIEWSCROLLABLE = true;
+                        SCROLLVIEWLOCKED = true;
                     }
                 } else {
                     // Only the payable statuses 0 and 3 check for deposit and breach dialogs on a
@@ -1124,7 +1135,7 @@ public class ContractFragment extends Fragment implements AdapterView.OnItemClic
                     changeBottomBtnState(mCurrentPayModel);
                     requestSubPayData(mCurrentPayModel);
                     llDetail.setVisibility(View.VISIBLE);
-                    SCROLLVIEWSCROLLABLE = false;
+                    SCROLLVIEWLOCKED = false;
                 }
                 // The animation is built once, on the first page change, when ll_RepaymentDate has
                 // already been measured; before layout its measured height would be 0. The same

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -315,7 +316,7 @@ public class InstalmentsTest {
         });
         tap(R.id.confirm_payment_btn);
         String url = until(WebViewActivity.class).getIntent().getStringExtra("url");
-        assertTrue(url, url.contains("&trade_num=" + latestOrderId() + "&trade_name=房租&"));
+        assertTrue(url, url.contains("&trade_num=" + latestOrderId() + "&trade_name=" + Uri.encode("房租") + "&"));
         assertEquals("jd", latestCharge().getString("pay_channel"));
     }
 
@@ -446,9 +447,8 @@ public class InstalmentsTest {
         return until(BankCardListActivity.class);
     }
 
-    @Test
-    public void p5BindABankCardAfterAWrongSmsCode() throws Exception {
-        BankCardListActivity list = bankCards();
+    /** From the bank card list: a new card's owner, number and ID typed, the terms agreed, next. */
+    private void addCard() throws Exception {
         tap(R.id.rl_addCard);
         until(CardNumerActivity.class);
         type(R.id.card_owner_et, "张三");
@@ -456,6 +456,12 @@ public class InstalmentsTest {
         type(R.id.owner_id_et, "110101199001011237");
         tap(R.id.if_agree);
         tap(R.id.bottom_btn);
+    }
+
+    @Test
+    public void p5BindABankCardAfterAWrongSmsCode() throws Exception {
+        BankCardListActivity list = bankCards();
+        addCard();
         Wait.until(() -> {
             step();
             return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.positive_btn) != null;
@@ -486,6 +492,14 @@ public class InstalmentsTest {
         assertEquals("CCB", card.getString("bankcode"));
         assertEquals("0006", card.getString("card_last"));
         assertTrue(find(list.findViewById(R.id.listview), "中国建设银行储蓄卡") != null); // its bank, not its holder
+    }
+
+    @Test
+    public void p5WithoutTheWithholdTipTheCardGoesStraightToBinding() throws Exception {
+        StubBackend.set("withhold_tip.show_withhold_tip", "0");
+        bankCards();
+        addCard();
+        until(BindingCardActivity.class);
     }
 
     @Test

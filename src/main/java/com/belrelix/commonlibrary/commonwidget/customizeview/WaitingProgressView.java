@@ -118,6 +118,7 @@ public class WaitingProgressView extends View {
      */
     public void startView(){
         progressNumber = 0;
+        REFRESH = false;
         START = true;
         if(START){
             new Thread(new Runnable() {
@@ -141,8 +142,9 @@ public class WaitingProgressView extends View {
                              progressed = j * 36;
                              // Displayed digit; the first round shows the full number.
                              progressNumber = number - i;
-                            if(mACircleListener!=null){
-                                mACircleListener.refreshView();
+                            ACircleListener listener = mACircleListener;
+                            if(listener!=null){
+                                listener.refreshView();
                             }
                             try {
                                 Thread.sleep(100);
@@ -150,12 +152,14 @@ public class WaitingProgressView extends View {
                                 e.printStackTrace();
                             }
                         }
-                        if(mACircleListener!=null){
-                            mACircleListener.onACircleCompleted();
+                        ACircleListener circleListener = mACircleListener;
+                        if(circleListener!=null){
+                            circleListener.onACircleCompleted();
                         }
                     }
-                    if(mACircleListener!=null){
-                        mACircleListener.onTimeOver();
+                    ACircleListener overListener = mACircleListener;
+                    if(overListener!=null){
+                        overListener.onTimeOver();
                     }
                 }
             }).start();
