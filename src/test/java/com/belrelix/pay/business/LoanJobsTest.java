@@ -402,6 +402,26 @@ public class LoanJobsTest {
     }
 
     @Test
+    public void b3TheSavedCardShownIsTheOneChargedAndARemovedOneIsNotShown() throws Exception {
+        grantedLoan();
+        StubBackend.set("loan.contracts.0.bank_token", "\"BT-gone\"");   // the server reports no repayment card
+        StubBackend.set("bank_cards." + PHONE + ".1", "{\"bindid\":\"LB2\",\"bankcode\":\"ICBC\",\"card_name\":\"工商银行储蓄卡\","
+                + "\"card_top\":\"622202\",\"card_last\":\"5678\",\"bank_card_token\":\"BT-13800138000-2\",\"phone\":\"" + PHONE + "\"}");
+        PrefrenceUtils.put("bankcard_index", 1);                           // the card chosen last time
+        HomeActivity home = loanTab();
+        until("立即还款 1033.50元", home, R.id.btn_start);
+        assertTrue(((TextView) loanDetail(home).findViewById(R.id.tv_bankcard)).getText().toString().contains("5678"));
+        loanDetail(home).findViewById(R.id.btn_start).performClick();
+        Wait.until(() -> state().getJSONObject("loan").getJSONObject("pays").length() == 1);
+        String busi = state().getJSONObject("loan").getJSONObject("pays").keys().next();
+        assertEquals("BT-13800138000-2", state().getJSONObject("loan").getJSONObject("pays").getJSONObject(busi).getString("bank_token"));
+
+        PrefrenceUtils.put("bankcard_index", 2);                           // past the end: that card was removed
+        com.belrelix.commonlibrary.commonutil.SystemUtils.getLocalBroadcastManager(home).sendBroadcast(new Intent("action_binding_success"));
+        Wait.until(() -> "选择储蓄银行卡".equals(((TextView) loanDetail(home).findViewById(R.id.tv_bankcard)).getText().toString()));
+    }
+
+    @Test
     public void b4LoanHistoryListsTheLoansAndShowsOne() throws Exception {
         grantedLoan();
         HomeActivity home = loanTab();

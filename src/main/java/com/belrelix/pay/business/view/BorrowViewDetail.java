@@ -90,15 +90,16 @@ public class BorrowViewDetail extends RelativeLayout implements View.OnClickList
 			super.onCallSuccess(jsonObject);
 			try {
 				// The detail request is sent before the card list is parsed, so it still goes out
-				// if the parsing or the indexing below throws and the exception is swallowed.
+				// if the parsing below throws and the exception is swallowed.
 				reqBorrowDetail(mContract_no);
 				if (jsonObject != null){
 					bankCardModels = JsonUtils.parseBankCardList(jsonObject);
 					// The saved index defaults to 0 when nothing is stored; it is shared with the
-					// selection dialog and onItemClick.
-					mIndex = PrefrenceUtils.getInt("bankcard_index", 0);
+					// selection dialog and onItemClick, and is the card doRepayment charges. An index
+					// past the end (a removed card) shows the placeholder, so no card is charged.
+					mBankCarPos = mIndex = PrefrenceUtils.getInt("bankcard_index", 0);
 					tvBankCard.setTextColor(Color.parseColor("#555555"));
-					tvBankCard.setText(SystemUtils.bank(bankCardModels.get(mIndex).getBankcode()) + "  储蓄卡 (尾号" + bankCardModels.get(mIndex).getCard_last() + ")");
+					tvBankCard.setText(mIndex < bankCardModels.size() ? SystemUtils.bank(bankCardModels.get(mIndex).getBankcode()) + "  储蓄卡 (尾号" + bankCardModels.get(mIndex).getCard_last() + ")" : "选择储蓄银行卡");
 				}else {
 					tvBankCard.setText("选择储蓄银行卡");
 				}
@@ -214,9 +215,9 @@ public class BorrowViewDetail extends RelativeLayout implements View.OnClickList
 				xProgressDialog.dismiss();
 				if (jsonObject != null){
 					bankCardModels = JsonUtils.parseBankCardList(jsonObject);
-					mIndex = PrefrenceUtils.getInt("bankcard_index", 0);
+					mBankCarPos = mIndex = PrefrenceUtils.getInt("bankcard_index", 0);
 					tvBankCard.setTextColor(Color.parseColor("#555555"));
-					tvBankCard.setText(SystemUtils.bank(bankCardModels.get(mIndex).getBankcode()) + "  储蓄卡 (尾号" + bankCardModels.get(mIndex).getCard_last() + ")");
+					tvBankCard.setText(mIndex < bankCardModels.size() ? SystemUtils.bank(bankCardModels.get(mIndex).getBankcode()) + "  储蓄卡 (尾号" + bankCardModels.get(mIndex).getCard_last() + ")" : "选择储蓄银行卡");
 				}else {
 					tvBankCard.setText("选择储蓄银行卡");
 				}
