@@ -251,13 +251,13 @@ public class PayModel implements Serializable {
         this.address = address;
     }
 
-    private int insallment_rate;
+    private double insallment_rate;
 
-    public int getInsallment_rate() {
+    public double getInsallment_rate() {
         return insallment_rate;
     }
 
-    public void setInsallment_rate(int insallment_rate) {
+    public void setInsallment_rate(double insallment_rate) {
         this.insallment_rate = insallment_rate;
     }
 

@@ -190,6 +190,7 @@ public class InstalmentsTest {
 
     @Test
     public void p1TheContractsTabShowsTheInstalmentDueAndNotThePaidDeposit() throws Exception {
+        StubBackend.set("contracts.0.insallment_rate", "1.2"); // a rate with a fraction, as the model's field gives
         home();
         Wait.until(() -> {
             step();

@@ -97,7 +97,7 @@ public class PayModel implements Serializable{
 	private int subpay_count;
 
 	/** 利率,百分比数字，例如1.2 */
-	private int insallment_rate;
+	private double insallment_rate;
 
 	/**
 	 * Amounts in this class are held as int and are only turned into display strings by the Str
@@ -351,11 +351,11 @@ public class PayModel implements Serializable{
 	/**
 	 * Holds an int, so only whole numbers can be stored here.
 	 */
-	public int getInsallment_rate() {
+	public double getInsallment_rate() {
 		return insallment_rate;
 	}
 
-	public void setInsallment_rate(int insallment_rate) {
+	public void setInsallment_rate(double insallment_rate) {
 		this.insallment_rate = insallment_rate;
 	}
 
