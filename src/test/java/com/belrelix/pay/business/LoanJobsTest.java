@@ -430,7 +430,7 @@ public class LoanJobsTest {
         BorrowRecordActivity records = next(home, BorrowRecordActivity.class);
         ListView list = ((com.belrelix.commonlibrary.pulltorefresh.PullToRefreshListView) records
                 .findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(1, new JSONArray(state().getJSONObject("loan").getJSONArray("contracts").toString()).length());
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         RecordDetailActivity detail = next(records, RecordDetailActivity.class);

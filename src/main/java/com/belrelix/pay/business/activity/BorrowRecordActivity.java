@@ -145,7 +145,7 @@ public class BorrowRecordActivity extends BaseActivity implements View.OnClickLi
         // The page size of 10 is what the "< 10" checks below compare against, so change them
         // together.
         params.addParameter("page_size","10");
-        hfqHttp.get("http://gateway.example/c/pdl", params, new HfqRequestCallBack() {
+        hfqHttp.get("https://gateway.example/c/pdl", params, new HfqRequestCallBack() {
 
             @Override
             public void onCallSuccess(JSONObject jsonObject) {

@@ -806,16 +806,16 @@ public class BondActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (channel.equals("jd")) {
-            hfqHttp.post("http://www.pay.example/c/pay/api/charge/", params, JdChargeCallBack);
+            hfqHttp.post("https://www.pay.example/c/pay/api/charge/", params, JdChargeCallBack);
         } else if (channel.equals("lianlian")) {
-            hfqHttp.post("http://www.pay.example/c/pay/api/charge/", params, LLChargeCallBack);
+            hfqHttp.post("https://www.pay.example/c/pay/api/charge/", params, LLChargeCallBack);
         } else {
-            hfqHttp.post("http://www.pay.example/c/pay/api/charge/", params, chargeCallBack);
+            hfqHttp.post("https://www.pay.example/c/pay/api/charge/", params, chargeCallBack);
         }
     }
 
     private void requestListBankCard() {
-        hfqHttp.post("http://www.pay.example/c/pay/api/listbankcard/", listBankCardCallBack);
+        hfqHttp.post("https://www.pay.example/c/pay/api/listbankcard/", listBankCardCallBack);
     }
 
     // 直接调用 SDK 并打开控件支付为了获取支付结果做的准备：
