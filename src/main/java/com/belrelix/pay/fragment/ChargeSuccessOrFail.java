@@ -26,8 +26,8 @@ public class ChargeSuccessOrFail extends Fragment {
     }
 
     /**
-     * When the system recreates this fragment it uses the empty constructor, so the flag goes back
-     * to true.
+     * When the system recreates this fragment it uses the empty constructor; onCreate then reads
+     * the flag back from the saved state.
      */
     @SuppressLint("ValidFragment")
     public ChargeSuccessOrFail(boolean IsSuccess) {
@@ -40,6 +40,23 @@ public class ChargeSuccessOrFail extends Fragment {
      */
     public void setTips(String tips) {
         this.tips = tips;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The "isSuccess" and "tips" keys must match the ones written in onSaveInstanceState.
+        if (savedInstanceState != null) {
+            ISSUCCESS = savedInstanceState.getBoolean("isSuccess");
+            tips = savedInstanceState.getString("tips");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSuccess", ISSUCCESS);
+        outState.putString("tips", tips);
     }
 
     @Nullable

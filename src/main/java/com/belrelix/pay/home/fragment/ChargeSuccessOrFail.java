@@ -17,8 +17,8 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class ChargeSuccessOrFail extends Fragment {
     /**
-     * Defaults to success. Only the one-argument constructor changes it, so an instance made
-     * through the empty constructor always shows success with the default tips.
+     * Defaults to success. The one-argument constructor changes it; an instance the system
+     * recreates through the empty constructor gets it and the tips back from its saved state.
      */
     private boolean ISSUCCESS = true;
     private String tips = "支付失败原因将以短信形式通知给您,请注意查收";
@@ -40,6 +40,23 @@ public class ChargeSuccessOrFail extends Fragment {
      */
     public void setTips(String tips) {
         this.tips = tips;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The "isSuccess" and "tips" keys must match the ones written in onSaveInstanceState.
+        if (savedInstanceState != null) {
+            ISSUCCESS = savedInstanceState.getBoolean("isSuccess");
+            tips = savedInstanceState.getString("tips");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSuccess", ISSUCCESS);
+        outState.putString("tips", tips);
     }
 
 

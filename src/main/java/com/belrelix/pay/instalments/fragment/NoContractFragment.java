@@ -15,8 +15,8 @@ import com.umeng.analytics.MobclickAgent;
 public class NoContractFragment extends Fragment {
 
     /**
-     * A drawable resource id. It is not saved, so after recreation through the no-arg constructor
-     * it is 0, and setBackgroundResource(0) clears the background.
+     * A drawable resource id. It is saved, so after recreation through the no-arg constructor
+     * onCreate reads it back.
      */
     private int resouse;
 
@@ -28,6 +28,20 @@ public class NoContractFragment extends Fragment {
     public NoContractFragment(int resouse) {
         super();
         this.resouse = resouse;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            resouse = savedInstanceState.getInt("resouse");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("resouse", resouse);
     }
 
     @Override
