@@ -537,8 +537,9 @@ public class WorkAuthActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Exceptions from matching are ignored, so a location with missing names leaves the
-            // field unchanged.
-            if (location != null) {
+            // field unchanged. A saved company area is kept, as the picker keeps it in
+            // showAddressDialog, even when the fix comes after the job info.
+            if (location != null && (mJobModel == null || TextUtils.isEmpty(mJobModel.getCompany_address_province().trim()))) {
                 try {
                     String province = location.getProvince();
                     String city = location.getCity();
