@@ -311,7 +311,7 @@ public class DialogUtils extends Dialog {
         }
 
         public Builder setNegativeButton(int resId) {
-            mDialog.mNegativeColor = resId;
+            mDialog.mNegativeText = mContext.getString(resId);
             return this;
         }
 
