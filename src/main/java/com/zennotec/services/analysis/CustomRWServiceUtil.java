@@ -17,7 +17,10 @@ public class CustomRWServiceUtil {
     public static List<CustomRWServiceListener> listeners = new CopyOnWriteArrayList<>();
 
     public static void setListener(CustomRWServiceListener listener) {
-        listeners.add(listener);
+        // A listener set again (e.g. a new update after an aborted one) is called once per value.
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public static void parse(String address, BluetoothGattCharacteristic characteristic) {
