@@ -234,7 +234,7 @@ public class UploadTask
                                         LogUtils.showToast("上传成功" + new String(responseBody));
                                         LogUtils.e("upload", "Server：" + new String(responseBody));
                                         // isDataBase means this entry came from the database, so
-                                        // its stored rows are removed by event.
+                                        // its stored row (the oldest of its event) is removed.
                                         if (isDataBase)
                                         {//上传成功后清除数据库中的记录
                                             UpLogDBUtils.delete(Utils.getContext(), event);
